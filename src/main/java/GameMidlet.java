@@ -1,0 +1,140 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.midlet.MIDlet;
+
+// MIDlet entry point
+
+public class GameMidlet extends MIDlet{
+    public static GameMidlet instance = null;
+    private static GameConfig menuScreen = null;				// Menu screen, created on first start
+    public static GameData data = null;
+    public static TextWrapper highScores = null;
+    public static HighScoreCanvas gameScreen = null;			// Created on demand by showGame
+    private static final String[] soundFiles = new String[]{"/menu.mid", "/completed.wav", "/failed.wav", "/explo.wav", "/bonus.wav", "/coins.wav"};
+    private static final byte[] soundLoops = new byte[]{0, 1, 1, 1, 1, 1};
+    private static final byte[] soundPriorities = new byte[]{4, 0, 0, 0, 0, 0};
+    public static int modeIdle = 0;
+    public static int modeLevel = 1;
+    public static int modeWon = 2;
+    public static int modeLost = 3;
+    public static int modePaused = 4;
+    public static SoundPlayer soundPlayer = null;
+
+    public GameMidlet(){
+     GameMidlet.instance = this;					// Our class instance includes this class setted at our static instance variable
+     GameMidlet.data = new GameData();			// Setup out persistent data instance
+     Settings.load();					// Load saved settings
+     GameMidlet.soundPlayer = new SoundPlayer(1);				// Create music player
+     // Load sounds
+     GameMidlet.soundPlayer.load(GameMidlet.soundFiles, GameMidlet.soundLoops, GameMidlet.soundPriorities); 
+    }
+
+    public void startApp() {
+        try{
+            if (GameMidlet.menuScreen == null) {				// Test if we have loaded menu screen
+                
+                 GameMidlet.menuScreen = new GameConfig();	// Creates instance of menu screen
+                 
+                 //launch the loading thread
+                 LoaderThread thread = new LoaderThread( this );
+                 thread.start();
+            }
+           Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.menuScreen);	// Show menu screen
+            return;
+        }
+        catch (Throwable t){
+            System.out.println( "C: " + t.toString() );
+        }
+    }
+
+    public void pauseApp(){
+        try{
+            GameConfig.screen.pause();
+        }
+        catch (Exception localException){}
+    }
+
+    public void destroyApp(boolean unconditional){
+      soundPlayer.setEnabled( false );
+    }
+
+    static void launchLoader(){
+     ExitThread t = new ExitThread(); // Create quit routine
+     t.start();
+    }
+
+    public final void showGame(boolean reset)
+    {
+     if (GameMidlet.gameScreen == null) {
+             Font f = Font.getFont(0, 0, 0);
+         GameMidlet.gameScreen = new HighScoreCanvas("3in1" ,this, f, Math.abs(KeyHandler.leftSoftKeyCode), Math.abs(KeyHandler.rightSoftKeyCode), 3,Resources.marginX, Resources.marginY+Resources.gameIconsHeight+20, ScreenSize.width - (Resources.marginX << 1), Resources.panelHeight-Resources.gameIconsHeight-30, ScreenSize.width, ScreenSize.height);
+          gameScreen.setNameY(Resources.gameIconsHeight+Resources.marginY+10);
+     }
+     if (reset) {
+         Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameScreen);			// Show records screen
+         GameMidlet.gameScreen.refresh();
+     }
+    }
+
+    public static void releaseGame() {
+        gameScreen = null;
+        System.gc();
+    }
+
+    public final void paintGame(Graphics g, HighScoreCanvas screen) {
+    
+        Resources.drawBackground(g);
+        Resources.drawBar(g);
+        Resources.drawDialog(Resources.marginX, Resources.marginY, Resources.maxWidth, Resources.panelHeight, g);
+        if(screen.tableIndex == 0){
+            Resources.gameIconsSprite.setFrame(0);
+        }
+        if(screen.tableIndex == 1){
+            Resources.gameIconsSprite.setFrame(1);
+        }
+        if(screen.tableIndex == 2){
+            Resources.gameIconsSprite.setFrame(2);
+        }
+        Resources.gameIconsSprite.setPosition((ScreenSize.width - Resources.gameIconsWidth) >> 1,  Resources.marginY+10);
+        Resources.gameIconsSprite.paint(g);
+        if(screen.isListScreen()){
+            Resources.drawSideIcons(g);
+        }
+        g.setColor(0x000000);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);   
+        
+    }
+    
+    public final void drawBar(Graphics g, int x, int y, int width, int height) {
+        g.setColor(0x000000);
+        g.fillRect(x, y + 2, width, height - 3);
+        g.setColor(0xff0000);
+        g.drawRect(x - 1, y + 1, width + 1, height - 2);
+        g.setColor(0xffffff);
+    }
+
+
+
+    public final void drawOverlay(Graphics g, int x, int y, int width, int height, boolean filled) {
+        if (filled) {
+            g.setColor(0x000000);
+            g.fillRect(3, y, width - 6, height);
+        }
+        g.setColor(0xffffff);
+    }
+
+    public final void returnToMenu(){
+     Display.getDisplay(instance).setCurrent(menuScreen);  // Show menu screen
+     gameScreen = null;
+     System.gc();
+    }
+
+    public final void drawHud(Graphics g, int resultTool){
+        Resources.drawIconLeft(9, g);
+    }
+    public final void drawNumber(Graphics g, int number){
+       Resources.drawIconRight(number, g);
+    }
+}

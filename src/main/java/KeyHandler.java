@@ -1,0 +1,136 @@
+import javax.microedition.lcdui.Canvas;
+
+public final class KeyHandler {
+    private Canvas canvas;
+    private static boolean keyDown = false;
+    static int keyMask = 0;
+    static boolean fire;
+    static boolean left;
+    static boolean right;
+    static boolean up;
+    static boolean down;
+    static boolean key0;
+    private static int lastGameAction = 9999;
+    private static int lastKeyCode = 0;
+    static int leftSoftKeyCode;
+    static int rightSoftKeyCode;
+    static boolean leftSoftKey;
+    static boolean rightSoftKey;
+
+    KeyHandler(Canvas canvas) {
+        super();
+        this.canvas = canvas;
+        lastGameAction = 9999;
+        keyMask = 0;
+        keyDown = false;
+        lastKeyCode = 0;
+        leftSoftKeyCode = -6;
+        rightSoftKeyCode = -7;
+        String str1 = "-6";
+        String str2 = "-7";
+        leftSoftKeyCode = Integer.parseInt(str1);
+        rightSoftKeyCode = Integer.parseInt(str2);
+    }
+
+    private static void updateFlags(int keyCode) {
+        leftSoftKey = keyDown && leftSoftKeyCode == keyCode;
+        rightSoftKey = keyDown && rightSoftKeyCode == keyCode;
+        fire = keyDown && (keyCode == 53 || lastGameAction == 8);
+        left = keyDown && (keyCode == 52 || lastGameAction == 2);
+        right = keyDown && (keyCode == 54 || lastGameAction == 5);
+        up = keyDown && (keyCode == 50 || lastGameAction == 1);
+        down = keyDown && (keyCode == 56 || lastGameAction == 6);
+        key0 = keyDown && keyCode == 48;
+    }
+
+    public final void keyPressed(int keyCode) {
+        keyDown = true;
+        lastKeyCode = keyCode;
+        lastGameAction = 9999;
+        if(lastKeyCode != leftSoftKeyCode && lastKeyCode != rightSoftKeyCode)
+            lastGameAction = canvas.getGameAction(lastKeyCode);
+        updateFlags(keyCode);
+
+        if(keyCode == 57) {
+            keyMask |= 0x40;
+            keyMask |= 0x20;
+            keyMask &= ~6;
+            return;
+        }
+        if(keyCode == 51) {
+            keyMask |= 2;
+            keyMask |= 0x20;
+            keyMask &= ~0x44;
+            return;
+        }
+        if(keyCode == 55) {
+            keyMask |= 0x40;
+            keyMask |= 4;
+            keyMask &= ~0x22;
+            return;
+        }
+        if(keyCode == 49) {
+            keyMask |= 2;
+            keyMask |= 4;
+            keyMask &= ~0x60;
+            return;
+        }
+        if(keyCode == 56 || lastGameAction == 6) {
+            keyMask |= 0x40;
+            return;
+        }
+        if(keyCode == 50 || lastGameAction == 1) {
+            keyMask |= 2;
+            return;
+        }
+        if(keyCode == 52 || lastGameAction == 2) {
+            keyMask |= 4;
+            keyMask &= ~0x20;
+            return;
+        }
+        if(keyCode == 54 || lastGameAction == 5) {
+            keyMask |= 0x20;
+            keyMask &= ~4;
+            return;
+        }
+        if(keyCode == 53 || lastGameAction == 8) {
+            keyMask += 256;
+            return;
+        }
+        else if(keyCode == leftSoftKeyCode) {
+            keyMask |= 0x200;
+            return;
+        }
+        else if(keyCode == rightSoftKeyCode) {
+            keyMask |= 0x400;
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        lastGameAction = 9999;
+        if(leftSoftKeyCode != keyCode && rightSoftKeyCode != keyCode)
+            lastGameAction = canvas.getGameAction(keyCode);
+
+        if(keyCode == 57)
+            keyMask &= ~0x60;
+        else if(keyCode == 51)
+            keyMask &= ~0x22;
+        else if(keyCode == 55)
+            keyMask &= ~0x44;
+        else if(keyCode == 49)
+            keyMask &= ~6;
+        else if(keyCode == 56 || lastGameAction == 6)
+            keyMask &= ~0x40;
+        else if(keyCode == 50 || lastGameAction == 1)
+            keyMask &= ~2;
+        else if(keyCode == 52 || lastGameAction == 2)
+            keyMask &= ~4;
+        else if(keyCode == 54 || lastGameAction == 5)
+            keyMask &= ~0x20;
+        else if(keyCode == 53 || lastGameAction == 8)
+            keyMask &= ~0x100;
+
+        keyDown = false;
+        updateFlags(keyCode);
+    }
+}

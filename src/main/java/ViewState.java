@@ -1,0 +1,20 @@
+final class ViewState {
+    boolean selecting = false, hudDirty, menuDirty, allDirty;
+    boolean paused = false;
+    int barY, barHeight, innerBarY, outerBarY;
+    int scrollX, scrollY, scrollSpeed, turn, stage, lives, page, pageCount, cursor, selected, speed, timer, frameTick, frameCount, width, coins, yPos, zoom;
+
+    final void setupLayout() {
+        barY = 115;
+        barHeight = barY + 140;
+        innerBarY = barY - 3;
+        outerBarY = barHeight + 5;
+    }
+
+    final void addCoins(int amount) {
+        coins += amount;
+        if(coins < 0)
+            coins = 0;
+        CannonScreen.game.needsRedraw = true;
+    }
+}
