@@ -49,11 +49,11 @@ public final class Cannon {
 	static void tick() {
 		aimTicks += aimStep;
 		if (state == 2) {
-			if (aimTicks == Resources.aimMax && mode == 1) {
+			if (aimTicks == Resources.frameIdle && mode == 1) {
 				int unused = 0;
 				mode = 0;
 			}
-			if (aimTicks > Resources.aimMax) {
+			if (aimTicks > Resources.frameIdle) {
 				aimStep = -aimStep;
 			}
 			if (aimTicks < 1) {
@@ -63,7 +63,7 @@ public final class Cannon {
 		if (state == 0) {
 			int unused = 1;
 			mode = 1;
-			if (aimTicks > Resources.aimMaxC) {
+			if (aimTicks > Resources.frameHit) {
 				aimStep = -aimStep;
 			}
 			if (aimTicks < 1) {
@@ -79,13 +79,13 @@ public final class Cannon {
 		if (state == 1) {
 			int unused = 1;
 			mode = 1;
-			if (aimTicks > Resources.aimMaxB) {
+			if (aimTicks > Resources.frameAttack) {
 				aimStep = -aimStep;
 			}
 			if (aimTicks < 1) {
 				aimStep = -aimStep;
 			}
-			if (aimTicks == Resources.aimMax && aimStep < 0) {
+			if (aimTicks == Resources.frameIdle && aimStep < 0) {
 				setState(2);
 			}
 		}
@@ -140,7 +140,7 @@ public final class Cannon {
 			shiftX = 0;
 			shiftY = 0;
 			aimStep = 1;
-			aimTicks = Resources.aimMax;
+			aimTicks = Resources.frameIdle;
 			state = newState;
 			spawnParticles();
 			return;
@@ -178,7 +178,7 @@ public final class Cannon {
 		int negated;
 		message = Integer.toString(negated = -amount);
 		showMessage = true;
-		messageY = baseY + shiftY + ((Layer) Resources.cannonSprite).getHeight()
+		messageY = baseY + shiftY + ((Layer) Resources.spareBossSprite).getHeight()
 				- 15;
 	}
 
@@ -325,41 +325,41 @@ public final class Cannon {
 
 	static void paint(Graphics graphics, boolean drawAim) {
 		if (state == 2) {
-			Resources.cannonSprite = Resources.cannonSpriteA;
+			Resources.spareBossSprite = Resources.bossHitSprite;
 		}
 		if (state == 1) {
-			Resources.cannonSprite = Resources.cannonSpriteA;
+			Resources.spareBossSprite = Resources.bossHitSprite;
 		}
 		if (state == 0) {
-			Resources.cannonSprite = Resources.cannonSpriteB;
+			Resources.spareBossSprite = Resources.bossAttackSprite;
 		}
 		if (drawAim) {
 			graphics.setColor(16711680);
 			graphics.drawArc(baseX + shiftX - 3, PlayerState.baseY
-					+ ((Layer) Resources.groundSprite).getHeight() - 6,
-					((Layer) Resources.cannonSprite).getWidth() - 2, 11, angle, 330);
+					+ ((Layer) Resources.spareBossSprite).getHeight() - 6,
+					((Layer) Resources.spareBossSprite).getWidth() - 2, 11, angle, 330);
 			graphics.drawArc(
 					baseX + shiftX - 4,
 					PlayerState.baseY
-							+ ((Layer) Resources.groundSprite).getHeight() - 6,
-					((Layer) Resources.cannonSprite).getWidth(), 11, angle, 330);
+							+ ((Layer) Resources.spareBossSprite).getHeight() - 6,
+					((Layer) Resources.spareBossSprite).getWidth(), 11, angle, 330);
 		}
-		if (Resources.cannonSprite == null) {
+		if (Resources.spareBossSprite == null) {
 			return;
 		}
 		if (firing) {
 			Graphics shotGraphics = graphics;
-			if (Resources.shotFx != null) {
-				Resources.shotFx.setFrame(shotFrame);
-				((Layer) Resources.shotFx).setPosition(baseX + shiftX + shotX,
-						Resources.shotY);
-				Resources.shotFx.paint(shotGraphics);
+			if (Resources.bossFireSprite != null) {
+				Resources.bossFireSprite.setFrame(shotFrame);
+				((Layer) Resources.bossFireSprite).setPosition(baseX + shiftX + shotX,
+						Resources.hitOffsetLimit);
+				Resources.bossFireSprite.paint(shotGraphics);
 			}
 		}
-		Resources.cannonSprite.setFrame(aimTicks >> 2);
-		((Layer) Resources.cannonSprite).setPosition(baseX + shiftX, baseY
+		Resources.spareBossSprite.setFrame(aimTicks >> 2);
+		((Layer) Resources.spareBossSprite).setPosition(baseX + shiftX, baseY
 				+ shiftY);
-		Resources.cannonSprite.paint(graphics);
+		Resources.spareBossSprite.paint(graphics);
 		Graphics messageGraphics = graphics;
 		if (showMessage) {
 			messageGraphics.setColor(16777215);
@@ -432,8 +432,8 @@ public final class Cannon {
 		pulseStep = -1;
 		pulseValue = 15;
 		swinging = false;
-		baseX = Resources.baseXRes;
-		baseY = Resources.baseYRes;
+		baseX = Resources.currentOffsetX;
+		baseY = Resources.currentOffsetY;
 		powerCap = 66 * maxPower / 100;
 		bestScore = (30 + (newLevel * 3 * 5 + newLevel * 5 * newLevel) / 2) * 50 / 100;
 		setState(2);

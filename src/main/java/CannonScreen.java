@@ -345,14 +345,14 @@ final class CannonScreen {
 			case 19:
 				menuItems.removeAllElements();
 				menuValues.removeAllElements();
-				menuItems.addElement(Midlet.data.get("GAME_OVER"));
+				menuItems.addElement(GameMidlet.data.getText("GAME_OVER"));
 				menuValues.addElement("");
-				menuItems.addElement(Midlet.data.get("SCORE"));
+				menuItems.addElement(GameMidlet.data.getText("SCORE"));
 				menuValues.addElement("" + game.player.coins);
-				menuItems.addElement(Midlet.data.get("BUBBLES"));
+				menuItems.addElement(GameMidlet.data.getText("BUBBLES"));
 				menuValues.addElement("" + game.frameCount);
 				Level2.formatTime(game.elapsedTicks);
-				menuItems.addElement(Midlet.data.get("PTIME"));
+				menuItems.addElement(GameMidlet.data.getText("PTIME"));
 				menuValues.addElement(buffer.toString());
 				Level2.deleteGame("ARCADE");
 				GameCanvas2.showScore(game.player.coins);
@@ -403,10 +403,10 @@ final class CannonScreen {
 			case 31:
 				menuItems.removeAllElements();
 				menuValues.removeAllElements();
-				menuItems.addElement(Midlet.data.get("TBUBBLES"));
+				menuItems.addElement(GameMidlet.data.getText("TBUBBLES"));
 				menuValues.addElement("" + game.sumExtras());
 				Level2.formatTime(game.sumBonuses());
-				menuItems.addElement(Midlet.data.get("TTIME"));
+				menuItems.addElement(GameMidlet.data.getText("TTIME"));
 				menuValues.addElement(buffer.toString());
 				menuItems.addElement("#m0");
 				menuValues.addElement("x" + game.countKind(0));
@@ -414,7 +414,7 @@ final class CannonScreen {
 				menuValues.addElement("x" + game.countKind(1));
 				menuItems.addElement("#m2");
 				menuValues.addElement("x" + game.countKind(2));
-				menuItems.addElement(Midlet.data.get("TSCORE"));
+				menuItems.addElement(GameMidlet.data.getText("TSCORE"));
 				menuValues.addElement("" + game.sumScores());
 				measureMenu();
 				break;

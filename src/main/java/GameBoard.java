@@ -7,7 +7,7 @@ final class GameBoard
 
     private static int turnState = -1;
 
-    private static int cellWidth = 0;
+    static int cellWidth = 0;
 
     static int cellHeight = 0;
 
@@ -230,11 +230,15 @@ final class GameBoard
         bottomY = 2;
         barMaxWidth = 26;
 
+        // the board's top-left: centred across, above the bottom bar
+        ScreenSize.originX = (width - 8 * cellWidth) >> 1;
+        ScreenSize.originY = 90;
+
     }
 
     GameBoard()
     {
-        Resources.puzzleSpare = 0;
+        Resources.selectorIndex = 0;
 
         battleRound = 0;
 
@@ -295,9 +299,9 @@ final class GameBoard
         Cannon.tick();
         TurnManager.settle();
 
-        if (++Resources.puzzleSpare > 6)
+        if (++Resources.selectorIndex > 6)
         {
-            Resources.puzzleSpare = 0;
+            Resources.selectorIndex = 0;
         }
 
         if (dragFalling)
@@ -383,7 +387,7 @@ final class GameBoard
         if (turnsState == 0 && cannonMode == 0 && playerState == 0 && (PlayerState.isDead() || Cannon.isDead()))
         {
             boolean dead = PlayerState.isDead();
-            GameMidlet.canvas.endLevel();
+            GameCanvas2.endLevel();
             if (dead)
             {
                 GameCanvas2.resetLevelNumber();
@@ -623,7 +627,7 @@ final class GameBoard
 
         graphics.setColor(12110);
         back.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-        back.drawImage(Resources.backgroundPuzzle, shakeX, shakeY + backgroundOffsetY, 0);
+        back.drawImage(Resources.puzzleBackground, shakeX, shakeY + backgroundOffsetY, 0);
         back.drawImage(Resources.playField, 0, 0, 20);
         final Graphics layer = graphics;
 
@@ -631,9 +635,9 @@ final class GameBoard
         layer.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         if (timer <= 5)
         {
-            Resources.clockSprite.setFrame(animFrame >> 2);
-            ((Layer) Resources.clockSprite).setPosition(timerX, 0);
-            Resources.clockSprite.paint(layer);
+            Resources.lowTimeClock.setFrame(animFrame >> 2);
+            ((Layer) Resources.lowTimeClock).setPosition(timerX, 0);
+            Resources.lowTimeClock.paint(layer);
         }
 
         Graphics hud = graphics;
@@ -670,14 +674,14 @@ final class GameBoard
         if (playerTurn && mode != 1)
         {
             board.setColor(255);
-            Resources.selector.setFrame(Resources.puzzleSpare >> 1);
+            Resources.selector.setFrame(Resources.selectorIndex >> 1);
             ((Layer) Resources.selector).setPosition(ScreenSize.originX + cursorCol * cellWidth, ScreenSize.originY + cursorRow * cellHeight - 1 * cellHeight);
             Resources.selector.paint(board);
             if (selection[0][0] != -9999)
             {
                 board.setColor(6393528);
                 board.fillRect(ScreenSize.originX + selection[0][0] * cellWidth, ScreenSize.originY + selection[0][1] * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
-                Resources.selector.setFrame(Resources.puzzleSpare >> 1);
+                Resources.selector.setFrame(Resources.selectorIndex >> 1);
                 ((Layer) Resources.selector).setPosition(ScreenSize.originX + selection[0][0] * cellWidth, ScreenSize.originY + selection[0][1] * cellHeight - 1 * cellHeight);
                 Resources.selector.paint(board);
             }
@@ -694,7 +698,7 @@ final class GameBoard
             {
                 cursor.setColor(16711680);
                 cursor.fillRect(ScreenSize.originX + selCol * cellWidth, ScreenSize.originY + selRow * cellHeight - 1 * cellHeight, cellWidth, cellHeight);
-                Resources.selector.setFrame(Resources.puzzleSpare >> 1);
+                Resources.selector.setFrame(Resources.selectorIndex >> 1);
                 ((Layer) Resources.selector).setPosition(ScreenSize.originX + selCol * cellWidth, ScreenSize.originY + selRow * cellHeight - 1 * cellHeight);
                 Resources.selector.paint(cursor);
             }
@@ -748,16 +752,16 @@ final class GameBoard
                 {
                     if (!dragging && PlayerState.getCost(slot + 5) <= PlayerState.getArmor())
                     {
-                        Resources.playerWand.setFrame(PlayerState.slotStats[slot + 5][0]);
-                        ((Layer) Resources.playerWand).setPosition(slotX, barTop + rowPad);
-                        Resources.playerWand.paint(bottomRow);
+                        Resources.spellIcons.setFrame(PlayerState.slotStats[slot + 5][0]);
+                        ((Layer) Resources.spellIcons).setPosition(slotX, barTop + rowPad);
+                        Resources.spellIcons.paint(bottomRow);
                     }
 
                     if (dragging)
                     {
-                        Resources.playerWand.setFrame(PlayerState.slotStats[slot + 5][0]);
-                        ((Layer) Resources.playerWand).setPosition(dragX, barTop + rowPad);
-                        Resources.playerWand.paint(bottomRow);
+                        Resources.spellIcons.setFrame(PlayerState.slotStats[slot + 5][0]);
+                        ((Layer) Resources.spellIcons).setPosition(dragX, barTop + rowPad);
+                        Resources.spellIcons.paint(bottomRow);
                     }
                 }
 
@@ -769,9 +773,9 @@ final class GameBoard
                 if (rockReady)
                 {
                     messageBuffer.setLength(0);
-                    messageBuffer.append(rockCount).append(" ").append(GameMidlet.strings.get("ROCK"));
-                    final int textY = Resources.bottomBarHeight - TextRenderer.baseline >> 1;
-                    TextRenderer.drawGlyphs(messageBuffer.toString(), ScreenSize.width - TextRenderer.textWidthFor(messageBuffer.toString(), 0) >> 1, ScreenSize.height - Resources.bottomBarHeight + textY, 0, bottomRow);
+                    messageBuffer.append(rockCount).append(" ").append(GameMidlet.data.getText("ROCK"));
+                    final int textY = Resources.bottomBarHeight - TextRenderer.mainFontHeight >> 1;
+                    TextRenderer.drawString(messageBuffer.toString(), ScreenSize.width - TextRenderer.stringWidth(messageBuffer.toString(), 0) >> 1, ScreenSize.height - Resources.bottomBarHeight + textY, 0, bottomRow);
                 }
             }
 
@@ -1085,7 +1089,7 @@ final class GameBoard
         {
             return;
         }
-        GameCanvas2.handleInput();
+        GameCanvas2.endLevel();
     }
 
     public final void handlePointer(int x, int y)
@@ -1264,7 +1268,7 @@ final class GameBoard
         {
             myTurn = false;
             playerTurn = true;
-            PlayerState.releaseLock();
+            PlayerState.clearPending();
         }
 
         if (myTurn)

@@ -79,9 +79,9 @@ public final class GameCanvas2 implements GameState {
         Resources.setOffsets(240, 320);
         Resources.loadPuzzleResources();
         Resources.loadPlayerAnimations();
-        ((Layer) Resources.clockSprite).getWidth();
+        ((Layer) Resources.lowTimeClock).getWidth();
         Resources.playField.getWidth();
-        Resources.backgroundPuzzle.getWidth();
+        Resources.puzzleBackground.getWidth();
         puzzle = new GameBoard();
         Cannon.reset(levelNumber, 1, 6);
         Cannon.setChargeLevel(PlayerState.computeBaseCost(3, levelNumber));
@@ -123,20 +123,20 @@ public final class GameCanvas2 implements GameState {
                     scrollLine = 0;
                     maxScroll = 0;
                     instructionLines = new Vector();
-                    Globals.text.clear();
+                    GameMidlet.highScores.reset();
 
                     if (mode == 0) {
                         initClassic();
-                        instructionLines = Globals.text.wrapText(Globals.strings.get("INSTRUCTIONS_TEXT"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_TEXT"), Resources.maxWidth - 20);
 
                     }
                     if (mode == 1) {
                         initPuzzle();
-                        instructionLines = Globals.text.wrapText(Globals.strings.get("INSTRUCTIONS_PUZZLE"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_PUZZLE"), Resources.maxWidth - 20);
                     }
                     if (mode == 2) {
                         initBubble();
-                        instructionLines = Globals.text.wrapText(Globals.strings.get("INSTRUCTIONS_BUBLEX"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_BUBLEX"), Resources.maxWidth - 20);
                     }
 
                     maxScroll = instructionLines.size() - 4;
@@ -173,15 +173,15 @@ public final class GameCanvas2 implements GameState {
 
                     // game over: show the final score
                     if (level.isStalled()) {
-                        Globals.sounds.play(Globals.gameOverSound, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.modeWon, 1);
 
-                        showScore(level.state.score);
+                        showScore(level.state.stage);
 
                         canvas.repaint();
                         canvas.serviceRepaints();
                     } else {
                         if (level.canAdvance()) {
-                            Globals.sounds.play(Globals.levelCompleteSound, 1);
+                            GameMidlet.soundPlayer.play(GameMidlet.modeLevel, 1);
 
                             state = 2;
                         }
@@ -208,8 +208,8 @@ public final class GameCanvas2 implements GameState {
                 Resources.releaseBlocksResources();
                 Resources.releaseRobotResources();
                 Resources.loadBackgroundImage();
-                Resources.setDifficulty(GameState2.instance.difficulty);
-                Resources.setLevelOptions(GameState2.instance.difficultyLevel, GameState2.instance.levelFactor,
+                Resources.loadBlocksResources(GameState2.instance.difficulty);
+                Resources.loadRobotResources(GameState2.instance.difficultyLevel, GameState2.instance.levelFactor,
                         GameState2.instance.colorMode);
                 state = 1;
                 canvas.repaint();
@@ -227,7 +227,7 @@ public final class GameCanvas2 implements GameState {
     /**
      * Called when a key on the keyboard is released.
      */
-    public final void keyReleased(int keyCode) {
+    public final void handleKey(int keyCode) {
         if (state != 1) return;
 
         if (mode == 0) {
@@ -246,7 +246,7 @@ public final class GameCanvas2 implements GameState {
     /**
      * Handles the current key flags for the active state.
      */
-    public final void fire() {
+    public final void activate() {
         switch (state) {
             case 1: // playing
                 if (!KeyHandler.rightSoftKey) {
@@ -282,7 +282,7 @@ public final class GameCanvas2 implements GameState {
                 }
 
                 if (mode == 0) {
-                    MathUtil.clearRecord("quick");
+                    Level2.deleteGame("quick");
                 }
 
                 Resources.releasePuzzleResources();
@@ -297,23 +297,23 @@ public final class GameCanvas2 implements GameState {
                 Resources.background = MathUtil.loadImage(
                         new StringBuffer().append(GameConfig.resourceDir)
                                 .append("/s.png").toString());
-                Globals.midlet.showGame(false);
+                GameMidlet.instance.showGame(false);
 
                 if (mode == 0) {
-                    Globals.highScores.category = 1;
+                    GameMidlet.gameScreen.slotIndex = 1;
                 }
                 if (mode == 1) {
-                    Globals.highScores.category = 2;
+                    GameMidlet.gameScreen.slotIndex = 2;
                 }
                 if (mode == 2) {
-                    Globals.highScores.category = 0;
+                    GameMidlet.gameScreen.slotIndex = 0;
                 }
 
-                if (Globals.highScores.qualifies(finalScore)) {
-                    Globals.midlet.showGame(true);
-                    Globals.highScores.submit(finalScore);
+                if (GameMidlet.gameScreen.isValidScore(finalScore)) {
+                    GameMidlet.instance.showGame(true);
+                    GameMidlet.gameScreen.startAddScore(finalScore);
                 } else {
-                    Globals.releaseGame();
+                    GameMidlet.releaseGame();
                 }
 
                 canvas.repaint();
@@ -401,7 +401,7 @@ public final class GameCanvas2 implements GameState {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(0xFFFFFF);
-                TextRenderer.drawCentered(Globals.strings.get("PLEASE_WAIT"), ScreenSize.height - 1, graphics);
+                TextRenderer.drawCenteredInClip(GameMidlet.data.getText("PLEASE_WAIT"), ScreenSize.height - 1, graphics);
                 break;
 
             case 1: // in-game
@@ -414,12 +414,12 @@ public final class GameCanvas2 implements GameState {
                 Resources.drawTextRow(
                         graphics,
                         new StringBuffer()
-                                .append(Globals.strings.get("LEVEL"))
+                                .append(GameMidlet.data.getText("LEVEL"))
                                 .append(" ")
                                 .append(
                                         GameState2.instance.levelIndex + 1)
                                 .append(" ")
-                                .append(Globals.strings.get("COMPLETED"))
+                                .append(GameMidlet.data.getText("COMPLETED"))
                                 .toString(),
                         (ScreenSize.height - ((Layer) Resources.endButton).getHeight()) / 2,
                         false);
@@ -436,13 +436,13 @@ public final class GameCanvas2 implements GameState {
                         Resources.panelHeight + Resources.marginY
                                 - Resources.iconsHeight2 - 10, 9, graphics);
 
-                int textTop = (Resources.panelHeight - (TextRenderer.baseline << 1)) >> 1;
+                int textTop = (Resources.panelHeight - (TextRenderer.mainFontHeight << 1)) >> 1;
 
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                TextRenderer.drawCentered(Globals.strings.get("SCORE"), Resources.marginY + textTop, graphics);
-                TextRenderer.drawCentered(
+                TextRenderer.drawCenteredInClip(GameMidlet.data.getText("SCORE"), Resources.marginY + textTop, graphics);
+                TextRenderer.drawCenteredInClip(
                         scoreText, Resources.marginY + textTop
-                                + TextRenderer.baseline, graphics);
+                                + TextRenderer.mainFontHeight, graphics);
                 break;
 
             case 6: // exit confirmation
@@ -473,8 +473,8 @@ public final class GameCanvas2 implements GameState {
                 graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
                 Resources.drawDialog(Resources.marginX, Resources.marginY, Resources.maxWidth, Resources.panelHeight, graphics);
 
-                int textOffset = (Resources.panelHeight - TextRenderer.baseline) >> 1;
-                TextRenderer.drawCentered(
+                int textOffset = (Resources.panelHeight - TextRenderer.mainFontHeight) >> 1;
+                TextRenderer.drawCenteredInClip(
                         "Level UP", Resources.marginY + textOffset, graphics);
 
                 Resources.drawIconAt(220
@@ -497,9 +497,9 @@ public final class GameCanvas2 implements GameState {
                     Resources.drawIconAt(ScreenSize.width - Resources.iconsWidth2 >> 1, Resources.marginY, 12, graphics);
                 }
 
-                Globals.text.rightAligned = true;
-                Globals.text.drawLines(instructionLines, scrollLine, Resources.marginX + 10, Resources.marginY + Resources.iconsHeight2, Resources.maxWidth - 20, Resources.panelHeight - (Resources.iconsHeight2 << 1), graphics);
-                Globals.text.rightAligned = false;
+                GameMidlet.highScores.centered = true;
+                GameMidlet.highScores.draw(instructionLines, scrollLine, Resources.marginX + 10, Resources.marginY + Resources.iconsHeight2, Resources.maxWidth - 20, Resources.panelHeight - (Resources.iconsHeight2 << 1), graphics);
+                GameMidlet.highScores.centered = false;
                 break;
         }
     }
@@ -591,7 +591,7 @@ public final class GameCanvas2 implements GameState {
             pointerDown = false;
             if (dragY + 40 < y) {
                 KeyHandler.key0 = true;
-                keyReleased(48);
+                handleKey(48);
                 return;
             }
         }
@@ -599,6 +599,7 @@ public final class GameCanvas2 implements GameState {
             case 1:
                 if (mode == 1) {
                     GameBoard.handleSoftKey(y);
+                    puzzle.handlePointer(x, y);
                 }
                 if (mode == 2) {
                     CannonScreen.releaseControls(y);
@@ -606,26 +607,26 @@ public final class GameCanvas2 implements GameState {
                 break;
             case 2:
                 KeyHandler.fire = true;
-                fire();
+                activate();
                 KeyHandler.fire = false;
                 break;
             case 3:
                 KeyHandler.fire = true;
-                fire();
+                activate();
                 KeyHandler.fire = false;
                 break;
             case 6:
                 if (x < ScreenSize.width >> 1 && y > 0
                         && y < ScreenSize.height - Resources.barHeight) {
                     KeyHandler.leftSoftKey = true;
-                    fire();
+                    activate();
                     KeyHandler.leftSoftKey = false;
                 }
 
                 if (x > ScreenSize.width >> 1 && y > 0
                         && y < ScreenSize.height - Resources.barHeight) {
                     KeyHandler.rightSoftKey = true;
-                    fire();
+                    activate();
                     KeyHandler.rightSoftKey = false;
                     if (mode == 2) {
                         CannonScreen.releaseControls(400);
@@ -634,7 +635,7 @@ public final class GameCanvas2 implements GameState {
                 break;
             case 7:
                 KeyHandler.fire = true;
-                fire();
+                activate();
                 KeyHandler.fire = false;
                 break;
             case 8:
@@ -644,7 +645,7 @@ public final class GameCanvas2 implements GameState {
 
                 if (Resources.isInRightZone(x, y)) {
                     KeyHandler.rightSoftKey = true;
-                    fire();
+                    activate();
                     KeyHandler.rightSoftKey = false;
                     if (mode == 2) {
                         CannonScreen.releaseControls(100);
@@ -652,12 +653,12 @@ public final class GameCanvas2 implements GameState {
                 }
                 if (y > Resources.marginY && y < splitY) {
                     KeyHandler.up = true;
-                    fire();
+                    activate();
                     KeyHandler.up = false;
                 }
                 if (y > splitY && y < bottomY) {
                     KeyHandler.down = true;
-                    fire();
+                    activate();
                     KeyHandler.down = false;
                 }
                 break;
@@ -674,7 +675,7 @@ public final class GameCanvas2 implements GameState {
 
                 if (touchedEndButton) {
                     KeyHandler.rightSoftKey = true;
-                    fire();
+                    activate();
                     KeyHandler.rightSoftKey = false;
                 } else if (isButtonTouched(x, y, true)) {
                     KeyHandler.left = true;
@@ -727,10 +728,10 @@ public final class GameCanvas2 implements GameState {
     /**
      * Saves the current game and returns to the title menu.
      */
-    public final void restart() {
+    public final void hideNotify() {
         switch (state) {
             case 1: // in-game
-                level.saveGame();
+                if (level != null) level.saveGame();
 
                 MenuScreen menu = new MenuScreen(canvas);
                 GameConfig.currentScreen = menu;

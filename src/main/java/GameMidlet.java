@@ -88,18 +88,18 @@ public class GameMidlet extends MIDlet{
         Resources.drawBackground(g);
         Resources.drawBar(g);
         Resources.drawDialog(Resources.marginX, Resources.marginY, Resources.maxWidth, Resources.panelHeight, g);
-        if(screen.tableIndex == 0){
+        if(screen.slotIndex == 0){
             Resources.gameIconsSprite.setFrame(0);
         }
-        if(screen.tableIndex == 1){
+        if(screen.slotIndex == 1){
             Resources.gameIconsSprite.setFrame(1);
         }
-        if(screen.tableIndex == 2){
+        if(screen.slotIndex == 2){
             Resources.gameIconsSprite.setFrame(2);
         }
         Resources.gameIconsSprite.setPosition((ScreenSize.width - Resources.gameIconsWidth) >> 1,  Resources.marginY+10);
         Resources.gameIconsSprite.paint(g);
-        if(screen.isListScreen()){
+        if(screen.isShowingScores()){
             Resources.drawSideIcons(g);
         }
         g.setColor(0x000000);

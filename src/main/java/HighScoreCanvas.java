@@ -231,10 +231,10 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 /************* paint the title ******************/
 
                 nameBoxX = ScreenSize.width - nameBoxWidth >> 1;
-                nameLabelX = ScreenSize.width - font.stringWidth(GameMidlet.strings.get("SC_ENTER_NAME")) >> 1;
+                nameLabelX = ScreenSize.width - font.stringWidth(GameMidlet.data.getText("SC_ENTER_NAME")) >> 1;
 
                 g.setColor(16776960);
-                g.drawString(GameMidlet.strings.get("SC_ENTER_NAME"), nameLabelX, nameLabelY, 20);
+                g.drawString(GameMidlet.data.getText("SC_ENTER_NAME"), nameLabelX, nameLabelY, 20);
             
                 /********************************** paint the name box ****************************/
 
@@ -251,10 +251,10 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     g.setFont(font);
 
                     passBoxX = ScreenSize.width - passBoxWidth >> 1;
-                    passLabelX = ScreenSize.width - font.stringWidth(GameMidlet.strings.get("SC_ENTER_PASS")) >> 1;
+                    passLabelX = ScreenSize.width - font.stringWidth(GameMidlet.data.getText("SC_ENTER_PASS")) >> 1;
 
                     g.setColor(16776960);
-                    g.drawString(GameMidlet.strings.get("SC_ENTER_PASS"), passLabelX, passLabelY, 20);
+                    g.drawString(GameMidlet.data.getText("SC_ENTER_PASS"), passLabelX, passLabelY, 20);
                     backdrop.drawBar(g, passBoxX, passBoxY, passBoxWidth, rowHeight);
 
                     g.drawString(type2.toString(), passBoxX + 3, passBoxY + 3, 20);
@@ -367,9 +367,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 g.translate(-tableX, -tableY - scrollY);
 
                 g.setClip(0, 0, scrWidth, scrHeight);
-                GameMidlet.strings.get("SC_BACK");
+                GameMidlet.data.getText("SC_BACK");
 
-                if(animState == 0)GameMidlet.strings.get("SC_OK");
+                if(animState == 0)GameMidlet.data.getText("SC_OK");
 
                 /************************ paint the softkeys (left, right) ******************/
 
@@ -405,7 +405,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 // password request or error
                 backdrop.paintGame(g, this);
                 drawMessage(g);
-                Jade.drawBottomIcon(9, g);
+                Resources.drawBottomIcon(9, g);
                 return;
         }
     }
@@ -448,8 +448,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
     protected final void pointerReleased(int nX, int nY)
     {
-        if(Jade.isInLeftZone(nX, nY))keyPressed(okKey);
-        if(Jade.isInRightZone(nX, nY))keyPressed(exitKey);
+        if(Resources.isInLeftZone(nX, nY))keyPressed(okKey);
+        if(Resources.isInRightZone(nX, nY))keyPressed(exitKey);
 
         LetterWheel.enable();
     }
@@ -490,7 +490,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 
             case 2:
                 int lineHeight = 6 + font.getHeight();
-                int yStart = Jade.marginX + 10 + Jade.gameIconsHeight;
+                int yStart = Resources.marginX + 10 + Resources.gameIconsHeight;
 
                 int right = ScreenSize.width >> 1;
 
@@ -729,7 +729,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 if(Math.abs(key) == okKey)
                 {
-                    backdrop.showGame();// back to game
+                    backdrop.returnToMenu();// back to game
 
                     return;
                 }
@@ -913,21 +913,21 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 return;
 
             case 3:
-                messageLines = toStringVector(GameMidlet.strings.get("SC_VERIFICATION").toCharArray(), font, tableWidth - 20);
+                messageLines = toStringVector(GameMidlet.data.getText("SC_VERIFICATION").toCharArray(), font, tableWidth - 20);
 
                 thread = new Thread(this);
                 thread.start();
                 return;
 
             case 4:
-                messageLines = toStringVector(GameMidlet.strings.get("SC_PASS_FOR_USER").toCharArray(), font, tableWidth - 20);
+                messageLines = toStringVector(GameMidlet.data.getText("SC_PASS_FOR_USER").toCharArray(), font, tableWidth - 20);
 
                 break;
 
             case 5:
                 /****************** paint "please wait" *******************************/
 
-                messageLines = toStringVector(GameMidlet.strings.get("SC_SEND").toCharArray(), font, tableWidth - 20);
+                messageLines = toStringVector(GameMidlet.data.getText("SC_SEND").toCharArray(), font, tableWidth - 20);
 
                 thread = new Thread(this);
                 thread.start();
@@ -935,12 +935,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 return;
 
             case 6:
-                messageLines = toStringVector(GameMidlet.strings.get("SC_CONNECTION_ERR").toCharArray(), font, tableWidth - 20);
+                messageLines = toStringVector(GameMidlet.data.getText("SC_CONNECTION_ERR").toCharArray(), font, tableWidth - 20);
 
                 break;
 
             case 7:
-                messageLines = toStringVector(GameMidlet.strings.get("SC_WRONG_PASS").toCharArray(), font, tableWidth - 20);
+                messageLines = toStringVector(GameMidlet.data.getText("SC_WRONG_PASS").toCharArray(), font, tableWidth - 20);
 
                 break;
 
@@ -948,7 +948,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 // please wait (synchronize)
                 messageLines = new Vector();
 
-                messageLines.addElement(GameMidlet.strings.get("SC_SYNCRONIZING"));
+                messageLines.addElement(GameMidlet.data.getText("SC_SYNCRONIZING"));
 
                 thread = new Thread(this);
                 thread.start();

@@ -97,7 +97,7 @@ public final class Level {
         byte[] data;
         String key = "quick";
         Trace.enter("> Level.saveData(" + key + ")");
-        MathUtil.deleteGame(key);
+        Level2.deleteGame(key);
         try {
             recordStore = RecordStore.openRecordStore(key, true);
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
@@ -207,24 +207,24 @@ public final class Level {
         if(state.ammo <= 0) {
             int[] spawnBlocks = blocks.spawnBlocks;
             int level = state.levelIndex;
-            blocks.getClass();
+            int bonus;
             if(MathUtil.randomBelow(2) == 1 && level / 3 > 0)
                 switch(MathUtil.randomBelow(level / 3)) {
                 default:
-                    blocks.getClass();
+                    bonus = 110;
                     break;
                 case 1:
-                    blocks.getClass();
+                    bonus = 120;
                     break;
                 case 2:
-                    blocks.getClass();
+                    bonus = 130;
                     break;
                 }
             else
-                MathUtil.randomBelow(getBlockCount());
+                bonus = 200 + MathUtil.randomBelow(getBlockCount());
             Trace.leave("< Level.blocks_initBonus()");
             blocks.getClass();
-            spawnBlocks[slot] = 110;
+            spawnBlocks[slot] = bonus;
             state.ammo = 24 + MathUtil.randomBelow(16);
         }
         else {

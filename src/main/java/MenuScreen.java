@@ -81,14 +81,14 @@ public final class MenuScreen
 				Resources.updatePulse();
 				// slide the game reel one slot; the order rotates once the slide completes
 				if ((this.slidingLeft) || (this.slidingRight)) {
-					int spinnerX = ScreenSize.width - Resources.gameIconWidth >> 1;
+					int spinnerX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
 					int wobbleMax = 0;
 					int offsetMax = 0;
 
 					if (this.slidingLeft) {
-						wobbleMax = spinnerX - Resources.gameIconWidth - 20 - spinnerX;
-						offsetMax = spinnerX - (spinnerX - Resources.gameIconWidth - 20) - 20;
+						wobbleMax = spinnerX - Resources.gameIconsWidth - 20 - spinnerX;
+						offsetMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
 
 						this.slideOffset -= 5;
 						if (this.slideOffset <= wobbleMax) {
@@ -112,8 +112,8 @@ public final class MenuScreen
 					}
 					if (this.slidingRight) {
 
-						wobbleMax = spinnerX - (spinnerX - Resources.gameIconWidth - 20);
-						offsetMax = spinnerX - (spinnerX - Resources.gameIconWidth - 20) - 20;
+						wobbleMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20);
+						offsetMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
 
 						this.slideOffset += 5;
 						if (this.slideOffset >= wobbleMax) {
@@ -192,14 +192,14 @@ public final class MenuScreen
 				g.setClip(Resources.marginX + 3, Resources.marginY, Resources.maxWidth - 6, Resources.panelHeight);
 
 
-				int cy = ScreenSize.width - Resources.gameIconWidth >> 1;
-				int cx = ScreenSize.height - Resources.gameIconHeight >> 1;
+				int cy = ScreenSize.width - Resources.gameIconsWidth >> 1;
+				int cx = ScreenSize.height - Resources.gameIconsHeight >> 1;
 
 				g.setColor(16776960);
 
 				int panelPadding = 3;
-				int panelWidth = Resources.gameIconWidth + (panelPadding << 1);
-				int panelHeight = Resources.gameIconHeight + (panelPadding << 1);
+				int panelWidth = Resources.gameIconsWidth + (panelPadding << 1);
+				int panelHeight = Resources.gameIconsHeight + (panelPadding << 1);
 				int panelX = cy - panelPadding;
 				int panelY = cx - 20 - panelPadding;
 
@@ -215,7 +215,7 @@ public final class MenuScreen
 
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[0]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy - Resources.gameIconWidth - 20 + this.slideOffset, cx - this.leftBounce);
+				((Layer) Resources.gameIconsSprite).setPosition(cy - Resources.gameIconsWidth - 20 + this.slideOffset, cx - this.leftBounce);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[1]);
@@ -223,10 +223,10 @@ public final class MenuScreen
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[2]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy + Resources.gameIconWidth + 20 + this.slideOffset, cx - this.rightBounce);
+				((Layer) Resources.gameIconsSprite).setPosition(cy + Resources.gameIconsWidth + 20 + this.slideOffset, cx - this.rightBounce);
 				Resources.gameIconsSprite.paint(g);
 
-				Resources.drawIconCenter(cx + Resources.gameIconWidth, g);
+				Resources.drawIconCenter(cx + Resources.gameIconsWidth, g);
 
 				Resources.drawIconLeft(8, g);
 				Resources.drawIconRight(4, g);
@@ -234,9 +234,9 @@ public final class MenuScreen
 			case 4:
 				int itemCY = Resources.marginY + 10;
 
-				int itemCX = ScreenSize.width - Resources.gameIconWidth >> 1;
+				int itemCX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
-				int scoreStartY = itemCY + Resources.gameIconHeight + 10;
+				int scoreStartY = itemCY + Resources.gameIconsHeight + 10;
 				int visibleHeight = Resources.panelHeight - scoreStartY + 10;
 
 				Resources.drawBar(g);
@@ -246,11 +246,11 @@ public final class MenuScreen
 
 				Resources.drawIconLeft(8, g);
 
-				GameMidlet.highScores.rightAligned = true;
-				GameMidlet.highScores.drawLines(this.lines, this.lineScroll, Resources.marginX + 10, scoreStartY, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
-				GameMidlet.highScores.rightAligned = false;
+				GameMidlet.highScores.centered = true;
+				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, scoreStartY, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
+				GameMidlet.highScores.centered = false;
 
-				g.setClip(itemCX, itemCY, Resources.gameIconWidth, Resources.gameIconHeight);
+				g.setClip(itemCX, itemCY, Resources.gameIconsWidth, Resources.gameIconsHeight);
 
 				if (this.instructionPage == 0) Resources.gameIconsSprite.setFrame(1);
 				if (this.instructionPage == 1) Resources.gameIconsSprite.setFrame(2);
@@ -329,7 +329,7 @@ public final class MenuScreen
 
 
 			case 9:
-				int textY = Resources.marginY + (Resources.panelHeight - TextRenderer.baseline >> 1);
+				int textY = Resources.marginY + (Resources.panelHeight - TextRenderer.mainFontHeight >> 1);
 
 				Resources.drawBar(g);
 
@@ -391,11 +391,11 @@ public final class MenuScreen
 				if (KeyHandler.fire) {
 					if (this.selection == 0) {
 						this.state = 3;
-						int centerX = ScreenSize.width - Resources.gameIconWidth >> 1;
+						int centerX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
-						this.leftX = centerX - (Resources.gameIconWidth + 20 << 1);
+						this.leftX = centerX - (Resources.gameIconsWidth + 20 << 1);
 
-						this.rightX = (centerX + 40 + (Resources.gameIconWidth << 1));
+						this.rightX = (centerX + 40 + (Resources.gameIconsWidth << 1));
 						System.gc();
 					}
 					if (this.selection == 1) {
@@ -404,9 +404,9 @@ public final class MenuScreen
 					if (this.selection == 2) {
 						this.lineScroll = 0;
 						this.instructionPage = 0;
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 						this.maxLineScroll = (this.lines.size() - 2);
 						this.state = 4;
 					}
@@ -433,11 +433,11 @@ public final class MenuScreen
 					if (this.instructionPage < 0) this.instructionPage = 2;
 					this.lineScroll = 0;
 					if (this.instructionPage == 0) {
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -445,11 +445,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 1) {
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -458,11 +458,11 @@ public final class MenuScreen
 
 
 					if (this.instructionPage == 2) {
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -474,11 +474,11 @@ public final class MenuScreen
 					if (this.instructionPage > 2) this.instructionPage = 0;
 					this.lineScroll = 0;
 					if (this.instructionPage == 0) {
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -486,11 +486,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 1) {
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -498,11 +498,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 2) {
-						GameMidlet.highScores.clear();
+						GameMidlet.highScores.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrapText(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -523,7 +523,7 @@ public final class MenuScreen
 						GameMidlet.soundPlayer.play(0, -1);
 					} else {
 						GameMidlet.soundPlayer.setEnabled(false);
-						GameMidlet.soundPlayer.stop();
+						GameMidlet.soundPlayer.stopAll();
 					}
 					this.state = 1;
 				}
@@ -536,7 +536,7 @@ public final class MenuScreen
 						GameMidlet.soundPlayer.play(0, -1);
 					} else {
 						GameMidlet.soundPlayer.setEnabled(false);
-						GameMidlet.soundPlayer.stop();
+						GameMidlet.soundPlayer.stopAll();
 					}
 					this.state = 1;
 				}
@@ -561,7 +561,7 @@ public final class MenuScreen
 							GameMidlet.soundPlayer.play(0, -1);
 						} else {
 							GameMidlet.soundPlayer.setEnabled(false);
-							GameMidlet.soundPlayer.stop();
+							GameMidlet.soundPlayer.stopAll();
 						}
 					}
 
@@ -577,7 +577,7 @@ public final class MenuScreen
 
 
 				if ((!KeyHandler.rightSoftKey) && (!KeyHandler.fire)) return;
-				if ((this.reelOrder[1] == 1) && (MathUtil.hasRecord("quick"))) {
+				if ((this.reelOrder[1] == 1) && (SaveGame.hasSave("quick"))) {
 					this.state = 9;
 					return;
 				}
@@ -587,17 +587,17 @@ public final class MenuScreen
 					return;
 				}
 
-				GameCanvas2.needsInit = true;
+				GameCanvas2.showInstructions = true;
 
 				if (this.reelOrder[1] == 0) GameConfig.gameScreen = new GameCanvas2(this.canvas, 2);
 				if (this.reelOrder[1] == 1) GameConfig.gameScreen = new GameCanvas2(this.canvas, 0);
 				if (this.reelOrder[1] == 2) GameConfig.gameScreen = new GameCanvas2(this.canvas, 1);
 
-				GameMidlet.soundPlayer.stop();
+				GameMidlet.soundPlayer.stopAll();
 
 				GameConfig.currentScreen = GameConfig.gameScreen;
 				GameConfig.menuScreen = null;
-				Resources.menuImage = null;
+				Resources.background = null;
 				System.gc();
 				break;
 
@@ -617,22 +617,22 @@ public final class MenuScreen
 
 
 				if (KeyHandler.rightSoftKey) {
-					GameCanvas2.needsInit = false;
+					GameCanvas2.showInstructions = false;
 
 					if (this.reelOrder[1] == 1) GameConfig.gameScreen.loading = true;
-					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.loadSaved = true;
+					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.arcadeRequested = true;
 				}
 
 				if (KeyHandler.leftSoftKey) {
-					GameCanvas2.needsInit = true;
+					GameCanvas2.showInstructions = true;
 					if (this.reelOrder[1] == 1) GameConfig.gameScreen.loading = false;
-					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.loadSaved = false;
+					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.arcadeRequested = false;
 				}
 
-				GameMidlet.soundPlayer.stop();
+				GameMidlet.soundPlayer.stopAll();
 				GameConfig.currentScreen = GameConfig.gameScreen;
 				GameConfig.menuScreen = null;
-				Resources.menuImage = null;
+				Resources.background = null;
 				System.gc();
 		}
 	}
@@ -652,15 +652,15 @@ public final class MenuScreen
 		int centerX;
 		switch (this.state) {
 			case 1:
-				if (Resources.isLeftSoftKeyHit(x, y)) {
+				if (Resources.isInLeftZone(x, y)) {
 					KeyHandler.left = true;
 					handleKey(2);
 					KeyHandler.left = false;
-				} else if (Resources.isRightSoftKeyHit(x, y)) {
+				} else if (Resources.isInRightZone(x, y)) {
 					KeyHandler.right = true;
 					handleKey(5);
 					KeyHandler.right = false;
-				} else if (Resources.isCenterKeyHit(x, y)) {
+				} else if (Resources.isInMiddleZone(x, y)) {
 					KeyHandler.fire = true;
 					activate();
 					KeyHandler.fire = false;
@@ -671,9 +671,9 @@ public final class MenuScreen
 				centerX = ScreenSize.width / 3;
 				int centerY = ScreenSize.width / 2;
 
-				int startY = ScreenSize.height - Resources.gameIconHeight >> 1;
+				int startY = ScreenSize.height - Resources.gameIconsHeight >> 1;
 
-				if ((x > centerX) && (x < centerX + centerX) && (y > startY) && (y < startY + Resources.gameIconHeight)) {
+				if ((x > centerX) && (x < centerX + centerX) && (y > startY) && (y < startY + Resources.gameIconsHeight)) {
 					KeyHandler.rightSoftKey = true;
 					this.activate();
 					KeyHandler.rightSoftKey = false;
@@ -689,15 +689,15 @@ public final class MenuScreen
 						KeyHandler.right = false;
 					}
 
-					if (Resources.isLeftSoftKeyHit(x, y)) {
+					if (Resources.isInLeftZone(x, y)) {
 						KeyHandler.leftSoftKey = true;
 						this.activate();
 						KeyHandler.leftSoftKey = false;
-					} else if (Resources.isRightSoftKeyHit(x, y)) {
+					} else if (Resources.isInRightZone(x, y)) {
 						KeyHandler.rightSoftKey = true;
 						this.activate();
 						KeyHandler.rightSoftKey = false;
-					} else if (Resources.isCenterKeyHit(x, y)) {
+					} else if (Resources.isInMiddleZone(x, y)) {
 						KeyHandler.fire = true;
 						this.activate();
 						KeyHandler.fire = false;
@@ -706,7 +706,7 @@ public final class MenuScreen
 				break;
 			case 4:
 				int scoreStartY = Resources.marginY + 10;
-				int itemCY = scoreStartY + Resources.gameIconHeight;
+				int itemCY = scoreStartY + Resources.gameIconsHeight;
 
 				int scoreEndY = ScreenSize.height - Resources.barHeight;
 				int scoreVisibleHeight = scoreEndY - itemCY;
@@ -741,11 +741,11 @@ public final class MenuScreen
 					this.activate();
 					KeyHandler.down = false;
 				}
-				if (Resources.isLeftSoftKeyHit(x, y)) {
+				if (Resources.isInLeftZone(x, y)) {
 					KeyHandler.leftSoftKey = true;
 					this.activate();
 					KeyHandler.leftSoftKey = false;
-				} else if (Resources.isRightSoftKeyHit(x, y)) {
+				} else if (Resources.isInRightZone(x, y)) {
 					KeyHandler.rightSoftKey = true;
 					this.activate();
 					KeyHandler.rightSoftKey = false;
@@ -772,11 +772,11 @@ public final class MenuScreen
 					if (this.lastOption != this.optionIndex) this.lastOption = this.optionIndex;
 				}
 
-				if (Resources.isLeftSoftKeyHit(x, y)) {
+				if (Resources.isInLeftZone(x, y)) {
 					KeyHandler.leftSoftKey = true;
 					this.activate();
 					KeyHandler.leftSoftKey = false;
-				} else if (Resources.isRightSoftKeyHit(x, y)) {
+				} else if (Resources.isInRightZone(x, y)) {
 					KeyHandler.rightSoftKey = true;
 					this.activate();
 					KeyHandler.rightSoftKey = false;
@@ -784,11 +784,11 @@ public final class MenuScreen
 				break;
 
 			case 9:
-				if (Resources.isLeftSoftKeyHit(x, y)) {
+				if (Resources.isInLeftZone(x, y)) {
 					KeyHandler.leftSoftKey = true;
 					this.activate();
 					KeyHandler.leftSoftKey = false;
-				} else if (Resources.isRightSoftKeyHit(x, y)) {
+				} else if (Resources.isInRightZone(x, y)) {
 					KeyHandler.rightSoftKey = true;
 					this.activate();
 					KeyHandler.rightSoftKey = false;

@@ -112,52 +112,52 @@ public final class PlayerState
     
     static void paintCharacter(final Graphics g, final boolean flag) {
         if (PlayerState.animState == 0) {
-            Resources.activeBody = Resources.body;
-            Resources.backArm = Resources.holeSprite;
-            Resources.headArm = Resources.sphereSprite;
+            Resources.sparePlayerSprite = Resources.playerHit;
+            Resources.spareHoleSprite = Resources.hole;
+            Resources.spareSphereSprite = Resources.sphere;
         }
         if (PlayerState.animState == 1) {
-            Resources.activeBody = Resources.altBody;
-            Resources.backArm = Resources.holeSprite;
-            Resources.headArm = Resources.sphereSprite;
+            Resources.sparePlayerSprite = Resources.playerAttack;
+            Resources.spareHoleSprite = Resources.hole;
+            Resources.spareSphereSprite = Resources.sphere;
         }
         if (PlayerState.animState == 2) {
-            Resources.activeBody = Resources.body;
-            Resources.backArm = Resources.holeSprite;
-            Resources.headArm = Resources.sphereSprite;
+            Resources.sparePlayerSprite = Resources.playerHit;
+            Resources.spareHoleSprite = Resources.hole;
+            Resources.spareSphereSprite = Resources.sphere;
         }
         if (flag) {
             g.setColor(16776960);
-            g.drawArc(PlayerState.baseX - 4, PlayerState.baseY + ((Layer)Resources.activeBody).getHeight() - 6, ((Layer)Resources.activeBody).getWidth(), 11, PlayerState.spinAngle, 330);
+            g.drawArc(PlayerState.baseX - 4, PlayerState.baseY + ((Layer)Resources.sparePlayerSprite).getHeight() - 6, ((Layer)Resources.sparePlayerSprite).getWidth(), 11, PlayerState.spinAngle, 330);
         }
-        Resources.backArm.setFrame(PlayerState.animTick >> 2);
-        ((Layer)Resources.backArm).setPosition(PlayerState.baseX + ((Layer)Resources.activeBody).getWidth() - PlayerState.flipOffsetX + PlayerState.bodyOffsetX, PlayerState.flipOffsetY + PlayerState.bodyOffsetY);
-        Resources.backArm.paint(g);
-        Resources.activeBody.setFrame(PlayerState.animFrame >> 2);
-        ((Layer)Resources.activeBody).setPosition(PlayerState.baseX + PlayerState.armX, PlayerState.baseY + PlayerState.armY);
-        Resources.activeBody.paint(g);
+        Resources.spareHoleSprite.setFrame(PlayerState.animTick >> 2);
+        ((Layer)Resources.spareHoleSprite).setPosition(PlayerState.baseX + ((Layer)Resources.sparePlayerSprite).getWidth() - PlayerState.flipOffsetX + PlayerState.bodyOffsetX, PlayerState.flipOffsetY + PlayerState.bodyOffsetY);
+        Resources.spareHoleSprite.paint(g);
+        Resources.sparePlayerSprite.setFrame(PlayerState.animFrame >> 2);
+        ((Layer)Resources.sparePlayerSprite).setPosition(PlayerState.baseX + PlayerState.armX, PlayerState.baseY + PlayerState.armY);
+        Resources.sparePlayerSprite.paint(g);
         if (!PlayerState.bonusRunning) {
-            Resources.headArm.setFrame(PlayerState.animTick >> 2);
-            ((Layer)Resources.headArm).setPosition(PlayerState.baseX + 6 + PlayerState.headOffsetX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
-            Resources.headArm.paint(g);
+            Resources.spareSphereSprite.setFrame(PlayerState.animTick >> 2);
+            ((Layer)Resources.spareSphereSprite).setPosition(PlayerState.baseX + 6 + PlayerState.headOffsetX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
+            Resources.spareSphereSprite.paint(g);
         }
 
         if (PlayerState.bonusRunning){
             if (!PlayerState.endFlag) {
-                Resources.headArm.setFrame(4 + (PlayerState.animTick >> 3));
-                ((Layer)Resources.headArm).setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
-                Resources.headArm.paint(g);
+                Resources.spareSphereSprite.setFrame(4 + (PlayerState.animTick >> 3));
+                ((Layer)Resources.spareSphereSprite).setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
+                Resources.spareSphereSprite.paint(g);
             }
             if (PlayerState.endFlag) {
-                Resources.headArm.setFrame(PlayerState.endSprite);
-                ((Layer)Resources.headArm).setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
-                Resources.headArm.paint(g);
+                Resources.spareSphereSprite.setFrame(PlayerState.endSprite);
+                ((Layer)Resources.spareSphereSprite).setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
+                Resources.spareSphereSprite.paint(g);
             }
         }
         if (PlayerState.respawnFlag) {
-            Resources.shieldSprite.setFrame(PlayerState.pulseValue / 3);
-            ((Layer)Resources.shieldSprite).setPosition(PlayerState.baseX + ((Layer)Resources.activeBody).getWidth() + 5, PlayerState.baseY + 10);
-            Resources.shieldSprite.paint(g);
+            Resources.playerShield.setFrame(PlayerState.pulseValue / 3);
+            ((Layer)Resources.playerShield).setPosition(PlayerState.baseX + ((Layer)Resources.sparePlayerSprite).getWidth() + 5, PlayerState.baseY + 10);
+            Resources.playerShield.paint(g);
         }
         if (PlayerState.showDamageFlag) {
             g.setColor(16777215);
@@ -288,15 +288,15 @@ public final class PlayerState
             }
         }
         if (PlayerState.bonusRunning) {
-            if ((PlayerState.runX += 10) >= Cannon.getBaseX() - ((Layer)Resources.targetSprite).getWidth() - 30) {
+            if ((PlayerState.runX += 10) >= Cannon.getBaseX() - ((Layer)Resources.spareBossSprite).getWidth() - 30) {
                 PlayerState.endFlag = true;
                 PlayerState.endSprite = 6;
             }
-            if (PlayerState.runX >= Cannon.getBaseX() - ((Layer)Resources.targetSprite).getWidth() - 20) {
+            if (PlayerState.runX >= Cannon.getBaseX() - ((Layer)Resources.spareBossSprite).getWidth() - 20) {
                 PlayerState.endFlag = true;
                 PlayerState.endSprite = 7;
             }
-            if (PlayerState.runX >= Cannon.getBaseX() - ((Layer)Resources.targetSprite).getWidth()) {
+            if (PlayerState.runX >= Cannon.getBaseX() - ((Layer)Resources.spareBossSprite).getWidth()) {
                 PlayerState.runX = 0;
                 PlayerState.bonusRunning = false;
                 PlayerState.endFlag = false;
@@ -616,7 +616,7 @@ public final class PlayerState
         }
         PlayerState.damageText = Integer.toString(n);
         PlayerState.showDamageFlag = true;
-        PlayerState.damageTextY = PlayerState.baseY + ((Layer)Resources.activeBody).getHeight() - 15;
+        PlayerState.damageTextY = PlayerState.baseY + ((Layer)Resources.sparePlayerSprite).getHeight() - 15;
     }
     
     static void hideDamage() {
@@ -662,6 +662,8 @@ public final class PlayerState
         PlayerState.slotStats[4][2] = 0;
         PlayerState.slotStats[5][0] = 4;
         PlayerState.slotStats[6][0] = 6;
+        PlayerState.slotOwned[5] = 1;
+        PlayerState.slotOwned[6] = 1;
         PlayerState.maxHealth = 20 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2;
         PlayerState.maxArmor = 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
     }

@@ -16,7 +16,7 @@ public final class Resources {
 	public static Sprite borderSprite;
 	private static Sprite statusBar;
 	private static Image statusDecor;
-	private static Sprite smallNumbers;
+	static Sprite smallNumbers;
 	public static Sprite bonusSprite;
 	public static Sprite powerSprite;
 	public static Sprite powerUpSprite;
@@ -216,7 +216,7 @@ public final class Resources {
 		endButton.setFrame(highlighted ? 3 : 2);
 		endButton.setPosition(Screen.width - (19 + endButton.getWidth()), rowY);
 		endButton.paint(g);
-		TextRenderer.drawCentered(label, rowY + (centerButton.getHeight() - (centerButton.getHeight() - TextRenderer.baseline) / 2), g);
+		TextRenderer.drawCenteredInClip(label, rowY + (centerButton.getHeight() - (centerButton.getHeight() - TextRenderer.mainFontHeight) / 2), g);
 	}
 
 	public static void loadSwapperResources() {
@@ -229,7 +229,7 @@ public final class Resources {
 	}
 
 	public static void loadGameResources() {
-		Log.enter("> Resources.loadGameResources()");
+		Trace.enter("> Resources.loadGameResources()");
 		statusBar = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/stBtr.png", 1, 2);
 		statusDecor = GraphicsUtil.loadImage(Config.imageRoot + "/Swapper/stDcr.png");
 		smallNumbers = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/nmbSmall.png", 13, 1);
@@ -237,33 +237,33 @@ public final class Resources {
 		powerSprite = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/pwr.png", 3, 3);
 		powerUpSprite = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rPwrUp.png", 3, 1);
 		takeBonusSprite = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/takeBns.png", 3, 1);
-		Log.leave("< Resources.loadGameResources()");
+		Trace.leave("< Resources.loadGameResources()");
 	}
 
 	public static void loadRobotResources(int robotAVariant, int robotBVariant, int robotCVariant) {
-		Log.enter("> Resources.loadRobotResources()");
+		Trace.enter("> Resources.loadRobotResources()");
 		robotA = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rA" + robotAVariant + ".png", 2, 1);
 		robotB = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rB" + robotBVariant + ".png", 1, 1);
 		robotC = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rC" + robotCVariant + ".png", 3, 1);
 		robotDA = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rDA.png", 1, 3);
 		robotDB = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rDB.png", 3, 1);
 		robotDC = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/rDC.png", 1, 3);
-		Log.leave("< Resources.loadRobotResources()");
+		Trace.leave("< Resources.loadRobotResources()");
 	}
 
 	public static void releaseRobotResources() {
-		Log.enter("> Resources.releaseRobotResources()");
+		Trace.enter("> Resources.releaseRobotResources()");
 		robotA = null;
 		robotB = null;
 		robotC = null;
 		robotDA = null;
 		robotDB = null;
 		robotDC = null;
-		Log.leave("< Resources.releaseRobotResources()");
+		Trace.leave("< Resources.releaseRobotResources()");
 	}
 
 	public static void loadBlocksResources(int blockSet) {
-		Log.enter("> Resources.loadBlocksResources()");
+		Trace.enter("> Resources.loadBlocksResources()");
 		blocks = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/bl" + blockSet + ".png", 4, 2);
 		blockEffect = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/blE.png", 3, 1);
 		blockExplosion = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/blExpl.png", 3, 1);
@@ -273,11 +273,11 @@ public final class Resources {
 		blockB6 = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/blB6.png", 3, 1);
 		alarm = GraphicsUtil.loadSprite(Config.imageRoot + "/Swapper/alrm.png", 2, 1);
 		blockDozer = GraphicsUtil.loadImage(Config.imageRoot + "/Swapper/bldzr.png");
-		Log.leave("< Resources.loadBlocksResources()");
+		Trace.leave("< Resources.loadBlocksResources()");
 	}
 
 	public static void releaseBlocksResources() {
-		Log.enter("> Resources.releaseBlocksResources()");
+		Trace.enter("> Resources.releaseBlocksResources()");
 		blocks = null;
 		blockEffect = null;
 		blockExplosion = null;
@@ -288,11 +288,11 @@ public final class Resources {
 		blockB6 = null;
 		alarm = null;
 		blockDozer = null;
-		Log.leave("< Resources.releaseBlocksResources()");
+		Trace.leave("< Resources.releaseBlocksResources()");
 	}
 
 	public static void releaseGameResources() {
-		Log.enter("> Resources.releaseGameResources()");
+		Trace.enter("> Resources.releaseGameResources()");
 		statusBar = null;
 		statusDecor = null;
 		smallNumbers = null;
@@ -301,7 +301,7 @@ public final class Resources {
 		powerUpSprite = null;
 		takeBonusSprite = null;
 		background = null;
-		Log.leave("< Resources.releaseGameResources()");
+		Trace.leave("< Resources.releaseGameResources()");
 	}
 
 	public static void loadBackgroundImage() {
@@ -331,7 +331,7 @@ public final class Resources {
 		statusBar.setPosition(sbX, sbY);
 		statusBar.paint(g);
 		statusBar.setFrame(1);
-		g.setClip(sbX, 0, GraphicsUtil.scale(Game.instance.maxValue, 100, statusBar.getWidth()), Screen.height);
+		g.setClip(sbX, 0, GraphicsUtil.scale(GameState2.instance.maxValue, 100, statusBar.getWidth()), Screen.height);
 		statusBar.paint(g);
 		g.setClip(0, 0, Screen.width, Screen.height);
 		int decorW = statusDecor.getWidth();
@@ -339,17 +339,17 @@ public final class Resources {
 		int decorX = Screen.width - decorW;
 		do { g.drawImage(statusDecor, decorX, decorY, Graphics.TOP | Graphics.LEFT); } while ((decorX -= decorW) > -decorW);
 		textBuffer.setLength(0);
-		textBuffer.append(world.state.score);
+		textBuffer.append(world.state.stage);
 
 		while (textBuffer.length() < 5) textBuffer.insert(0, "0");
 
 		int scoreW = sideMargin + endButton.getWidth() / 2;
 		g.setClip(0, 0, scoreW, Screen.height);
-		int textY = (TextRenderer.baseline - 4 + endButton.getHeight()) / 2;
-		TextRenderer.drawCentered(textBuffer.toString(), textY, g);
+		int textY = (TextRenderer.mainFontHeight - 4 + endButton.getHeight()) / 2;
+		TextRenderer.drawCenteredInClip(textBuffer.toString(), textY, g);
 
 		int hearts;
-		if ((hearts = world.state.lives) < 0) hearts = 0;
+		if ((hearts = world.state.health) < 0) hearts = 0;
 
 		textBuffer.setLength(0);
 		textBuffer.append(hearts);
@@ -357,17 +357,17 @@ public final class Resources {
 		while (textBuffer.length() < 4) textBuffer.insert(0, "0");
 
 		g.setClip(Screen.width - scoreW, 0, scoreW, Screen.height);
-		TextRenderer.drawCentered(textBuffer.toString(), textY, g);
+		TextRenderer.drawCenteredInClip(textBuffer.toString(), textY, g);
 		GraphicsUtil.endClip(g);
 
-		if (Game.instance.combo > 0) {
+		if (GameState2.instance.combo > 0) {
 			textBuffer.setLength(0);
 			textBuffer.append("x");
-			textBuffer.append(Game.instance.combo + 1);
+			textBuffer.append(GameState2.instance.combo + 1);
 			int mulX = Screen.width - textBuffer.length() * (smallNumbers.getWidth() + 1);
 			SpriteText.drawText(g, smallNumbers, textBuffer.toString(), mulX, decorY - smallNumbers.getHeight());
 			g.setColor(16776960);
-			g.fillRect(1, decorY + 1, GraphicsUtil.scale(Game.instance.bonusTimer, Game.instance.computeBonus(), Screen.width - 2), statusDecor.getHeight() - 2);
+			g.fillRect(1, decorY + 1, GraphicsUtil.scale(GameState2.instance.bonusTimer, GameState2.instance.computeBonus(), Screen.width - 2), statusDecor.getHeight() - 2);
 		}
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-final class Level
+final class Level2
 {
 	private static int arraySize;
 	boolean active;
@@ -19,10 +19,10 @@ final class Level
 	
 	private int spawnInterval;
 	int flashTimer;
-	private boolean needsRedraw;
+	boolean needsRedraw;
 	boolean scoreChanged;
 	boolean levelChanged;
-	Player player;
+	ViewState player;
 	Board board;
 	private int laneWidth;
 	private int laneHalf;
@@ -86,7 +86,7 @@ final class Level
 		arraySize = 50;
 	}
 
-	Level()
+	Level2()
 	{
 		
 		scoreTable = null;
@@ -118,7 +118,7 @@ final class Level
 		
 		pathBytes = new byte[12];
 
-		player = new Player();
+		player = new ViewState();
 		board = new Board();
 		
 		actorKinds = new int[25];
@@ -293,7 +293,7 @@ final class Level
 			{
 				throwable.toString();
 			}
-			Player shooter = player;
+			ViewState shooter = player;
 			try
 			{
 				out.writeInt(shooter.barY);
@@ -397,7 +397,7 @@ final class Level
 				throwable.toString();
 			}
 			gridboard.refreshStatus();
-			Player shooter = player;
+			ViewState shooter = player;
 			try
 			{
 				shooter.barY = in.readInt();
@@ -614,7 +614,7 @@ final class Level
 	final void resetPlayer()
 	{
 		board.reset();
-		Player shooter = player;
+		ViewState shooter = player;
 		shooter.setupLayout();
 		shooter.scrollY = 0;
 		shooter.scrollSpeed = 0;
@@ -622,12 +622,12 @@ final class Level
 		shooter.turn = 8;
 		shooter.width = -1979;
 		shooter.coins = 0;
-		shooter.yPos = Game.currentLevel.board.cellLeft + Resources.pearlWidth / 2;
-		shooter.zoom = Game.currentLevel.board.gridRight - Resources.pearlWidth / 2;
+		shooter.yPos = CannonScreen.game.board.cellLeft + Resources.pearlWidth / 2;
+		shooter.zoom = CannonScreen.game.board.gridRight - Resources.pearlWidth / 2;
 		shooter.stage = 3000;
 		laneWidth = Resources.pearlWidth;
 		laneHalf = Resources.pearlWidth / 2;
-		Game.scene.clear();
+		CannonScreen.scene.clear();
 		needsRedraw = true;
 	}
 
@@ -736,7 +736,7 @@ final class Level
 				{
 					if(actorStates[lastIndex] == 0)
 					{
-						Game.navigator.playSound(1, 7, 10);
+						CannonScreen.navigator.playSound(1, 7, 10);
 						actorStates[lastIndex] = 2;
 						Actors.countdown[lastIndex] = 1000;
 					}
@@ -819,11 +819,11 @@ final class Level
 					star.paint(g);
 					board.pickNextPerl();
 					Sprite sprite = Resources.pearls;
-					int perl = Game.currentLevel.board.preparedPerl;
+					int perl = CannonScreen.game.board.preparedPerl;
 					boolean plated = perl >= 600 && perl < 700;
 					boolean overlay14 = perl >= 700 && perl < 800;
 					boolean overlay12 = perl >= 800 && perl < 900;
-					sprite.setFrame(Board.decodeColor(Game.currentLevel.board.preparedPerl));
+					sprite.setFrame(Board.decodeColor(CannonScreen.game.board.preparedPerl));
 					if(actorStates[j] == 0 || actorStates[j] == 3)
 					{
 						switch(frame)
@@ -867,7 +867,7 @@ final class Level
 						{
 							Sprite plate = Resources.plate;
 							plate.setPosition(x, y);
-							plate.setFrame(Math.abs((int)(Game.frameCount % 12L) / 4));
+							plate.setFrame(Math.abs((int)(CannonScreen.frameCount % 12L) / 4));
 							plate.paint(g);
 						}
 						if(overlay14)
@@ -882,7 +882,7 @@ final class Level
 						}
 						if(actorStates[j] == 3)
 						{
-							Game.scene.explodeWide(x + laneHalf, y + laneHalf);
+							CannonScreen.scene.explodeWide(x + laneHalf, y + laneHalf);
 							if(Actors.animTimer[j] < 11)
 								Actors.animTimer[j]++;
 							else
@@ -895,7 +895,7 @@ final class Level
 						int arcY = 249 + (MathUtil.sin((long)Actors.angle[j]) * 45 >> 8);
 						sprite.setPosition(arcX, arcY);
 						sprite.paint(g);
-						Game.scene.explodeWide(arcX + laneHalf, arcY + laneHalf);
+						CannonScreen.scene.explodeWide(arcX + laneHalf, arcY + laneHalf);
 						if(Actors.angle[j] < 180)
 						{
 							Actors.angle[j] += 20;
@@ -903,8 +903,8 @@ final class Level
 						{
 							Actors.animTimer[j] = 0;
 							actorStates[j] = 0;
-							Player shooter = Game.currentLevel.player;
-							int nextPerl = Game.currentLevel.board.preparedPerl;
+							ViewState shooter = CannonScreen.game.player;
+							int nextPerl = CannonScreen.game.board.preparedPerl;
 							shooter.pageCount = shooter.innerBarY;
 							shooter.page = shooter.pageCount << 4;
 							shooter.selected = shooter.outerBarY;
@@ -913,7 +913,7 @@ final class Level
 							shooter.frameCount = 0;
 							shooter.timer = 0;
 							shooter.width = nextPerl;
-							Game.currentLevel.board.prepareNextPerl();
+							CannonScreen.game.board.prepareNextPerl();
 						}
 					}
 				}
@@ -922,11 +922,11 @@ final class Level
 			case 5:
 				{
 					int x = Actors.scale(Actors.progress[j], 100, Actors.width);
-					int lane = (x - (Game.currentLevel.board.cellLeft - laneHalf)) / laneWidth;
+					int lane = (x - (CannonScreen.game.board.cellLeft - laneHalf)) / laneWidth;
 					if(lane == Actors.laneIndex[j] && Actors.pendingMark[j] != -1979)
 					{
 						g.setColor(16711680);
-						Board gridboard = Game.currentLevel.board;
+						Board gridboard = CannonScreen.game.board;
 						int row = Actors.rowIndex[j] + 1;
 						byte column = Actors.laneIndex[j];
 						boolean supported;
@@ -950,7 +950,7 @@ final class Level
 						}
 						if(supported)
 						{
-							Board target = Game.currentLevel.board;
+							Board target = CannonScreen.game.board;
 							int targetRow = Actors.rowIndex[j] + 1;
 							byte targetColumn = Actors.laneIndex[j];
 							int mark = Actors.pendingMark[j];
@@ -963,7 +963,7 @@ final class Level
 									mark += 200;
 								target.grid[targetRow][targetColumn] = mark;
 								target.movesMade++;
-								Game.scene.explodeWide(target.gridLeft + targetColumn * target.cellWidth + target.halfCellWidth, target.gridTop + targetRow * target.cellHeight + target.halfCellHeight);
+								CannonScreen.scene.explodeWide(target.gridLeft + targetColumn * target.cellWidth + target.halfCellWidth, target.gridTop + targetRow * target.cellHeight + target.halfCellHeight);
 								target.refreshStatus();
 							}
 							Actors.pendingMark[j] = -1979;
@@ -974,7 +974,7 @@ final class Level
 					shrimp.setPosition(x + laneWidth / 4 * 3, Actors.posY[j]);
 					shrimp.paint(g);
 					if(Actors.progress[j] % 4 == 0)
-						Game.scene.explodeWide(x, Actors.posY[j] + 30);
+						CannonScreen.scene.explodeWide(x, Actors.posY[j] + 30);
 					if(Actors.pendingMark[j] != -1979)
 					{
 						Sprite carried = Resources.pearls;
@@ -1000,7 +1000,7 @@ final class Level
 					int y = Actors.posY[j];
 					if(mirrored)
 						x = Actors.width - x;
-					Actors.laneIndex[j] = (byte)((x - (Game.currentLevel.board.cellLeft - laneHalf)) / laneWidth);
+					Actors.laneIndex[j] = (byte)((x - (CannonScreen.game.board.cellLeft - laneHalf)) / laneWidth);
 					Sprite sprite;
 					if(actorKinds[j] == 13)
 					{
@@ -1077,16 +1077,16 @@ final class Level
 				Actors.laneIndex[targetIndex] = -1;
 				Actors.animTimer[targetIndex] = 0;
 				Actors.posY[targetIndex] = Resources.fishBlueHeight / 4;
-				Game.currentLevel.board.lastColumn = -1;
+				CannonScreen.game.board.lastColumn = -1;
 			}
 		}
 		
 		if(pendingCount <= 0 && !board.gameOver)
 		{
 			pendingCount = 50 + level * 10;
-			Game.instance.spawnSprite(0, 0, Resources.selectLightBlue);
+			CannonScreen.instance.spawnSprite(0, 0, Resources.selectLightBlue);
 			level++;
-			Game.currentLevel.levelChanged = true;
+			CannonScreen.game.levelChanged = true;
 			int kinds = 4 + level % 10 / 3;
 			IntArrays.clear(board.availableKinds);
 			IntArrays.clear(board.pool);
@@ -1102,19 +1102,19 @@ final class Level
 	final void update()
 	{
 		
-		if(board.gameOver && IntArrays.count(Game.scene.posX) == 0 && active)
+		if(board.gameOver && IntArrays.count(CannonScreen.scene.posX) == 0 && active)
 		{
 			startTime += elapsedTicks;
 			comboCount++;
 			saveGame("STATS", true);
 			deleteGame("ARCADE");
 			deleteGame("ARCADE");
-			GameCanvas1.showScore(player.coins);
-			Game.instance.changeState(19);
+			GameCanvas2.showScore(player.coins);
+			CannonScreen.instance.changeState(19);
 			return;
 		}
 		
-		Player shooter = player;
+		ViewState shooter = player;
 		if(!shooter.paused)
 		{
 			shooter.menuDirty = (KeyHandler.keyMask & 4) != 0;
@@ -1141,8 +1141,8 @@ final class Level
 			}
 		if(shooter.width == -1979)
 		{
-			if(Game.currentLevel.board.redraw)
-				Game.currentLevel.respawnPlayer();
+			if(CannonScreen.game.board.redraw)
+				CannonScreen.game.respawnPlayer();
 		} else
 		if(shooter.timer != 0)
 		{
@@ -1151,48 +1151,48 @@ final class Level
 			shooter.pageCount = shooter.page >> 4;
 			shooter.selected = shooter.cursor >> 4;
 			int half = Resources.pearlWidth / 2;
-			if(shooter.pageCount - half <= Game.currentLevel.board.cellLeft)
+			if(shooter.pageCount - half <= CannonScreen.game.board.cellLeft)
 			{
 				if(shooter.width != 15)
 					shooter.lives++;
-				Game.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
+				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
 				shooter.frameTick = -shooter.frameTick;
-				shooter.pageCount = Game.currentLevel.board.cellLeft + half;
+				shooter.pageCount = CannonScreen.game.board.cellLeft + half;
 				shooter.page = shooter.pageCount << 4;
-				Game.scene.emitSprites(shooter.pageCount - half, shooter.selected, Resources.selectSmall);
-				Game.navigator.bump();
+				CannonScreen.scene.emitSprites(shooter.pageCount - half, shooter.selected, Resources.selectSmall);
+				CannonScreen.navigator.bump();
 			} else
-			if(shooter.pageCount + half >= Game.currentLevel.board.gridRight)
+			if(shooter.pageCount + half >= CannonScreen.game.board.gridRight)
 			{
 				shooter.lives++;
-				Game.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
+				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
 				shooter.frameTick = -shooter.frameTick;
-				shooter.pageCount = Game.currentLevel.board.gridRight - half;
+				shooter.pageCount = CannonScreen.game.board.gridRight - half;
 				shooter.page = shooter.pageCount << 4;
-				Game.scene.emitSprites(shooter.pageCount + half, shooter.selected, Resources.selectSmall);
-				Game.navigator.bump();
+				CannonScreen.scene.emitSprites(shooter.pageCount + half, shooter.selected, Resources.selectSmall);
+				CannonScreen.navigator.bump();
 			} else
 			if(shooter.selected + half < 0)
 			{
 				if(shooter.width != 15)
 				{
 					shooter.addCoins(-2);
-					Game.instance.spawnValueLabel(shooter.pageCount, 3 * Resources.pearlWidth, -2);
-					Game.navigator.playSound(1, 9, 10);
-					actorStates[Game.currentLevel.lastIndex] = 2;
-					Actors.countdown[Game.currentLevel.lastIndex] = 300;
+					CannonScreen.instance.spawnValueLabel(shooter.pageCount, 3 * Resources.pearlWidth, -2);
+					CannonScreen.navigator.playSound(1, 9, 10);
+					actorStates[CannonScreen.game.lastIndex] = 2;
+					Actors.countdown[CannonScreen.game.lastIndex] = 300;
 				}
 				shooter.width = -1979;
-				Game.currentLevel.respawnPlayer();
+				CannonScreen.game.respawnPlayer();
 			} else
-			if(shooter.selected + half > Game.currentLevel.board.areaHeight + Game.currentLevel.board.rows * Game.currentLevel.board.cellHeight && shooter.frameCount > 0)
+			if(shooter.selected + half > CannonScreen.game.board.areaHeight + CannonScreen.game.board.rows * CannonScreen.game.board.cellHeight && shooter.frameCount > 0)
 			{
-				Game.scene.explodeWide(shooter.pageCount, shooter.selected);
+				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
 				shooter.width = -1979;
-				Game.currentLevel.respawnPlayer();
+				CannonScreen.game.respawnPlayer();
 			} else
 			{
-				Level current = Game.currentLevel;
+				Level2 current = CannonScreen.game;
 				int x = shooter.pageCount;
 				int y = shooter.selected;
 				int hit = -1;
@@ -1214,23 +1214,23 @@ final class Level
 								int points = 20;
 								if(Actors.pendingMark[n] != -1979)
 								{
-									Game.scene.explodeWide(left, y);
-									Game.scene.explodeWide(left, y);
+									CannonScreen.scene.explodeWide(left, y);
+									CannonScreen.scene.explodeWide(left, y);
 									Actors.pendingMark[n] = -1979;
-									int particle = Game.scene.spawn(left, y, 0, 4, 0, 1, 0, 0);
+									int particle = CannonScreen.scene.spawn(left, y, 0, 4, 0, 1, 0, 0);
 									if(particle != -1)
 									{
-										Game.scene.sprite[particle] = Resources.pearls;
-										Game.scene.frame[particle] = 16;
-										Game.scene.life[particle] = 14;
+										CannonScreen.scene.sprite[particle] = Resources.pearls;
+										CannonScreen.scene.frame[particle] = 16;
+										CannonScreen.scene.life[particle] = 14;
 									}
 									points = 40;
 								}
 								current.killCount++;
 								Actors.step[n] = 3;
-								Game.navigator.playSound(1, 8, 10);
+								CannonScreen.navigator.playSound(1, 8, 10);
 								current.player.addCoins(points);
-								Game.instance.spawnValueLabel(x, y, points);
+								CannonScreen.instance.spawnValueLabel(x, y, points);
 								hit = n;
 								break scan;
 							}
@@ -1259,27 +1259,27 @@ final class Level
 							int dx = x - (Actors.posX[n] + halfWidth);
 							if(dy <= current.laneHalf && dy >= -current.laneHalf && dx <= halfWidth && dx >= -halfWidth)
 							{
-								Game.scene.explodeWide(x, y);
+								CannonScreen.scene.explodeWide(x, y);
 								if(current.actorKinds[n] == 13)
 								{
 									Vibrator.vibrate2(60);
 									current.player.addCoins(-5);
-									Game.instance.spawnValueLabel(x, y, -5);
+									CannonScreen.instance.spawnValueLabel(x, y, -5);
 								} else
 								{
 									current.tick();
 									Vibrator.vibrate2(30);
 									current.board.registerHit();
 									for(int offset = 0; offset < fishWidth; offset += 4)
-										Game.scene.explodeWide(x + offset, y + MathUtil.nextRandom(4));
+										CannonScreen.scene.explodeWide(x + offset, y + MathUtil.nextRandom(4));
 
 									int points = 2;
 									if(current.actorKinds[n] == 6 || current.actorKinds[n] == 16)
 										points = 5;
 									if(current.board.comboCount > 1)
-										Game.instance.spawnLabel(x, y, current.board.comboCount, points);
+										CannonScreen.instance.spawnLabel(x, y, current.board.comboCount, points);
 									else
-										Game.instance.spawnValueLabel(x, y, points);
+										CannonScreen.instance.spawnValueLabel(x, y, points);
 									current.player.addCoins(points * current.board.comboCount);
 									current.actorKinds[n] = -1979;
 								}
@@ -1297,9 +1297,9 @@ final class Level
 							int dy = y - headY;
 							if(dx >= current.laneHalf && dx <= 0 - current.laneHalf && dy >= current.laneHalf && dy <= 0 - current.laneHalf)
 							{
-								Game.scene.explodeWide(x, y);
+								CannonScreen.scene.explodeWide(x, y);
 								current.player.addCoins(-5);
-								Game.instance.spawnValueLabel(x, y, -5);
+								CannonScreen.instance.spawnValueLabel(x, y, -5);
 								Vibrator.vibrate2(60);
 								hit = n;
 								break scan;
@@ -1314,11 +1314,11 @@ final class Level
 				if(hit != -1)
 				{
 					shooter.width = -1979;
-					Game.currentLevel.respawnPlayer();
+					CannonScreen.game.respawnPlayer();
 				}
-				if(Game.currentLevel.level > 22 && Game.currentLevel.level < 25 || !Game.currentLevel.board.handleTouch(shooter.page, shooter.cursor, shooter.frameTick / 6, shooter.frameCount / 6, shooter.width))
+				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.frameTick / 6, shooter.frameCount / 6, shooter.width))
 				{
-					if(Game.currentLevel.board.handleTouch(shooter.page, shooter.cursor, (shooter.frameTick << 1) / 6, (shooter.frameCount << 1) / 6, shooter.width))
+					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.frameTick << 1) / 6, (shooter.frameCount << 1) / 6, shooter.width))
 					{
 						shooter.width = -1979;
 						shooter.timer = 0;
@@ -1353,16 +1353,16 @@ final class Level
 							if(gridboard.grid[row][column] != -1979)
 							{
 								int speedX = MathUtil.nextRandom(4) << 2;
-								int particle = Game.scene.spawn(cellX, rowY, speedX, -((MathUtil.randomBelow(4) + 2) * 5), 0, MathUtil.randomBelow(4) + 2, 0, 0);
+								int particle = CannonScreen.scene.spawn(cellX, rowY, speedX, -((MathUtil.randomBelow(4) + 2) * 5), 0, MathUtil.randomBelow(4) + 2, 0, 0);
 								if(particle != -1)
 								{
-									Game.scene.sprite[particle] = Resources.pearls;
-									Game.scene.frame[particle] = gridboard.cellFrame(row, column);
-									Game.scene.life[particle] = 30 + MathUtil.randomBelow(4) * 10;
+									CannonScreen.scene.sprite[particle] = Resources.pearls;
+									CannonScreen.scene.frame[particle] = gridboard.cellFrame(row, column);
+									CannonScreen.scene.life[particle] = 30 + MathUtil.randomBelow(4) * 10;
 								}
 								gridboard.grid[row][column] = -1979;
-								Game.currentLevel.pendingCount--;
-								Game.currentLevel.levelChanged = true;
+								CannonScreen.game.pendingCount--;
+								CannonScreen.game.levelChanged = true;
 							}
 							cellX += gridboard.cellWidth;
 						}
@@ -1479,8 +1479,8 @@ final class Level
 					if(gridboard.grid[2][column] >> 2 > limit)
 					{
 						gridboard.grid[0][column] = -1979;
-						Game.scene.explodeWide(gridboard.grid[1][column] + gridboard.halfCellWidth, (gridboard.grid[2][column] >> 2) + gridboard.halfCellWidth);
-						Game.scene.explodeWide(gridboard.grid[1][column] + gridboard.halfCellWidth, (gridboard.grid[2][column] >> 2) + gridboard.halfCellWidth);
+						CannonScreen.scene.explodeWide(gridboard.grid[1][column] + gridboard.halfCellWidth, (gridboard.grid[2][column] >> 2) + gridboard.halfCellWidth);
+						CannonScreen.scene.explodeWide(gridboard.grid[1][column] + gridboard.halfCellWidth, (gridboard.grid[2][column] >> 2) + gridboard.halfCellWidth);
 					}
 				}
 
@@ -1498,12 +1498,12 @@ final class Level
 		Actors.angle[playerIndex] = 105;
 		actorStates[playerIndex] = 3;
 		Actors.animTimer[playerIndex] = 0;
-		Game.currentLevel.board.redraw = false;
+		CannonScreen.game.board.redraw = false;
 	}
 
 	private int drawScoreBox(Graphics g, int x, boolean alignRight)
 	{
-		int width = (Game.buffer.length() + 2) * Resources.scoreFontCharWidth - 2;
+		int width = (CannonScreen.buffer.length() + 2) * Resources.scoreFontCharWidth - 2;
 		if(alignRight)
 			x -= width;
 		g.setClip(0, 0, Actors.width, Actors.height);
@@ -1512,7 +1512,7 @@ final class Level
 		g.setColor(borderColor);
 		g.drawRect(x, 1, 1, Resources.scoreFontHeight + 1);
 		g.drawRect((x + width) - 1, 1, 1, Resources.scoreFontHeight + 1);
-		DigitFont.drawDigits(g, Resources.scoreFont, Game.buffer.toString(), x + Resources.scoreFontCharWidth, 2);
+		DigitFont.drawDigits(g, Resources.scoreFont, CannonScreen.buffer.toString(), x + Resources.scoreFontCharWidth, 2);
 		return width;
 	}
 
@@ -1521,19 +1521,19 @@ final class Level
 		long seconds = millis / 1000L;
 		long minutes = seconds / 60L;
 		seconds %= 60L;
-		Game.buffer.setLength(0);
-		Game.buffer.append(seconds);
-		if(Game.buffer.length() < 2)
-			Game.buffer.insert(0, '0');
-		Game.buffer.insert(0, ':');
-		Game.buffer.insert(0, minutes);
+		CannonScreen.buffer.setLength(0);
+		CannonScreen.buffer.append(seconds);
+		if(CannonScreen.buffer.length() < 2)
+			CannonScreen.buffer.insert(0, '0');
+		CannonScreen.buffer.insert(0, ':');
+		CannonScreen.buffer.insert(0, minutes);
 		if(minutes < 10L)
-			Game.buffer.insert(0, '0');
+			CannonScreen.buffer.insert(0, '0');
 	}
 
 	private void paintHud(Graphics g)
 	{
-		if(!firstFrame && Game.frameCount % 3L != 0L && (Game.state == 18 || Game.state == 20))
+		if(!firstFrame && CannonScreen.frameCount % 3L != 0L && (CannonScreen.state == 18 || CannonScreen.state == 20))
 			return;
 		firstFrame = false;
 		if(needsRedraw)
@@ -1550,21 +1550,21 @@ final class Level
 		int x = 0;
 		if(scoreChanged || needsRedraw)
 		{
-			Game.buffer.setLength(0);
-			Game.buffer.append(player.coins);
-			for(; Game.buffer.length() < 6; Game.buffer.insert(0, 'O'));
+			CannonScreen.buffer.setLength(0);
+			CannonScreen.buffer.append(player.coins);
+			for(; CannonScreen.buffer.length() < 6; CannonScreen.buffer.insert(0, 'O'));
 			DigitFont.digitChars = "0123456789:O";
 			x = 4 + drawScoreBox(g, 4, false);
 			scoreChanged = false;
 		}
-		if(needsRedraw || Game.frameCount % 5L == 0L)
+		if(needsRedraw || CannonScreen.frameCount % 5L == 0L)
 		{
 			formatTime(elapsedTicks);
 			if(spawnInterval > 0)
 			{
 				int start = x;
 				int left = x + 4;
-				int boxWidth = (Game.buffer.length() + 2) * Resources.scoreFontCharWidth - 2;
+				int boxWidth = (CannonScreen.buffer.length() + 2) * Resources.scoreFontCharWidth - 2;
 				g.setClip(0, 0, Actors.width, Actors.height);
 				g.setColor(16776173);
 				g.fillRect(left, 1, boxWidth, Resources.scoreFontHeight + 1);
@@ -1589,7 +1589,7 @@ final class Level
 				g.setColor(borderColor);
 				g.drawRect(left, 1, 1, Resources.scoreFontHeight + 1);
 				g.drawRect((left + boxWidth) - 1, 1, 1, Resources.scoreFontHeight + 1);
-				DigitFont.drawDigits(g, Resources.scoreFont, Game.buffer.toString(), left + Resources.scoreFontCharWidth, 2);
+				DigitFont.drawDigits(g, Resources.scoreFont, CannonScreen.buffer.toString(), left + Resources.scoreFontCharWidth, 2);
 				x = start + (4 + boxWidth);
 			} else
 			{
@@ -1598,23 +1598,23 @@ final class Level
 		}
 		if(active && (levelChanged || needsRedraw))
 		{
-			Game.buffer.setLength(0);
-			Game.buffer.append(pendingCount);
-			for(; Game.buffer.length() < 5; Game.buffer.insert(0, 'O'));
+			CannonScreen.buffer.setLength(0);
+			CannonScreen.buffer.append(pendingCount);
+			for(; CannonScreen.buffer.length() < 5; CannonScreen.buffer.insert(0, 'O'));
 			DigitFont.digitChars = "0123456789:O";
 			int next = x + (4 + drawScoreBox(g, x + 4, false));
-			Game.buffer.setLength(0);
-			Game.buffer.append(level + 1);
-			for(; Game.buffer.length() < 2; Game.buffer.insert(0, 'O'));
+			CannonScreen.buffer.setLength(0);
+			CannonScreen.buffer.append(level + 1);
+			for(; CannonScreen.buffer.length() < 2; CannonScreen.buffer.insert(0, 'O'));
 			DigitFont.digitChars = "0123456789:O";
 			x = next + (4 + drawScoreBox(g, next + 4, false));
 			levelChanged = false;
 		}
 		int barLeft = x + 4;
-		Game.buffer.setLength(0);
-		Game.buffer.append(board.comboCount);
-		if(Game.buffer.length() < 2)
-			Game.buffer.insert(0, '0');
+		CannonScreen.buffer.setLength(0);
+		CannonScreen.buffer.append(board.comboCount);
+		if(CannonScreen.buffer.length() < 2)
+			CannonScreen.buffer.insert(0, '0');
 		int barRight = Actors.width - 8 - drawScoreBox(g, Actors.width - 4, true);
 		if(board.mode != 3)
 		{
@@ -1710,7 +1710,7 @@ final class Level
 			}
 		}
 
-		Player shooter = player;
+		ViewState shooter = player;
 		int pointerHalf = Resources.pointerWidth / 2;
 		Sprite pointer = Resources.pointer;
 		int color = Board.decodeColor(shooter.width);
@@ -1803,7 +1803,7 @@ final class Level
 					{
 						Sprite overlay = Resources.switchSprite;
 						overlay.setPosition(cellX + shift, rowY + jitter);
-						overlay.setFrame(Math.abs((int)(Game.frameCount % 12L) / 4));
+						overlay.setFrame(Math.abs((int)(CannonScreen.frameCount % 12L) / 4));
 						overlay.paint(g);
 					}
 					if(overlay14)
@@ -1816,7 +1816,7 @@ final class Level
 					{
 						Sprite overlay = Resources.plate;
 						overlay.setPosition(cellX + shift, rowY + jitter);
-						overlay.setFrame(Math.abs((int)(Game.frameCount % 12L) / 4));
+						overlay.setFrame(Math.abs((int)(CannonScreen.frameCount % 12L) / 4));
 						overlay.paint(g);
 					}
 					if(overlay12)
@@ -1850,29 +1850,29 @@ final class Level
 					if(gridboard.grid[row][column] != -1979)
 					{
 						gridboard.grid[row][column] = -1979;
-						Game.currentLevel.tick();
+						CannonScreen.game.tick();
 						Vibrator.vibrate2(30);
-						Game.currentLevel.pendingCount--;
-						Game.currentLevel.levelChanged = true;
-						Game.navigator.stopSound();
+						CannonScreen.game.pendingCount--;
+						CannonScreen.game.levelChanged = true;
+						CannonScreen.navigator.stopSound();
 					}
-					Game.scene.explode(popX, popY);
+					CannonScreen.scene.explode(popX, popY);
 					IntArrays.remove(gridboard.stackedPerls, entry);
 					(new StringBuffer()).append("POP ").append(gridboard.stackCount).toString();
 					gridboard.stackCount--;
 					if(gridboard.stackCount == 0)
 					{
 						int multiplier = gridboard.scoreMultiplier(gridboard.lastKind, false);
-						int value = multiplier * (Game.currentLevel.player.lives > 0 ? Game.currentLevel.player.lives + 1 : 1);
-						Game.currentLevel.player.addCoins(gridboard.lastKind * value);
-						Level current = Game.currentLevel;
+						int value = multiplier * (CannonScreen.game.player.lives > 0 ? CannonScreen.game.player.lives + 1 : 1);
+						CannonScreen.game.player.addCoins(gridboard.lastKind * value);
+						Level2 current = CannonScreen.game;
 						current.spawnTimer += gridboard.lastKind * 200;
 						if(current.spawnTimer > current.spawnInterval)
 							current.spawnTimer = current.spawnInterval;
 						gridboard.lastHitX = popX;
 						gridboard.lastHitY = popY;
 						gridboard.computeStats();
-						Game.instance.spawnLabel(popX, popY, gridboard.lastKind, value);
+						CannonScreen.instance.spawnLabel(popX, popY, gridboard.lastKind, value);
 						gridboard.refreshStatus();
 						gridboard.pickNextPerl();
 					}
@@ -1905,12 +1905,12 @@ final class Level
 				falling.paint(g);
 				if(gridboard.groupCount == 15)
 				{
-					Game.scene.explode(cellX + shift, cellY);
+					CannonScreen.scene.explode(cellX + shift, cellY);
 					if(n == cleared - 1 && !gridboard.frozen)
 					{
 						int multiplier = gridboard.scoreMultiplier(cleared, true);
-						Game.currentLevel.player.addCoins(cleared * multiplier);
-						Game.instance.spawnLabel(cellX, cellY, cleared, multiplier);
+						CannonScreen.game.player.addCoins(cleared * multiplier);
+						CannonScreen.instance.spawnLabel(cellX, cellY, cleared, multiplier);
 					}
 				}
 			}
@@ -1928,11 +1928,11 @@ final class Level
 		if(gridboard.canDrop && !gridboard.gameOver)
 		{
 			int lineY = gridboard.areaHeight + gridboard.cellHeight * gridboard.rows;
-			if(Game.frameCount % 2L == 0L)
+			if(CannonScreen.frameCount % 2L == 0L)
 			{
 				for(int bubbleX = 0; bubbleX < Actors.width; bubbleX += Resources.pearlWidth)
 				{
-					ParticleSystem particles = Game.scene;
+					ParticleSystem particles = CannonScreen.scene;
 					int speedX = MathUtil.nextRandom(1);
 					int speedY = -MathUtil.randomBelow(4) << 1;
 					int particle = particles.spawn(bubbleX + MathUtil.nextRandom(Resources.pearlHalf), lineY + MathUtil.nextRandom(Resources.pearlHalf), speedX, speedY, 0, speedY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0xffffff);
@@ -1944,7 +1944,7 @@ final class Level
 				}
 
 			}
-			if(Game.frameCount % 4L == 0L)
+			if(CannonScreen.frameCount % 4L == 0L)
 			{
 				g.setColor(0xffffff);
 				g.fillRect(0, lineY, Actors.width, 1);
@@ -2005,7 +2005,7 @@ final class Level
 			{
 				Sprite plate = Resources.plate;
 				plate.setPosition(shooter.pageCount - pearlHalf, pearlY);
-				plate.setFrame(Math.abs((int)(Game.frameCount % 12L) / 4));
+				plate.setFrame(Math.abs((int)(CannonScreen.frameCount % 12L) / 4));
 				plate.paint(g);
 			}
 			if(overlay14)
@@ -2019,10 +2019,10 @@ final class Level
 				flying.paint(g);
 			}
 			if(shooter.width == 15)
-				Game.scene.explodeWide(shooter.pageCount, shooter.selected);
+				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
 		}
 		paintActors(g);
-		Game.scene.paint2(g);
+		CannonScreen.scene.paint2(g);
 		paintHud(g);
 	}	
 }

@@ -1,0 +1,12 @@
+// the bubble game's actor slots (the arrays Level2 makes, under the names it reads them by)
+// and the screen they move on: width and height are ScreenSize's
+final class Actors extends ScreenSize
+{
+	static byte[] animCounter, animTimer, progress, laneIndex, rowIndex;
+	static int[] countdown, angle, posY, pendingMark, step, posX;
+
+	static int scale(int value, int max, int range)
+	{
+		return GraphicsUtil.scale(value, max, range);
+	}
+}

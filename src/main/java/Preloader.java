@@ -1,0 +1,3 @@
+// Created once as HighScoreCanvas loads; nothing reads it.
+final class Preloader {
+}

@@ -1,0 +1,3 @@
+// the screen's size under its other name: the fields are ScreenSize's
+public final class Screen extends ScreenSize {
+}

@@ -1,0 +1,149 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// Job 11 (the bubble game from the menu) and its end (job 13): the score screen.
+public class BubbleGameTest {
+    @BeforeClass
+    public static void start() {
+        Emu.start();
+    }
+
+    static Object get(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object o, String name, int value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
+    }
+
+    static int canvasState() {
+        return (Integer) get(GameCanvas2.class, null, "state");
+    }
+
+    // from the main menu: play, the reel turned to the bubble game, fire
+    static void openBubbleGame() {
+        Emu.waitUntil("the menu shows", () -> GameConfig.currentScreen != null
+                && GameConfig.currentScreen == GameConfig.menuScreen);
+        MenuScreen menu = GameConfig.menuScreen;
+        Emu.waitUntil("the menu runs", () -> (Integer) get(MenuScreen.class, menu, "state") == 1);
+        while ((Integer) get(MenuScreen.class, menu, "selection") != 0) {
+            int before = (Integer) get(MenuScreen.class, menu, "selection");
+            Emu.key(-3);
+            Emu.waitUntil("the menu turns", () -> (Integer) get(MenuScreen.class, menu, "selection") != before);
+        }
+        Emu.key(-5);
+        Emu.waitUntil("the game reel shows", () -> (Integer) get(MenuScreen.class, menu, "state") == 3);
+        int[] reel = (int[]) get(MenuScreen.class, menu, "reelOrder");
+        while (reel[1] != 0) {
+            int before = reel[1];
+            Emu.key(-4);
+            Emu.waitUntil("the reel turns", () -> reel[1] != before);
+        }
+        Emu.key(-5);
+    }
+
+    static ViewState shooterReady() {
+        Emu.waitUntil("the shooter holds a pearl", () -> CannonScreen.game != null
+                && CannonScreen.game.player.width != -1979 && CannonScreen.game.player.timer == 0);
+        return CannonScreen.game.player;
+    }
+
+    @Test
+    public void aimThrowPopFallFishAndTheEnd() throws Exception {
+        openBubbleGame();
+        Emu.waitUntil("the instructions show", () -> canvasState() == 8);
+        Emu.screenshot("bubble_instructions");
+        Emu.key(-7);
+        Emu.waitUntil("the game plays", () -> canvasState() == 1);
+        ViewState shooter = shooterReady();
+        Level2 game = CannonScreen.game;
+        Board board = game.board;
+        Emu.screenshot("bubble_start");
+
+        // straight up (the aim at the start) the pearl meets two of its colour: three pop, and the
+        // pearl that hung only from them falls
+        assertEquals(90, shooter.scrollX);
+        int color = Board.decodeColor(shooter.width);
+        for (int row = 0; row < board.rows; row++)
+            for (int column = 0; column < board.columns; column++)
+                board.grid[row][column] = -1979;
+        board.grid[0][4] = color;
+        board.grid[0][5] = color;
+        board.grid[1][3] = (color + 1) % 4;
+        board.computeStats();
+        int moves = board.movesMade;
+        Emu.key(-5);
+        Emu.waitUntil("the pearl sticks", () -> board.movesMade == moves + 1);
+        Emu.waitUntil("three pop and one falls", () -> board.grid[0][4] == -1979 && board.grid[1][3] == -1979
+                && IntArrays.count(board.clearedList) == 0 && board.stackCount == 0);
+        // 3 popped x 1 point, then 1 fallen x 1
+        assertEquals(4, shooter.coins);
+        assertEquals(3, game.frameCount);
+
+        // left turns the aim, and the dots follow it
+        shooterReady();
+        Emu.press(-3);
+        Emu.sleep(300);
+        Emu.release(-3);
+        assertTrue(shooter.scrollX < 90);
+        Emu.screenshot("bubble_aim_left");
+
+        // the field is empty: a fish comes at once, swims over and pushes a pearl into each column
+        set(game, "spawnTimer", 0);
+        Emu.waitUntil("a fish swims", () -> (Integer) get(Level2.class, game, "targetIndex") != -1979);
+        int fish = (Integer) get(Level2.class, game, "targetIndex");
+        int progress = Actors.progress[fish];
+        int placed = board.movesMade;
+        Emu.waitUntil("it moves and pushes pearls", () -> Actors.progress[fish] > progress && board.movesMade > placed);
+        Emu.screenshot("bubble_fish");
+        // a pearl that meets it scores: 5 for the blue fish (kind 6), 2 for the red one
+        int[] kinds = (int[]) get(Level2.class, game, "actorKinds");
+        int points = kinds[fish] == 6 ? 5 : 2;
+        shooterReady();
+        Actors.progress[fish] = 40;
+        int left = kinds[fish] == 6 ? Actors.width * 60 / 100 - Resources.fishBlueWidth : Actors.width * 40 / 100;
+        Emu.waitUntil("the fish swims in the middle", () -> Math.abs(Actors.posX[fish] - left) < 20);
+        int before = shooter.coins;
+        shooter.frameTick = 0;
+        shooter.frameCount = 0;
+        shooter.pageCount = Actors.posX[fish] + Resources.fishBlueWidth / 2;
+        shooter.page = shooter.pageCount << 4;
+        shooter.selected = Actors.posY[fish] + Resources.fishBlueHeight / 2;
+        shooter.cursor = shooter.selected << 4;
+        shooter.timer = 2;
+        Emu.waitUntil("the hit counts", () -> kinds[fish] == -1979);
+        assertEquals(before + points, shooter.coins);
+        assertEquals(1, board.comboCount);
+
+        // the field nine rows deep: the next pearl sticks in the last row and the game ends
+        set(game, "spawnTimer", 100000);
+        shooterReady();
+        int other = (Board.decodeColor(shooter.width) + 1) % 4;
+        for (int row = 0; row < board.rows; row++)
+            for (int column = 0; column < board.columns; column++)
+                board.grid[row][column] = row < board.rows - 1 ? other : -1979;
+        board.refreshStatus();
+        assertTrue(board.canDrop);
+        Emu.key(-5);
+        Emu.waitUntil("the score screen shows", () -> canvasState() == 3);
+        assertTrue(board.gameOver);
+        Emu.screenshot("bubble_score");
+        int score = shooter.coins;
+        assertEquals(Integer.toString(score), get(GameCanvas2.class, null, "scoreText"));
+        Emu.key(-5);
+        Emu.waitUntil("the name entry for the bubble table shows", () -> GameMidlet.gameScreen != null
+                && Emu.display().getCurrent() == GameMidlet.gameScreen && GameMidlet.gameScreen.slotIndex == 0);
+    }
+}

@@ -1,0 +1,114 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+// Job 10: the puzzle duel from the menu, to the next boss and to the score screen.
+public class PuzzleGameTest {
+
+    static Object get(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static int canvasState() {
+        return (Integer) get(GameCanvas2.class, null, "state");
+    }
+
+    static int board(String name) {
+        return (Integer) get(GameBoard.class, null, name);
+    }
+
+    static boolean idle() {
+        return TurnManager.getState() == 0 && Cannon.getMode() == 0 && PlayerState.getState() == 0;
+    }
+
+    static void cursorTo(int col, int row) {
+        while (board("cursorCol") != col) Emu.key(-4);
+        while (board("cursorRow") != row) Emu.key(-2);
+    }
+
+    @Test
+    public void duelFromTheMenu() throws Exception {
+        Emu.start();
+        MenuScreen menu = GameConfig.menuScreen;
+        int[] reel = (int[]) get(MenuScreen.class, menu, "reelOrder");
+        Emu.waitUntil("the menu runs", () -> (Integer) get(MenuScreen.class, menu, "state") == 1);
+        Emu.key(-5);
+        Emu.waitUntil("the game reel shows", () -> (Integer) get(MenuScreen.class, menu, "state") == 3);
+        while (reel[1] != 2) {
+            int middle = reel[1];
+            Emu.key(-4);
+            Emu.waitUntil("the reel turns", () -> reel[1] != middle);
+        }
+        Emu.key(-5);
+        Emu.waitUntil("the instructions show", () -> GameConfig.currentScreen instanceof GameCanvas2 && canvasState() == 8);
+        Emu.screenshot("puzzle-instructions");
+        Emu.key(-7);
+        Emu.waitUntil("the board fills and rests", () -> canvasState() == 1 && idle());
+        Emu.sleep(1000);
+        for (int col = 0; col < 8; col++)
+            for (int row = 1; row <= 8; row++) assertTrue(TurnManager.grid[col][row] >= 0);
+        Emu.screenshot("puzzle-board");
+
+        // the cursor moves by keys and by taps
+        int col = board("cursorCol");
+        Emu.key(-4);
+        assertEquals((col + 1) % 8, board("cursorCol"));
+        Emu.tap(ScreenSize.originX + 5 * 27 + 10, ScreenSize.originY + 3 * 25 + 10);
+        assertEquals(5, board("cursorCol"));
+        assertEquals(4, board("cursorRow"));
+
+        // a board with one line of attack gems to make: (2,7) swapped with (2,8)
+        for (int c = 0; c < 8; c++)
+            for (int r = 1; r <= 8; r++) TurnManager.grid[c][r] = (c % 2) * 3 + r % 3;
+        TurnManager.grid[0][8] = 2;
+        TurnManager.grid[1][8] = 2;
+        TurnManager.grid[2][7] = 2;
+        TurnManager.grid[2][8] = 1;
+        cursorTo(2, 7);
+        Emu.key(-5);
+        cursorTo(2, 8);
+        Emu.key(-5);
+        int bossHealth = Cannon.getHealth();
+        Emu.waitUntil("the attack line hits the boss", () -> Cannon.getHealth() < bossHealth);
+        assertEquals(6, PlayerState.getCoins());
+        Emu.screenshot("puzzle-attack");
+
+        // the boss's turn, then the player's again
+        int health = PlayerState.getHealth();
+        Emu.waitUntil("the boss's turn", () -> GameBoard.myTurn);
+        Emu.screenshot("puzzle-boss");
+        Emu.waitUntil("the boss plays back", () -> !GameBoard.myTurn && idle());
+        assertTrue(PlayerState.getHealth() < health);
+
+        // the spell bar: the first spell spends mana
+        int mana = PlayerState.getArmor();
+        Emu.key(-6);
+        assertEquals(1, board("mode"));
+        Emu.screenshot("puzzle-spells");
+        Emu.key(-5);
+        assertEquals(mana - PlayerState.getCost(5), PlayerState.getArmor());
+
+        // the boss beaten: "Level UP", fire brings the next
+        Emu.waitUntil("the board rests", PuzzleGameTest::idle);
+        Cannon.damage(Cannon.getHealth());
+        Emu.waitUntil("level up", () -> canvasState() == 7);
+        Emu.screenshot("puzzle-levelup");
+        Emu.key(-5);
+        Emu.waitUntil("the next boss", () -> canvasState() == 1 && Cannon.getLevel() == 2 && !Cannon.isDead());
+
+        // the player beaten: the score screen
+        Emu.waitUntil("the board rests", PuzzleGameTest::idle);
+        PlayerState.applyDamage(-999);
+        PlayerState.applyDamage(-999);
+        Emu.waitUntil("the score shows", () -> canvasState() == 3);
+        Emu.screenshot("puzzle-score");
+    }
+}
