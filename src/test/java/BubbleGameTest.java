@@ -12,46 +12,10 @@ public class BubbleGameTest {
         Emu.start();
     }
 
-    static Object get(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void set(Object o, String name, int value) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.setInt(o, value);
-    }
-
-    static int canvasState() {
-        return (Integer) get(GameCanvas2.class, null, "state");
-    }
-
-    // from the main menu: play, the reel turned to the bubble game, fire
-    static void openBubbleGame() {
-        Emu.waitUntil("the menu shows", () -> GameConfig.currentScreen != null
-                && GameConfig.currentScreen == GameConfig.menuScreen);
-        MenuScreen menu = GameConfig.menuScreen;
-        Emu.waitUntil("the menu runs", () -> (Integer) get(MenuScreen.class, menu, "state") == 1);
-        while ((Integer) get(MenuScreen.class, menu, "selection") != 0) {
-            int before = (Integer) get(MenuScreen.class, menu, "selection");
-            Emu.key(-3);
-            Emu.waitUntil("the menu turns", () -> (Integer) get(MenuScreen.class, menu, "selection") != before);
-        }
-        Emu.key(-5);
-        Emu.waitUntil("the game reel shows", () -> (Integer) get(MenuScreen.class, menu, "state") == 3);
-        int[] reel = (int[]) get(MenuScreen.class, menu, "reelOrder");
-        while (reel[1] != 0) {
-            int before = reel[1];
-            Emu.key(-4);
-            Emu.waitUntil("the reel turns", () -> reel[1] != before);
-        }
-        Emu.key(-5);
     }
 
     static ViewState shooterReady() {
@@ -62,11 +26,11 @@ public class BubbleGameTest {
 
     @Test
     public void aimThrowPopFallFishAndTheEnd() throws Exception {
-        openBubbleGame();
-        Emu.waitUntil("the instructions show", () -> canvasState() == 8);
+        ShellProbe.startGame(2);
+        Emu.waitUntil("the instructions show", () -> ShellProbe.gameState() == 8);
         Emu.screenshot("bubble_instructions");
         Emu.key(-7);
-        Emu.waitUntil("the game plays", () -> canvasState() == 1);
+        Emu.waitUntil("the game plays", () -> ShellProbe.gameState() == 1);
         ViewState shooter = shooterReady();
         Level2 game = CannonScreen.game;
         Board board = game.board;
@@ -102,14 +66,14 @@ public class BubbleGameTest {
 
         // the field is empty: a fish comes at once, swims over and pushes a pearl into each column
         set(game, "spawnTimer", 0);
-        Emu.waitUntil("a fish swims", () -> (Integer) get(Level2.class, game, "targetIndex") != -1979);
-        int fish = (Integer) get(Level2.class, game, "targetIndex");
+        Emu.waitUntil("a fish swims", () -> (Integer) ShellProbe.get(Level2.class, game, "targetIndex") != -1979);
+        int fish = (Integer) ShellProbe.get(Level2.class, game, "targetIndex");
         int progress = Actors.progress[fish];
         int placed = board.movesMade;
         Emu.waitUntil("it moves and pushes pearls", () -> Actors.progress[fish] > progress && board.movesMade > placed);
         Emu.screenshot("bubble_fish");
         // a pearl that meets it scores: 5 for the blue fish (kind 6), 2 for the red one
-        int[] kinds = (int[]) get(Level2.class, game, "actorKinds");
+        int[] kinds = (int[]) ShellProbe.get(Level2.class, game, "actorKinds");
         int points = kinds[fish] == 6 ? 5 : 2;
         shooterReady();
         Actors.progress[fish] = 40;
@@ -137,11 +101,11 @@ public class BubbleGameTest {
         board.refreshStatus();
         assertTrue(board.canDrop);
         Emu.key(-5);
-        Emu.waitUntil("the score screen shows", () -> canvasState() == 3);
+        Emu.waitUntil("the score screen shows", () -> ShellProbe.gameState() == 3);
         assertTrue(board.gameOver);
         Emu.screenshot("bubble_score");
         int score = shooter.coins;
-        assertEquals(Integer.toString(score), get(GameCanvas2.class, null, "scoreText"));
+        assertEquals(Integer.toString(score), ShellProbe.get(GameCanvas2.class, null, "scoreText"));
         Emu.key(-5);
         Emu.waitUntil("the name entry for the bubble table shows", () -> GameMidlet.gameScreen != null
                 && Emu.display().getCurrent() == GameMidlet.gameScreen && GameMidlet.gameScreen.slotIndex == 0);

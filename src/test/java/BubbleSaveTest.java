@@ -8,8 +8,8 @@ public class BubbleSaveTest {
     @Test
     public void saveLeaveAndContinue() throws Exception {
         Emu.start();
-        BubbleGameTest.openBubbleGame();
-        Emu.waitUntil("the instructions show", () -> BubbleGameTest.canvasState() == 8);
+        ShellProbe.startGame(2);
+        Emu.waitUntil("the instructions show", () -> ShellProbe.gameState() == 8);
         Emu.key(-7);
         BubbleGameTest.shooterReady();
         Board board = CannonScreen.game.board;
@@ -21,7 +21,7 @@ public class BubbleSaveTest {
         BubbleGameTest.shooterReady();
 
         Emu.key(-7);
-        Emu.waitUntil("the exit dialog shows", () -> BubbleGameTest.canvasState() == 6);
+        Emu.waitUntil("the exit dialog shows", () -> ShellProbe.gameState() == 6);
         assertTrue(SaveGame.hasSave("ARCADE"));
         int[][] field = new int[board.rows][];
         for (int row = 0; row < board.rows; row++) field[row] = board.grid[row].clone();
@@ -31,12 +31,11 @@ public class BubbleSaveTest {
         Emu.waitUntil("the menu is back", () -> GameConfig.currentScreen == GameConfig.menuScreen);
 
         Emu.restart();
-        BubbleGameTest.openBubbleGame();
-        Emu.waitUntil("the continue prompt shows",
-                () -> (Integer) BubbleGameTest.get(MenuScreen.class, GameConfig.menuScreen, "state") == 9);
+        ShellProbe.startGame(2);
+        Emu.waitUntil("the continue prompt shows", () -> ShellProbe.menuInt("state") == 9);
         Emu.key(-7);
         Emu.waitUntil("the saved game plays", () -> GameConfig.currentScreen instanceof GameCanvas2
-                && BubbleGameTest.canvasState() == 1 && CannonScreen.game != null);
+                && ShellProbe.gameState() == 1 && CannonScreen.game != null);
         Board restored = CannonScreen.game.board;
         for (int row = 0; row < board.rows; row++) assertArrayEquals(field[row], restored.grid[row]);
         assertEquals(score, CannonScreen.game.player.coins);

@@ -1,44 +1,19 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 // Job 8 and its end (13): the classic game played from the menu to the score screen.
 public class ClassicGameTest {
     static final int E = -1979;
 
-    static int field(Class<?> c, String name, Object o) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static int state() {
-        return field(GameCanvas2.class, "state", null);
-    }
-
-    static int[][] grid() throws Exception {
-        Field f = Blocks.class.getDeclaredField("grid");
-        f.setAccessible(true);
-        return (int[][]) f.get(Blocks.instance);
-    }
-
     @Test
     public void playsFromItsInstructionsToTheScoreScreen() throws Exception {
         Emu.start();
-        Emu.waitUntil("the main menu", () -> field(MenuScreen.class, "state", GameConfig.menuScreen) == 1);
-        Emu.key(-5);
-        Emu.waitUntil("the game reel", () -> field(MenuScreen.class, "state", GameConfig.menuScreen) == 3);
-        Emu.key(-5);
-        Emu.waitUntil("the instructions show", () -> GameConfig.currentScreen instanceof GameCanvas2 && state() == 8);
+        ShellProbe.startGame(0);
+        Emu.waitUntil("the instructions show", () -> GameConfig.currentScreen instanceof GameCanvas2 && ShellProbe.gameState() == 8);
         Emu.screenshot("classic-instructions");
         Emu.key(-7);
-        Emu.waitUntil("play starts", () -> state() == 1);
+        Emu.waitUntil("play starts", () -> ShellProbe.gameState() == 1);
         GameState2 s = GameState2.instance;
         Blocks blocks = Blocks.instance;
         assertEquals(3, s.lives);
@@ -46,7 +21,7 @@ public class ClassicGameTest {
         Emu.waitUntil("the robot moves right", () -> s.lives == 4 && s.pendingBonus == 0);
 
         // fire takes the lowest run of the column; fire again drops it back
-        int[][] grid = grid();
+        int[][] grid = (int[][]) ShellProbe.get(Blocks.class, Blocks.instance, "grid");
         for (int[] row : grid) java.util.Arrays.fill(row, E);
         grid[0][4] = 2; grid[1][4] = 1; grid[2][4] = 1;
         Emu.key(-5);
@@ -82,18 +57,16 @@ public class ClassicGameTest {
 
         // the quota cleared: level completed, fire starts the next
         s.health = 0;
-        Emu.waitUntil("level completed", () -> state() == 2);
+        Emu.waitUntil("level completed", () -> ShellProbe.gameState() == 2);
         Emu.screenshot("classic-completed");
         Emu.key(-5);
-        Emu.waitUntil("the next level plays", () -> state() == 1 && s.levelIndex == 1 && s.health == 120);
+        Emu.waitUntil("the next level plays", () -> ShellProbe.gameState() == 1 && s.levelIndex == 1 && s.health == 120);
 
         // blocks reaching the robot end the game with the score
         s.stage = 1234;
         for (int r = 0; r < 11; r++) grid[r][0] = r % 2;
-        Emu.waitUntil("the score screen", () -> state() == 3);
+        Emu.waitUntil("the score screen", () -> ShellProbe.gameState() == 3);
         Emu.screenshot("classic-score");
-        Field text = GameCanvas2.class.getDeclaredField("scoreText");
-        text.setAccessible(true);
-        assertEquals("1234", text.get(null));
+        assertEquals("1234", ShellProbe.get(GameCanvas2.class, null, "scoreText"));
     }
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,9 +20,7 @@ public class ClassicRulesTest {
         level.newGame();
         blocks = Blocks.instance;
         blocks.loadResources();
-        Field f = Blocks.class.getDeclaredField("grid");
-        f.setAccessible(true);
-        grid = (int[][]) f.get(blocks);
+        grid = (int[][]) ShellProbe.get(Blocks.class, blocks, "grid");
     }
 
     @Before

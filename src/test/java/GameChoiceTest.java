@@ -55,8 +55,7 @@ public class GameChoiceTest {
         save.addRecord(new byte[0], 0, 0);
         save.closeRecordStore();
 
-        ShellProbe.open(0, 3);          // the classic game stands in the middle
-        Emu.key(-5);
+        ShellProbe.startGame(0);        // the classic game
         Emu.waitUntil("the prompt shows", () -> ShellProbe.menuInt("state") == 9);
         Emu.key(-6);
         Emu.waitUntil("the game starts", () -> GameConfig.currentScreen == GameConfig.gameScreen);
@@ -64,8 +63,7 @@ public class GameChoiceTest {
         assertFalse("a new game", GameConfig.gameScreen.loading);
 
         Emu.restart();
-        ShellProbe.open(0, 3);
-        Emu.key(-5);
+        ShellProbe.startGame(0);
         Emu.waitUntil("the prompt shows", () -> ShellProbe.menuInt("state") == 9);
         Emu.key(-7);
         Emu.waitUntil("the game starts", () -> GameConfig.currentScreen == GameConfig.gameScreen);

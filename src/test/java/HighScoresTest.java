@@ -14,12 +14,8 @@ public class HighScoresTest {
         Emu.start();
     }
 
-    static Object get(Object o, String name) {
-        return ShellProbe.get(o, name);
-    }
-
     static int mode(HighScoreCanvas hs) {
-        return (Integer) get(hs, "mode");
+        return (Integer) ShellProbe.get(hs, "mode");
     }
 
     static HighScoreCanvas openHighScores() {
@@ -32,10 +28,9 @@ public class HighScoresTest {
 
     // starts the classic game (its table is 1) and ends it with SCORE the way the games do, then fire
     static void endGameWith(int score) {
-        ShellProbe.open(0, 3);
-        Emu.key(-5);
+        ShellProbe.startGame(0);
         Emu.waitUntil("the game starts", () -> GameConfig.currentScreen instanceof GameCanvas2
-                && (Integer) get(GameConfig.currentScreen, "state") == 8);
+                && ShellProbe.gameState() == 8);
         GameCanvas2.showScore(score);
         Emu.sleep(100);
         Emu.key(-5);
@@ -128,7 +123,7 @@ public class HighScoresTest {
         hs = openHighScores();
         Emu.key(-4);
         assertEquals(name, HighScoreCanvas.getNames(hs)[1][0]);
-        assertEquals(5000, ((int[][]) get(hs, "score"))[1][0]);
+        assertEquals(5000, ((int[][]) ShellProbe.get(hs, "score"))[1][0]);
         Emu.key(-6);
         Emu.waitUntil("the menu is back", ShellProbe::menuShows);
     }
@@ -148,15 +143,15 @@ public class HighScoresTest {
     @Test
     public void entryGoesToItsPlaceAndTheLowestOtherScoreDrops() throws Exception {
         HighScoreCanvas hs = freshTable();
-        int[] scores = ((int[][]) get(hs, "score"))[1];
+        int[] scores = ((int[][]) ShellProbe.get(hs, "score"))[1];
         assertArrayEquals(new int[] {1800, 1600, 1400, 1200, 1000, 800, 600, 400, 200}, scores);
         hs.startAddScore(1100);
         assertEquals(4, HighScoreCanvas.getRow(hs));
         assertEquals(0, mode(hs));
         assertArrayEquals(new int[] {1800, 1600, 1400, 1200, 1100, 1000, 800, 600, 400}, scores);
-        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, ((int[][]) get(hs, "rank"))[1]);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, ((int[][]) ShellProbe.get(hs, "rank"))[1]);
         assertFalse(HighScoreCanvas.getEditable(hs)[1][4]);// the player's own entry: to be sent
-        assertEquals(1000, ((int[][]) get(hs, "score"))[0][4]);// other tables untouched
+        assertEquals(1000, ((int[][]) ShellProbe.get(hs, "score"))[0][4]);// other tables untouched
     }
 
     @Test
@@ -167,9 +162,9 @@ public class HighScoresTest {
         hs.startAddScore(30);
         hs.startAddScore(20);
         hs.startAddScore(10);
-        int[] scores = ((int[][]) get(hs, "score"))[1];
+        int[] scores = ((int[][]) ShellProbe.get(hs, "score"))[1];
         assertArrayEquals(new int[] {1800, 1600, 1400, 1200, 1000, 800, 30, 20, 10}, scores);
-        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, -1, -1, -1}, ((int[][]) get(hs, "rank"))[1]);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, -1, -1, -1}, ((int[][]) ShellProbe.get(hs, "rank"))[1]);
         assertFalse(hs.isValidScore(10));// three own entries: the lowest must be beaten
         assertTrue(hs.isValidScore(11));
         hs.startAddScore(900);// a fourth drops the lowest own one

@@ -77,7 +77,7 @@ public class OnlineScoresTest {
         Emu.key(-6);
         waitMode(hs, 2, "the table shows");
         int row = HighScoreCanvas.getRow(hs);
-        int[] rank = ((int[][]) HighScoresTest.get(hs, "rank"))[1];
+        int[] rank = ((int[][]) ShellProbe.get(hs, "rank"))[1];
         assertEquals(8, row);
         assertEquals(-1, rank[row]);
 
@@ -116,7 +116,7 @@ public class OnlineScoresTest {
         Emu.key(-6);
         Emu.waitUntil("the entry is sent", () -> HighScoreCanvas.getEditable(hs)[1][8]);
         waitMode(hs, 2, "the table is back");
-        assertEquals(zedId + 1, ((int[][]) HighScoresTest.get(hs, "serverIds"))[1][row]);
+        assertEquals(zedId + 1, ((int[][]) ShellProbe.get(hs, "serverIds"))[1][row]);
         assertEquals(password, HighScoreCanvas.getPasswords(hs)[1][row]);
 
         // another row synchronizes: the server's entries join, its rank fills the own row
@@ -124,7 +124,7 @@ public class OnlineScoresTest {
         Emu.key(-7);
         Emu.waitUntil("the table is synchronized", () -> HighScoresTest.mode(hs) == 2
                 && "ZED".equals(HighScoreCanvas.getNames(hs)[1][0]));
-        assertEquals(9999, ((int[][]) HighScoresTest.get(hs, "score"))[1][0]);
+        assertEquals(9999, ((int[][]) ShellProbe.get(hs, "score"))[1][0]);
         assertEquals(name, HighScoreCanvas.getNames(hs)[1][8]);
         assertEquals(2, rank[8]);
         Emu.screenshot("scores-synchronized");

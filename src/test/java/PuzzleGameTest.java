@@ -1,28 +1,12 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 // Job 10: the puzzle duel from the menu, to the next boss and to the score screen.
 public class PuzzleGameTest {
 
-    static Object get(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static int canvasState() {
-        return (Integer) get(GameCanvas2.class, null, "state");
-    }
-
     static int board(String name) {
-        return (Integer) get(GameBoard.class, null, name);
+        return (Integer) ShellProbe.get(GameBoard.class, null, name);
     }
 
     static boolean idle() {
@@ -37,21 +21,11 @@ public class PuzzleGameTest {
     @Test
     public void duelFromTheMenu() throws Exception {
         Emu.start();
-        MenuScreen menu = GameConfig.menuScreen;
-        int[] reel = (int[]) get(MenuScreen.class, menu, "reelOrder");
-        Emu.waitUntil("the menu runs", () -> (Integer) get(MenuScreen.class, menu, "state") == 1);
-        Emu.key(-5);
-        Emu.waitUntil("the game reel shows", () -> (Integer) get(MenuScreen.class, menu, "state") == 3);
-        while (reel[1] != 2) {
-            int middle = reel[1];
-            Emu.key(-4);
-            Emu.waitUntil("the reel turns", () -> reel[1] != middle);
-        }
-        Emu.key(-5);
-        Emu.waitUntil("the instructions show", () -> GameConfig.currentScreen instanceof GameCanvas2 && canvasState() == 8);
+        ShellProbe.startGame(1);
+        Emu.waitUntil("the instructions show", () -> GameConfig.currentScreen instanceof GameCanvas2 && ShellProbe.gameState() == 8);
         Emu.screenshot("puzzle-instructions");
         Emu.key(-7);
-        Emu.waitUntil("the board fills and rests", () -> canvasState() == 1 && idle());
+        Emu.waitUntil("the board fills and rests", () -> ShellProbe.gameState() == 1 && idle());
         Emu.sleep(1000);
         for (int col = 0; col < 8; col++)
             for (int row = 1; row <= 8; row++) assertTrue(TurnManager.grid[col][row] >= 0);
@@ -99,16 +73,16 @@ public class PuzzleGameTest {
         // the boss beaten: "Level UP", fire brings the next
         Emu.waitUntil("the board rests", PuzzleGameTest::idle);
         Cannon.damage(Cannon.getHealth());
-        Emu.waitUntil("level up", () -> canvasState() == 7);
+        Emu.waitUntil("level up", () -> ShellProbe.gameState() == 7);
         Emu.screenshot("puzzle-levelup");
         Emu.key(-5);
-        Emu.waitUntil("the next boss", () -> canvasState() == 1 && Cannon.getLevel() == 2 && !Cannon.isDead());
+        Emu.waitUntil("the next boss", () -> ShellProbe.gameState() == 1 && Cannon.getLevel() == 2 && !Cannon.isDead());
 
         // the player beaten: the score screen
         Emu.waitUntil("the board rests", PuzzleGameTest::idle);
         PlayerState.applyDamage(-999);
         PlayerState.applyDamage(-999);
-        Emu.waitUntil("the score shows", () -> canvasState() == 3);
+        Emu.waitUntil("the score shows", () -> ShellProbe.gameState() == 3);
         Emu.screenshot("puzzle-score");
     }
 }
