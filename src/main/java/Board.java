@@ -132,13 +132,21 @@ final class Board
 			}
 	}
 
+	// redraw: the thrown pearl has settled (stuck, or its pops are done)
 	final void refreshStatus()
 	{
+		refreshFront();
+		redraw = !gameOver && stackCount == 0;
+	}
+
+	// the count of the field and its front, after any change to the grid
+	private void refreshFront()
+	{
+		computeStats();
 		int front = topRow();
 		if(front >= rows - 1)
 			gameOver = true;
 		canDrop = front >= rows - 2;
-		redraw = !gameOver && stackCount == 0;
 	}
 
 	final void resetDropDelay()
@@ -230,13 +238,13 @@ final class Board
 		return found;
 	}
 
-	// the flying pearl (x, y in 1/16 pixels) moved on by (dx, dy): when it touches the ceiling or a
-	// pearl it sticks in the nearest free cell, and three or more of its colour pop
+	// the flying pearl (x, y in 1/16 pixels) moved on by (dx, dy): when it touches a pearl it sticks
+	// in the nearest free cell, and three or more of its colour pop
 	final boolean handleTouch(int x, int y, int dx, int dy, int perl)
 	{
 		int px = x + dx >> 4;
 		int py = y + dy >> 4;
-		boolean hit = py <= gridTop + halfCellHeight;
+		boolean hit = false;
 		for(int row = 0; row < rows && !hit; row++)
 			for(int column = 0; column < columns && !hit; column++)
 			{
@@ -274,6 +282,7 @@ final class Board
 		int column = best % columns;
 		grid[row][column] = perl;
 		movesMade++;
+		computeStats();
 		IntArrays.clear(fillQueue);
 		IntArrays.add(fillQueue, best);
 		int count = fill(decodeColor(perl), false);
@@ -311,7 +320,9 @@ final class Board
 				}
 			}
 		needsRefresh = false;
-		refreshStatus();
+		// a fall that scores nothing (after a fish) ends here when nothing falls
+		frozen = frozen && IntArrays.count(clearedList) > 0;
+		refreshFront();
 	}
 
 	// a fish passing over a column pushes it down a row; a new pearl of the stage comes in at the top
@@ -325,7 +336,7 @@ final class Board
 		grid[0][column] = IntArrays.get(pool, MathUtil.randomBelow(IntArrays.count(pool)));
 		movesMade++;
 		offsets[column] = cellHeight * rows;
-		refreshStatus();
+		refreshFront();
 	}
 
 	// mode 3: a new pearl of the stage enters the chain at index

@@ -39,14 +39,15 @@ public class BoardRulesTest {
     @Test
     public void thePearlSticksInTheNearestFreeCell() {
         field();
+        // nothing to touch, in the field or at its top: it flies on
         assertFalse(throwAt(x(5, 5), y(5), 0));
+        assertFalse(throwAt(x(0, 5), y(0) - 1, 0));
         assertEquals(0, b.movesMade);
-        assertTrue(throwAt(x(0, 5) + 3, y(0) - 1, 0));
-        assertEquals(0, b.grid[0][5]);
+        b.grid[0][5] = 0;
         // under the pearl at (0, 5), a little right of the free cell (1, 4)
         assertTrue(throwAt(x(1, 4) + 2, y(1) + 1, 2));
         assertEquals(2, b.grid[1][4]);
-        assertEquals(2, b.movesMade);
+        assertEquals(1, b.movesMade);
     }
 
     @Test

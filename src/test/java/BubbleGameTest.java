@@ -24,21 +24,10 @@ public class BubbleGameTest {
         return CannonScreen.game.player;
     }
 
-    @Test
-    public void aimThrowPopFallFishAndTheEnd() throws Exception {
-        ShellProbe.startGame(2);
-        Emu.waitUntil("the instructions show", () -> ShellProbe.gameState() == 8);
-        Emu.screenshot("bubble_instructions");
-        Emu.key(-7);
-        Emu.waitUntil("the game plays", () -> ShellProbe.gameState() == 1);
+    // a field of two pearls of the shooter's colour at the top and one hung from them: the pearl
+    // thrown straight up makes three pop and the one fall; the score is COINS after
+    static void popThreeDropOne(Board board, int coins) {
         ViewState shooter = shooterReady();
-        Level2 game = CannonScreen.game;
-        Board board = game.board;
-        Emu.screenshot("bubble_start");
-
-        // straight up (the aim at the start) the pearl meets two of its colour: three pop, and the
-        // pearl that hung only from them falls
-        assertEquals(90, shooter.scrollX);
         int color = Board.decodeColor(shooter.width);
         for (int row = 0; row < board.rows; row++)
             for (int column = 0; column < board.columns; column++)
@@ -52,9 +41,50 @@ public class BubbleGameTest {
         Emu.waitUntil("the pearl sticks", () -> board.movesMade == moves + 1);
         Emu.waitUntil("three pop and one falls", () -> board.grid[0][4] == -1979 && board.grid[1][3] == -1979
                 && IntArrays.count(board.clearedList) == 0 && board.stackCount == 0);
-        // 3 popped x 1 point, then 1 fallen x 1
-        assertEquals(4, shooter.coins);
+        assertEquals(coins, shooter.coins);
+    }
+
+    @Test
+    public void aimThrowPopFallFishAndTheEnd() throws Exception {
+        ShellProbe.startGame(2);
+        Emu.waitUntil("the instructions show", () -> ShellProbe.gameState() == 8);
+        Emu.screenshot("bubble_instructions");
+        Emu.key(-7);
+        Emu.waitUntil("the game plays", () -> ShellProbe.gameState() == 1);
+        ViewState shooter = shooterReady();
+        Level2 game = CannonScreen.game;
+        Board board = game.board;
+        Emu.screenshot("bubble_start");
+
+        // straight up (the aim at the start): three pop and one falls, 3 x 1 point and 1 x 1
+        assertEquals(90, shooter.scrollX);
+        popThreeDropOne(board, 4);
         assertEquals(3, game.frameCount);
+
+        // straight up through the emptied top row the pearl is lost: -2, and the next one loads
+        shooterReady();
+        Emu.key(-5);
+        Emu.waitUntil("the pearl is lost over the top", () -> shooter.coins == 2);
+        shooterReady();
+
+        // a fish comes as the next pearl sticks under a full top row: the pearl after it loads in one
+        // go while the fish pushes the columns (about 16 frames; a fish crosses in 34)
+        int top = (Board.decodeColor(shooter.width) + 1) % 4;
+        for (int column = 0; column < board.columns; column++) board.grid[0][column] = top;
+        board.computeStats();
+        Emu.key(-5);
+        Emu.waitUntil("the pearl flies", () -> shooter.timer != 0);
+        set(game, "spawnTimer", 0);
+        Emu.waitUntil("a fish swims", () -> (Integer) ShellProbe.get(Level2.class, game, "targetIndex") != -1979);
+        long start = CannonScreen.frameCount;
+        shooterReady();
+        assertTrue(CannonScreen.frameCount - start < 28);
+        // it has pushed a pearl into each column: 23 on the field are enough, the next fish is far off
+        Emu.waitUntil("the fish is gone", () -> (Integer) ShellProbe.get(Level2.class, game, "targetIndex") == -1979);
+        Emu.waitUntil("the next fish is far off", () -> (Integer) ShellProbe.get(Level2.class, game, "spawnInterval") > 100);
+        assertEquals(-1979, ShellProbe.get(Level2.class, game, "targetIndex"));
+        // nothing fell after it, so the next fall scores
+        popThreeDropOne(board, 6);
 
         // left turns the aim, and the dots follow it
         shooterReady();
