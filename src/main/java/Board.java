@@ -282,12 +282,12 @@ final class Board
 		int column = best % columns;
 		grid[row][column] = perl;
 		movesMade++;
-		computeStats();
 		IntArrays.clear(fillQueue);
 		IntArrays.add(fillQueue, best);
 		int count = fill(decodeColor(perl), false);
 		if(count >= 3)
 		{
+			computeStats();
 			stackDelay = Resources.explosion.getRawFrameCount();
 			for(int k = 0; k < count; k++)
 				IntArrays.add(stackedPerls, stackDelay * 500 + IntArrays.get(groupBuf, k));
