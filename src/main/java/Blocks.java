@@ -756,8 +756,8 @@ public final class Blocks
             if (erasedBlock == -1979)
                 continue;
 
-            int posX = col * cellWidth + cellWidth / 2;
-            int posY = row * cellHeight + cellHeight / 2;
+            int posX = columnX(col) + cellWidth / 2;
+            int posY = rowY(row) + cellHeight / 2;
             if (erasedBlock >= 200)
                 Bonuses.instance.createBonus(posX - Bonuses.instance.width / 2, posY, MathUtil.random(5));
 

@@ -41,7 +41,7 @@ final class CannonScreen {
 	private int scoreY1 = 0;
 	static Level2 game = null;
 	private static TextWrapper screen = null;
-	static Navigator navigator = null;
+	static Navigator navigator;
 	static ParticleSystem scene = new ParticleSystem();
 
 	static {
@@ -221,6 +221,7 @@ final class CannonScreen {
 		int someValue = Integer.parseInt("-6");
 		int anotherValue = Integer.parseInt("-7");
 		DigitFont.loadFonts();
+		IntArrays.clear(labelX);
 		navigator = new Navigator();
 		getClass();
 	}
@@ -291,13 +292,13 @@ final class CannonScreen {
 				}
 				break;
 			case 7:
-				((Layer) null).getWidth();
-				((Layer) null).getHeight();
+				((Layer) Resources.horizontal1).getWidth();
+				((Layer) Resources.horizontal1).getHeight();
 				break;
 			case 13:
 				originX = 0;
-				maxX = Screen.width - 2 * ((Layer) null).getWidth();
-				originY = (Screen.height - (offsetY + 2 * ((Layer) null).getHeight())) / 2;
+				maxX = Screen.width - 2 * ((Layer) Resources.borderSprite).getWidth();
+				originY = (Screen.height - (offsetY + 2 * ((Layer) Resources.borderSprite).getHeight())) / 2;
 				break;
 			case 14:
 				Navigator.reset();
@@ -310,11 +311,11 @@ final class CannonScreen {
 						+ ((Layer) Resources.horizontal1).getWidth()
 						+ 5;
 				if (game.level < 50) {
-					((Layer) null).getWidth();
-					((Layer) null).getHeight();
+					((Layer) Resources.horizontal1).getWidth();
+					((Layer) Resources.horizontal1).getHeight();
 				} else {
-					((Layer) null).getWidth();
-					((Layer) null).getHeight();
+					((Layer) Resources.horizontal2).getWidth();
+					((Layer) Resources.horizontal2).getHeight();
 				}
 				dragOffset = 0;
 				break;
@@ -338,8 +339,8 @@ final class CannonScreen {
 				originX = -6
 						+ ((Layer) Resources.horizontal1).getWidth()
 						+ 5;
-				((Layer) null).getWidth();
-				((Layer) null).getHeight();
+				((Layer) Resources.horizontal1).getWidth();
+				((Layer) Resources.horizontal1).getHeight();
 				dragOffset = 0;
 				break;
 			case 19:
@@ -365,13 +366,13 @@ final class CannonScreen {
 				break;
 			case 23:
 				originX = 0;
-				maxX = Screen.width - 2 * ((Layer) null).getWidth();
-				originY = (Screen.height - (offsetY + 2 * ((Layer) null).getHeight())) / 2;
+				maxX = Screen.width - 2 * ((Layer) Resources.borderSprite).getWidth();
+				originY = (Screen.height - (offsetY + 2 * ((Layer) Resources.borderSprite).getHeight())) / 2;
 				break;
 			case 24:
 				navigator.push();
 				originX = 10;
-				maxX = Screen.width - 2 * (((Layer) null).getWidth() + originX);
+				maxX = Screen.width - 2 * (((Layer) Resources.borderSprite).getWidth() + originX);
 				break;
 			case 29:
 				Navigator.reset();
@@ -419,8 +420,8 @@ final class CannonScreen {
 				measureMenu();
 				break;
 			case 34:
-				((Layer) null).getWidth();
-				((Layer) null).getHeight();
+				((Layer) Resources.horizontal1).getWidth();
+				((Layer) Resources.horizontal1).getHeight();
 				break;
 			}
 			state = next;
@@ -444,6 +445,30 @@ final class CannonScreen {
 		((Layer) horizontal).setPosition(-6,
 				233 + Math.abs(self.wobble / 4));
 		horizontal.paint(g);
+		// the score labels rise from where they were spawned until their life runs out
+		for (int slot = labelX.length - 1; slot >= 0; slot--) {
+			if (labelX[slot] == -1979) {
+				continue;
+			}
+			Image image = labelSmall[slot] ? Resources.numbersYellow
+					: Resources.numbersRed;
+			int charWidth = image.getWidth() / 11;
+			int x = labelX[slot];
+			for (int i = 0; i < labelText[slot].length(); i++) {
+				int index = "0123456789x".indexOf(labelText[slot].charAt(i));
+				if (index >= 0) {
+					g.setClip(x, labelY[slot] >> 2, charWidth, image.getHeight());
+					g.drawImage(image, x - index * charWidth, labelY[slot] >> 2, 20);
+					x += charWidth;
+				}
+			}
+			labelY[slot] -= 4;
+			if (--labelLife[slot] <= 0) {
+				labelX[slot] = -1979;
+				labelCount--;
+			}
+		}
+		g.setClip(0, 0, Screen.width, Screen.height);
 	}
 
 	public final void update() {

@@ -241,6 +241,10 @@ final class GameBoard
         Resources.selectorIndex = 0;
 
         battleRound = 0;
+        turnCounter = 0;
+        maxTimer = 30;
+        timer = maxTimer;
+        mode = 0;
 
         // -9999 marks an empty selection slot
         for (int row = 0; row < 2; row++)
@@ -330,7 +334,7 @@ final class GameBoard
                 dragX = colX;
                 dragFalling = true;
             }
-            if (dragX >= colX + (pickedSlot - 5) * colStep)
+            else if (dragX >= colX + (pickedSlot - 5) * colStep)
             {
                 dragX = colX + (pickedSlot - 5) * colStep;
                 dragRising = false;

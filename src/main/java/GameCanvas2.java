@@ -23,7 +23,7 @@ public final class GameCanvas2 implements GameState {
     private static int secondsCounted = 0;
     private Level level;
 
-    CannonScreen board = new CannonScreen();
+    CannonScreen board = CannonScreen.instance;
 
     private GameBoard puzzle = null;
 
@@ -549,11 +549,12 @@ public final class GameCanvas2 implements GameState {
     }
 
     /**
-     * Called when the pointer is pressed.
+     * Called when the pointer is pressed; remembers the y coordinate.
      * @param x x coordinate of pointer.
      * @param y y coordinate of pointer.
      */
     public final void pointerPressed(int x, int y) {
+        dragY = y;
         if (mode != 2) {
             pointerDown = true;
         }
@@ -564,13 +565,11 @@ public final class GameCanvas2 implements GameState {
     }
 
     /**
-     * Called when the pointer is dragged; remembers the y coordinate.
+     * Called when the pointer is dragged.
      * @param x x coordinate of pointer.
      * @param y y coordinate of pointer.
      */
     public final void pointerDragged(int x, int y) {
-        dragY = y;
-
         if (mode == 1) {
             puzzle.handlePointer(x, y);
         }

@@ -15,7 +15,7 @@ public final class GameConfig extends Canvas implements Runnable {
 	long ticks = 0L;
 	long frames = 0L;
 	private KeyHandler keys;
-	private Thread loop = null;
+	private volatile Thread loop = null;
 
 	GameConfig() {
 		setFullScreenMode(true);

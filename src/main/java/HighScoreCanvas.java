@@ -1453,7 +1453,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
             strb3.append(httpRequestUrl);
 
-            if(getIt && (posLines = httpRequest(strb3.append(toHex(scramble(getPos.toCharArray()))).toString(), true)) != null)
+            if(getIt && (posLines = httpRequest(strb3.append(toHex(scramble(getPos.toCharArray()))).toString(), true)) != null && posLines.startsWith(responseOk))
             {
 	            Vector vecGetPos = splitString(posLines.substring(responseOk.length()), ',');
 	            int rnk = 0;

@@ -94,7 +94,7 @@ public final class KeyHandler {
             return;
         }
         if(keyCode == 53 || lastGameAction == 8) {
-            keyMask += 256;
+            keyMask |= 0x100;
             return;
         }
         else if(keyCode == leftSoftKeyCode) {

@@ -93,7 +93,7 @@ public final class Level {
 
     public final void saveGame() {
         Trace.enter("> Level.saveGame()");
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         byte[] data;
         String key = "quick";
         Trace.enter("> Level.saveData(" + key + ")");
@@ -113,6 +113,10 @@ public final class Level {
         catch(Exception exception) {
             new StringBuffer().append("Error message : ").append(exception.getMessage()).toString();
             exception.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception ignored) {}
         }
         Trace.leave("< Level.saveData()");
         Trace.leave("< Level.saveGame()");
@@ -122,12 +126,14 @@ public final class Level {
         Trace.enter("> Level.loadGame()");
         String key = "quick";
         Trace.enter("> Level.loadData()");
+        RecordStore recordStore = null;
 
         try {
 
-            RecordStore recordStore = RecordStore.openRecordStore(key, false);
+            recordStore = RecordStore.openRecordStore(key, false);
             RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
             int recordId = records.nextRecordId();
+            records.destroy();
             byte[] data = recordStore.getRecord(recordId);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
             state.load(stream);
@@ -143,6 +149,10 @@ public final class Level {
         catch (Exception exception) {
             new StringBuffer().append("Error message : ").append(exception.getMessage()).toString();
             exception.printStackTrace();
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception ignored) {}
         }
 
         Trace.leave("< Level.loadData()");

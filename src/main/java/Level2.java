@@ -516,6 +516,7 @@ final class Level2
 			recordStore = RecordStore.openRecordStore(storeName, false);
 			RecordEnumeration records = recordStore.enumerateRecords(null, null, false);
 			int recordId = records.nextRecordId();
+			records.destroy();
 			byte data[] = recordStore.getRecord(recordId);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			if(stats)
@@ -1209,7 +1210,7 @@ final class Level2
 							int left = shrimpX - current.laneHalf;
 							int dx = x - (shrimpX - (0 - current.laneWidth / 4 * 3));
 							int dy = y - Actors.posY[n];
-							if(dx >= current.laneHalf && dx <= 0 - current.laneHalf && dy >= current.laneHalf && dy <= 0 - current.laneHalf)
+							if(dx <= current.laneHalf && dx >= 0 - current.laneHalf && dy <= current.laneHalf && dy >= 0 - current.laneHalf)
 							{
 								int points = 20;
 								if(Actors.pendingMark[n] != -1979)
@@ -1295,7 +1296,7 @@ final class Level2
 							int headY = MathUtil.sin((long)Actors.angle[n]) * (Actors.width / 2) >> 8;
 							int dx = x - headX;
 							int dy = y - headY;
-							if(dx >= current.laneHalf && dx <= 0 - current.laneHalf && dy >= current.laneHalf && dy <= 0 - current.laneHalf)
+							if(dx <= current.laneHalf && dx >= 0 - current.laneHalf && dy <= current.laneHalf && dy >= 0 - current.laneHalf)
 							{
 								CannonScreen.scene.explodeWide(x, y);
 								current.player.addCoins(-5);
@@ -1843,7 +1844,7 @@ final class Level2
 				int delay = entry / 500;
 				int row = cellIndex / gridboard.columns;
 				int column = cellIndex % gridboard.columns;
-				int popX = column * gridboard.cellWidth + gridboard.halfCellWidth;
+				int popX = gridboard.gridLeft - (row % 2 == 0 ? gridboard.halfCellWidth : 0) + gridboard.columnOffset(row) + column * gridboard.cellWidth + gridboard.halfCellWidth;
 				int popY = row * gridboard.cellHeight + gridboard.gridTop;
 				if(delay == 0)
 				{

@@ -107,7 +107,7 @@ public final class MenuScreen
 						}
 
 						if (this.slideOffset <= -offsetMax) this.wobble += 5;
-						this.rightBounce += 5;
+						if (this.slidingLeft) this.rightBounce += 5;
 						if (this.rightBounce >= 20) this.rightBounce = 20;
 					}
 					if (this.slidingRight) {
@@ -130,7 +130,7 @@ public final class MenuScreen
 							this.slidingRight = false;
 						}
 						if (this.slideOffset >= offsetMax) this.wobble += 5;
-						this.leftBounce += 5;
+						if (this.slidingRight) this.leftBounce += 5;
 						if (this.leftBounce >= 20) {
 							this.leftBounce = 20;
 						}
@@ -605,6 +605,7 @@ public final class MenuScreen
 				if (KeyHandler.leftSoftKey) this.state = 1;
 				break;
 			case 9:
+				if ((!KeyHandler.rightSoftKey) && (!KeyHandler.leftSoftKey)) return;
 				if (this.reelOrder[1] == 0) {
 					GameConfig.gameScreen = new GameCanvas2(this.canvas, 2);
 				}

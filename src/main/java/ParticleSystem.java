@@ -110,10 +110,10 @@ public final class ParticleSystem {
             int index = spawn(px, py, distance, distanceY, distance <= 0 ? -1 : 1, distanceY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0);
             if(index == -1)
                 return;
+            life[index] = 10;
             if(sprite != null) {
                 this.sprite[index] = sprite;
                 frame[index] = MathUtil.randomBelow(this.sprite[index].getRawFrameCount());
-                life[index] = 10;
             }
         }
     }

@@ -624,7 +624,7 @@ public final class Resources {
 		}
 
 		windowFrame.setFrame(2);
-		windowFrame.setPosition(x + count * windowFrameWidth, y);
+		windowFrame.setPosition(x + (count + 1) * windowFrameWidth, y);
 		windowFrame.paint(g);
 	}
 

@@ -21,7 +21,12 @@ public final class SaveGame {
             recordStore.closeRecordStore();
             return;
         }
-        catch(Throwable exception) {}
+        catch(Throwable exception) {
+            try {
+                recordStore.closeRecordStore();
+            }
+            catch(Throwable ignored) {}
+        }
     }
 
     static final boolean hasSave(String saveKey) {

@@ -34,6 +34,10 @@ public final class Settings {
         }
         catch(Exception exception) {
             ok = false;
+            try {
+                store.closeRecordStore();
+            }
+            catch(Exception ignored) {}
         }
 
         if(!ok) {
@@ -76,6 +80,11 @@ public final class Settings {
             store.setRecord(1, stream.toByteArray(), 0, stream.toByteArray().length);
             store.closeRecordStore();
         }
-        catch(Exception ignored) {}
+        catch(Exception exception) {
+            try {
+                store.closeRecordStore();
+            }
+            catch(Exception ignored) {}
+        }
     }
 }

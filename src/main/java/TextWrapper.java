@@ -89,7 +89,7 @@ public final class TextWrapper
   {
     drawPlain(paramString, paramInt1, paramInt2, paramGraphics);
 
-    paramGraphics.drawLine(paramInt1, paramInt2 + ((Font) null).getHeight() / paramInt3, paramInt1 + TextRenderer.altFont.stringWidth(paramString), paramInt2 + ((Font) null).getHeight() / paramInt3);
+    paramGraphics.drawLine(paramInt1, paramInt2 + TextRenderer.altFont.height / paramInt3, paramInt1 + TextRenderer.altFont.stringWidth(paramString), paramInt2 + TextRenderer.altFont.height / paramInt3);
   }
 
   // Splits the text into lines no wider than paramInt, ignoring the width of ~b, ~c, ~d, ~l, ~p and ~u tags.
@@ -266,7 +266,7 @@ public final class TextWrapper
           }
           if (newLine != 0)
           {
-            if (this.currentLine.length() - 1 == 0) {
+            if (this.currentLine.length() - 1 <= 0) {
               this.currentLine = " ";
             }
             this.currentLine = this.currentLine.substring(0, this.currentLine.length() - 1);
@@ -335,9 +335,9 @@ public final class TextWrapper
         this.tagWidths.append(" ").append(Integer.toString(tagWidth));
         this.lineBuffer.setLength(0);
       }
-      this.lines.addElement(this.spaceCounts.toString());
-      this.lines.addElement(this.tagWidths.toString());
     }
+    this.lines.addElement(this.spaceCounts.toString());
+    this.lines.addElement(this.tagWidths.toString());
     return this.lines;
   }
 
@@ -511,7 +511,7 @@ public final class TextWrapper
         }
 
         if (this.useFormatting)
-          drawFormatted(paramVector.elementAt(i5).toString(), paramInt2 + i6 / 2, paramInt3, i5 - paramInt1, i5, paramInt1, paramGraphics);
+          drawFormatted(paramVector.elementAt(i5).toString(), paramInt2 + i6 / 2, paramInt3, i5 - paramInt1, i5 - paramInt1, paramInt1, paramGraphics);
         else {
           drawPlain(paramVector.elementAt(i5).toString(), paramInt2 + i6 / 2, paramInt3, paramGraphics);
         }

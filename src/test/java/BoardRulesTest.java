@@ -36,6 +36,16 @@ public class BoardRulesTest {
         return b.handleTouch(x << 4, y << 4, 0, 0, perl);
     }
 
+    // the game's states that set up its screens change without a fault
+    @Test
+    public void theStatesChange() {
+        field();
+        for (int state : new int[] {7, 13, 14, 16, 23, 24, 34}) {
+            CannonScreen.instance.changeState(state);
+            assertEquals(state, CannonScreen.state);
+        }
+    }
+
     @Test
     public void thePearlSticksInTheNearestFreeCell() {
         field();

@@ -60,6 +60,11 @@ public class BubbleGameTest {
         assertEquals(90, shooter.scrollX);
         popThreeDropOne(board, 4);
         assertEquals(3, game.frameCount);
+        // the points show on the game's screen, rise and go
+        CannonScreen screen = GameConfig.gameScreen.board;
+        assertTrue((Integer) ShellProbe.get(screen, "labelCount") > 0);
+        Emu.screenshot("bubble_points");
+        Emu.waitUntil("the points go", () -> (Integer) ShellProbe.get(screen, "labelCount") == 0);
 
         // straight up through the emptied top row the pearl is lost: -2, and the next one loads
         shooterReady();

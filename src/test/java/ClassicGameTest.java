@@ -54,6 +54,16 @@ public class ClassicGameTest {
         Emu.sleep(100);
         Emu.release('0');
         Emu.waitUntil("the next blocks come in", () -> grid[0][0] != E);
+        // and so does a swipe down of more than 40 pixels from where it started, but not a tap
+        Emu.waitUntil("the next blocks wait", () -> blocks.spawnTimers[0] > 1000);
+        Emu.tap(120, 200);
+        Emu.sleep(200);
+        assertTrue(blocks.spawnTimers[0] > 1000);
+        Emu.display().pointerPressed(120, 100);
+        Emu.display().pointerDragged(120, 150);
+        Emu.display().pointerDragged(120, 200);
+        Emu.display().pointerReleased(120, 200);
+        Emu.waitUntil("the swipe calls them", () -> blocks.spawnTimers[0] <= 0);
 
         // the quota cleared: level completed, fire starts the next
         s.health = 0;

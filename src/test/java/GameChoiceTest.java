@@ -57,6 +57,8 @@ public class GameChoiceTest {
 
         ShellProbe.startGame(0);        // the classic game
         Emu.waitUntil("the prompt shows", () -> ShellProbe.menuInt("state") == 9);
+        Emu.key(-5);                    // only the soft keys answer it
+        assertEquals(9, ShellProbe.menuInt("state"));
         Emu.key(-6);
         Emu.waitUntil("the game starts", () -> GameConfig.currentScreen == GameConfig.gameScreen);
         assertEquals(0, gameMode());

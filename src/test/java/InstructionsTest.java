@@ -2,6 +2,9 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,5 +45,18 @@ public class InstructionsTest {
 
         Emu.key(-6);
         Emu.waitUntil("back in the menu", ShellProbe::menuShows);
+    }
+
+    // the wrapper draws underlined and struck words and an empty text, and breaks the line after a
+    // word wider than the line
+    @Test
+    public void theWrapperDrawsTagsAnEmptyTextAndAWideWordBeforeABreak() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        TextWrapper wrapper = new TextWrapper();
+        wrapper.draw(wrapper.wrap("~uUNDER AND ~lSTRUCK", 200), 0, 0, 0, 200, 100, g);
+        wrapper.reset();
+        wrapper.draw(wrapper.wrap("", 200), 0, 0, 0, 200, 100, g);
+        wrapper.reset();
+        assertTrue(wrapper.wrap("WIDERTHANTHELINE\nNEXT", 40).contains("NEXT"));
     }
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 // Job 10: the puzzle duel from the menu, to the next boss and to the score screen.
@@ -11,6 +13,12 @@ public class PuzzleGameTest {
 
     static boolean idle() {
         return TurnManager.getState() == 0 && Cannon.getMode() == 0 && PlayerState.getState() == 0;
+    }
+
+    static void setBoard(String name, int value) throws Exception {
+        java.lang.reflect.Field f = GameBoard.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(null, value);
     }
 
     static void cursorTo(int col, int row) {
@@ -69,6 +77,13 @@ public class PuzzleGameTest {
         Emu.screenshot("puzzle-spells");
         Emu.key(-5);
         assertEquals(mana - PlayerState.getCost(5), PlayerState.getArmor());
+        // the spell window's frame: two middle pieces, then its end piece
+        Image frame = Image.createImage(8, 24);
+        Resources.drawWindowFrame(0, 0, 2, frame.getGraphics());
+        int[] pixels = new int[4];
+        frame.getRGB(pixels, 0, 4, 0, 0, 4, 1);
+        assertEquals(pixels[0], pixels[3]);
+        assertNotEquals(0xffffffff, pixels[3]);
 
         // the boss beaten: "Level UP", fire brings the next
         Emu.waitUntil("the board rests", PuzzleGameTest::idle);
@@ -78,11 +93,31 @@ public class PuzzleGameTest {
         Emu.key(-5);
         Emu.waitUntil("the next boss", () -> ShellProbe.gameState() == 1 && Cannon.getLevel() == 2 && !Cannon.isDead());
 
-        // the player beaten: the score screen
+        // the player beaten, late in a duel gone berserk (short turns, the spell bar open): the score screen
         Emu.waitUntil("the board rests", PuzzleGameTest::idle);
+        setBoard("turnCounter", 40);
+        setBoard("maxTimer", 10);
+        setBoard("mode", 1);
         PlayerState.applyDamage(-999);
         PlayerState.applyDamage(-999);
         Emu.waitUntil("the score shows", () -> ShellProbe.gameState() == 3);
         Emu.screenshot("puzzle-score");
+
+        // back to the menu (through the name entry where the score makes the table): a new duel
+        // starts with the full turn time
+        Emu.key(-5);
+        Emu.waitUntil("the menu or the name entry", () -> ShellProbe.menuShows() || GameMidlet.gameScreen != null
+                && Emu.display().getCurrent() == GameMidlet.gameScreen);
+        if (!ShellProbe.menuShows()) {
+            Emu.key(-6);
+            Emu.key(-6);
+        }
+        ShellProbe.startGame(1);
+        Emu.waitUntil("the instructions show", () -> ShellProbe.gameState() == 8);
+        Emu.key(-7);
+        Emu.waitUntil("the board rests", () -> ShellProbe.gameState() == 1 && idle());
+        assertEquals(30, board("maxTimer"));
+        assertEquals(0, board("turnCounter"));
+        assertEquals(0, board("mode"));
     }
 }
