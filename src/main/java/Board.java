@@ -70,7 +70,7 @@ final class Board
 		return decodeColor(grid[row][column]);
 	}
 
-	private int cellX(int row, int column)
+	final int cellX(int row, int column)
 	{
 		return gridLeft - (row % 2 == 0 ? halfCellWidth : 0) + column * cellWidth + halfCellWidth;
 	}

@@ -1844,7 +1844,7 @@ final class Level2
 				int delay = entry / 500;
 				int row = cellIndex / gridboard.columns;
 				int column = cellIndex % gridboard.columns;
-				int popX = gridboard.gridLeft - (row % 2 == 0 ? gridboard.halfCellWidth : 0) + gridboard.columnOffset(row) + column * gridboard.cellWidth + gridboard.halfCellWidth;
+				int popX = gridboard.cellX(row, column) + gridboard.columnOffset(row);
 				int popY = row * gridboard.cellHeight + gridboard.gridTop;
 				if(delay == 0)
 				{
