@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 11 (the bubble game from the menu) and its end (job 13): the score screen.
+// The bubble game from the menu, and its end: the score screen.
 public class BubbleGameTest {
     @BeforeClass
     public static void start() {

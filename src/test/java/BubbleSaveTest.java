@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 12: right soft in the bubble game saves it ("ARCADE") and opens the exit dialog; "continue"
+// Right soft in the bubble game saves it ("ARCADE") and opens the exit dialog; "continue"
 // from the game reel after a new start restores the field.
 public class BubbleSaveTest {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 8 and its end (13): the classic game played from the menu to the score screen.
+// The classic game played from the menu to the score screen.
 public class ClassicGameTest {
     static final int E = -1979;
 

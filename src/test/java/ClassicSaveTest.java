@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-// Job 9: the classic game's exit dialog saves the board ("quick"); "continue" restores it at the next start.
+// The classic game's exit dialog saves the board ("quick"); "continue" restores it at the next start.
 public class ClassicSaveTest {
     static int[][] board() {
         int[][] grid = (int[][]) ShellProbe.get(Blocks.class, Blocks.instance, "grid"), copy = new int[11][];

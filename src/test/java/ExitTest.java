@@ -1,7 +1,7 @@
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Job 6: the menu's last entry ends the MIDlet.
+// The menu's last entry ends the MIDlet.
 public class ExitTest {
     @Test
     public void theLastEntryEndsTheMidlet() {

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 7: the reel of the three games turns with left/right, left soft goes back, fire or right soft
+// The reel of the three games turns with left/right, left soft goes back, fire or right soft
 // starts the middle game; a game with a save first asks: right soft continues it, left soft starts anew.
 public class GameChoiceTest {
     @BeforeClass

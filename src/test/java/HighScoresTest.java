@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Jobs 5 (the tables) and 13 (a game's end, the name entry), then the tables' rules.
+// The tables, a game's end with the name entry, then the tables' rules.
 public class HighScoresTest {
     static final String LETTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 4: the instructions: three pages (left/right, round), up/down scroll within the text,
+// The instructions: three pages (left/right, round), up/down scroll within the text,
 // left soft back to the menu.
 public class InstructionsTest {
     @BeforeClass

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 2: the main menu's five entries turn with left/right (round), fire opens one; the bar's taps.
+// The main menu's five entries turn with left/right (round), fire opens one; the bar's taps.
 public class MainMenuTest {
     @BeforeClass
     public static void start() {

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 14: the own entry is verified and sent, another row synchronizes; with the score server's
+// The own entry is verified and sent, another row synchronizes; with the score server's
 // stand-in (stubs/ScoreServer.java) run as a subprocess and reached through the proxy setting.
 public class OnlineScoresTest {
     static Process server;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Job 10: the puzzle duel from the menu, to the next boss and to the score screen.
+// The puzzle duel from the menu, to the next boss and to the score screen.
 public class PuzzleGameTest {
 
     static int board(String name) {

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Job 3: the settings: up/down pick, fire toggles; right soft keeps the change in the store
+// The settings: up/down pick, fire toggles; right soft keeps the change in the store
 // "settings" across a restart, left soft drops it.
 public class SettingsTest {
     @BeforeClass

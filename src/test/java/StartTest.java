@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-// Jobs 1 (start: the menu and its music) and 15 (pause).
+// The start (the menu and its music) and the pause.
 public class StartTest {
     @BeforeClass
     public static void start() {
