@@ -175,7 +175,7 @@ public final class GameCanvas2 implements GameState {
                     if (level.isStalled()) {
                         GameMidlet.soundPlayer.play(GameMidlet.modeWon, 1);
 
-                        showScore(level.state.stage);
+                        showScore(level.state.score);
 
                         canvas.repaint();
                         canvas.serviceRepaints();

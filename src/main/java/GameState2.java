@@ -31,7 +31,7 @@ public final class GameState2 {
     public final void resetAll() {
         difficulty = 0;
         levelIndex = 0;
-        stage = 0;
+        score = 0;
         mode = 0;
         difficultyLevel = 0;
         levelFactor = 0;
@@ -52,7 +52,7 @@ public final class GameState2 {
         bonusTimer = 0;
         streakBonus = 0;
         bonusFlag = 0;
-        score = 0;
+        waveCount = 0;
         tickCount = 0;
         cooldown = 0;
         shield = 0;
@@ -78,14 +78,14 @@ public final class GameState2 {
     public final void load(DataInputStream stream) throws IOException {
         difficulty = stream.readInt();
         levelIndex = stream.readInt();
-        stage = stream.readInt();
+        score = stream.readInt();
         combo = stream.readInt();
         bonusTimer = stream.readInt();
         streakBonus = stream.readInt();
         bonusFlag = stream.readInt();
         health = stream.readInt();
         ammo = stream.readInt();
-        score = stream.readInt();
+        waveCount = stream.readInt();
         mode = stream.readInt();
         difficultyLevel = stream.readInt();
         levelFactor = stream.readInt();
@@ -117,14 +117,14 @@ public final class GameState2 {
     public final void save(DataOutputStream stream) throws IOException {
         stream.writeInt(difficulty);
         stream.writeInt(levelIndex);
-        stream.writeInt(stage);
+        stream.writeInt(score);
         stream.writeInt(combo);
         stream.writeInt(bonusTimer);
         stream.writeInt(streakBonus);
         stream.writeInt(bonusFlag);
         stream.writeInt(health);
         stream.writeInt(ammo);
-        stream.writeInt(score);
+        stream.writeInt(waveCount);
         stream.writeInt(mode);
         stream.writeInt(difficultyLevel);
         stream.writeInt(levelFactor);
@@ -231,7 +231,7 @@ public final class GameState2 {
 
     public int levelIndex;
 
-    public int stage;
+    public int score;
 
     public int combo;
 
@@ -243,7 +243,7 @@ public final class GameState2 {
 
     public int ammo;
 
-    public int score;
+    public int waveCount;
 
     public int mode;
 

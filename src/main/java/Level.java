@@ -187,7 +187,7 @@ public final class Level {
     }
 
     public final void addScore(int i) {
-        state.stage += i;
+        state.score += i;
     }
 
     public final boolean canAdvance() {
@@ -275,17 +275,17 @@ public final class Level {
 
             break;
         case 1:
-            int mod = state.score % 2;
+            int mod = state.waveCount % 2;
             for(int i = 0; i < 8; i++) {
                 if(i % 2 == mod) {
                     spawnBlock(i, 2500 - level * 600);
                 }
             }
 
-            state.score++;
+            state.waveCount++;
             break;
         case 2:
-            spawnDelay = state.score % 4;
+            spawnDelay = state.waveCount % 4;
             if(spawnDelay == 0) {
                 spawnBlock(0, 1500 - level * 600);
                 spawnBlock(7, 1500 - level * 600);
@@ -302,7 +302,7 @@ public final class Level {
                 spawnBlock(3, 1000 - level * 100);
                 spawnBlock(4, 1000 - level * 100);
             }
-            state.score++;
+            state.waveCount++;
             break;
         }
         Trace.leave("< Level.initNewBlocks()");

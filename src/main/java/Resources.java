@@ -339,7 +339,7 @@ public final class Resources {
 		int decorX = Screen.width - decorW;
 		do { g.drawImage(statusDecor, decorX, decorY, Graphics.TOP | Graphics.LEFT); } while ((decorX -= decorW) > -decorW);
 		textBuffer.setLength(0);
-		textBuffer.append(world.state.stage);
+		textBuffer.append(world.state.score);
 
 		while (textBuffer.length() < 5) textBuffer.insert(0, "0");
 

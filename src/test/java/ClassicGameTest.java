@@ -43,7 +43,7 @@ public class ClassicGameTest {
         s.maxValue = 50;
         Emu.waitUntil("four linked flash", () -> blocks.matchCount == 4);
         Emu.screenshot("classic-flash");
-        Emu.waitUntil("they clear for points", () -> grid[0][4] == E && s.stage == 4 && s.health == 96);
+        Emu.waitUntil("they clear for points", () -> grid[0][4] == E && s.score == 4 && s.health == 96);
         Emu.screenshot("classic-cleared");
         Emu.waitUntil("the bonus is caught", () -> s.extra > 0 || s.speedTimer > 0 || s.sizeTimer > 0
                 || s.maxValue == 100 || s.flashTimer > 0 || s.freezeTimer > 0);
@@ -73,7 +73,7 @@ public class ClassicGameTest {
         Emu.waitUntil("the next level plays", () -> ShellProbe.gameState() == 1 && s.levelIndex == 1 && s.health == 120);
 
         // blocks reaching the robot end the game with the score
-        s.stage = 1234;
+        s.score = 1234;
         for (int r = 0; r < 11; r++) grid[r][0] = r % 2;
         Emu.waitUntil("the score screen", () -> ShellProbe.gameState() == 3);
         Emu.screenshot("classic-score");

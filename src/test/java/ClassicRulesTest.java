@@ -77,7 +77,7 @@ public class ClassicRulesTest {
         assertEquals(E, grid[0][1]);
         assertEquals(E, grid[1][1]);
         assertEquals(96, level.state.health);
-        assertEquals(4, level.state.stage);
+        assertEquals(4, level.state.score);
         assertEquals(1, level.state.combo);
         assertTrue(ScoreLabels.instance.count > 0);
         assertFalse(level.canAdvance());

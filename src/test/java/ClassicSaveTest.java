@@ -19,7 +19,7 @@ public class ClassicSaveTest {
         Emu.waitUntil("play", () -> ShellProbe.gameState() == 1);
         Emu.key(-4);
         Emu.waitUntil("the robot moves", () -> GameState2.instance.lives == 4 && GameState2.instance.pendingBonus == 0);
-        GameState2.instance.stage = 321;
+        GameState2.instance.score = 321;
         Emu.key(-7);
         Emu.waitUntil("the exit dialog", () -> ShellProbe.gameState() == 6);
         Emu.screenshot("classic-exit");
@@ -38,7 +38,7 @@ public class ClassicSaveTest {
         Emu.waitUntil("the saved game plays", () -> GameConfig.currentScreen instanceof GameCanvas2 && ShellProbe.gameState() == 1);
         Emu.screenshot("classic-continued");
         assertArrayEquals(saved, board());
-        assertEquals(321, GameState2.instance.stage);
+        assertEquals(321, GameState2.instance.score);
         assertEquals(4, GameState2.instance.lives);
     }
 }
