@@ -770,7 +770,7 @@ public final class Blocks
                 eraseEffectSet = true;
             }
 
-            Level.instance.state.health--;
+            Level.instance.state.blocksLeft--;
 	
             totalErased++;
         }

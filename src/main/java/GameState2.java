@@ -83,7 +83,7 @@ public final class GameState2 {
         bonusTimer = stream.readInt();
         streakBonus = stream.readInt();
         bonusFlag = stream.readInt();
-        health = stream.readInt();
+        blocksLeft = stream.readInt();
         ammo = stream.readInt();
         waveCount = stream.readInt();
         mode = stream.readInt();
@@ -122,7 +122,7 @@ public final class GameState2 {
         stream.writeInt(bonusTimer);
         stream.writeInt(streakBonus);
         stream.writeInt(bonusFlag);
-        stream.writeInt(health);
+        stream.writeInt(blocksLeft);
         stream.writeInt(ammo);
         stream.writeInt(waveCount);
         stream.writeInt(mode);
@@ -239,7 +239,7 @@ public final class GameState2 {
 
     public int streakBonus;
 
-    public int health;
+    public int blocksLeft;
 
     public int ammo;
 

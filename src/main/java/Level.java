@@ -66,7 +66,7 @@ public final class Level {
     private void createQuickGame() {
         Trace.enter("> Level.createQuickGame()");
         state.resetAll();
-        state.health = getTargetScore();
+        state.blocksLeft = getTargetScore();
         blocks.initBlocks();
         Trace.leave("< Level.createQuickGame()");
     }
@@ -84,7 +84,7 @@ public final class Level {
             levelChanged = true;
             state.applyDifficulty();
         }
-        state.health = getTargetScore();
+        state.blocksLeft = getTargetScore();
         state.resetRound();
         blocks.initBlocks();
         Trace.leave("< Level.nextLevel()");
@@ -191,7 +191,7 @@ public final class Level {
     }
 
     public final boolean canAdvance() {
-        if(state.health <= 0 && !blocks.dropPending && blocks.matchCount < 4 && obstacles.count == 0)
+        if(state.blocksLeft <= 0 && !blocks.dropPending && blocks.matchCount < 4 && obstacles.count == 0)
             return true;
         return false;
     }

@@ -349,7 +349,7 @@ public final class Resources {
 		TextRenderer.drawCenteredInClip(textBuffer.toString(), textY, g);
 
 		int hearts;
-		if ((hearts = world.state.health) < 0) hearts = 0;
+		if ((hearts = world.state.blocksLeft) < 0) hearts = 0;
 
 		textBuffer.setLength(0);
 		textBuffer.append(hearts);

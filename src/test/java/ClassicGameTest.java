@@ -43,7 +43,7 @@ public class ClassicGameTest {
         s.maxValue = 50;
         Emu.waitUntil("four linked flash", () -> blocks.matchCount == 4);
         Emu.screenshot("classic-flash");
-        Emu.waitUntil("they clear for points", () -> grid[0][4] == E && s.score == 4 && s.health == 96);
+        Emu.waitUntil("they clear for points", () -> grid[0][4] == E && s.score == 4 && s.blocksLeft == 96);
         Emu.screenshot("classic-cleared");
         Emu.waitUntil("the bonus is caught", () -> s.extra > 0 || s.speedTimer > 0 || s.sizeTimer > 0
                 || s.maxValue == 100 || s.flashTimer > 0 || s.freezeTimer > 0);
@@ -66,11 +66,11 @@ public class ClassicGameTest {
         Emu.waitUntil("the swipe calls them", () -> blocks.spawnTimers[0] <= 0);
 
         // the quota cleared: level completed, fire starts the next
-        s.health = 0;
+        s.blocksLeft = 0;
         Emu.waitUntil("level completed", () -> ShellProbe.gameState() == 2);
         Emu.screenshot("classic-completed");
         Emu.key(-5);
-        Emu.waitUntil("the next level plays", () -> ShellProbe.gameState() == 1 && s.levelIndex == 1 && s.health == 120);
+        Emu.waitUntil("the next level plays", () -> ShellProbe.gameState() == 1 && s.levelIndex == 1 && s.blocksLeft == 120);
 
         // blocks reaching the robot end the game with the score
         s.score = 1234;

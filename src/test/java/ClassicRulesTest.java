@@ -69,14 +69,14 @@ public class ClassicRulesTest {
         drop(5, 2);
         ticks(20);
         assertEquals(2, grid[2][5]);
-        assertEquals(100, level.state.health);
+        assertEquals(100, level.state.blocksLeft);
         drop(1, 1);
         assertEquals(4, blocks.matchCount);
         ticks(20);
         assertEquals(E, grid[0][0]);
         assertEquals(E, grid[0][1]);
         assertEquals(E, grid[1][1]);
-        assertEquals(96, level.state.health);
+        assertEquals(96, level.state.blocksLeft);
         assertEquals(4, level.state.score);
         assertEquals(1, level.state.combo);
         assertTrue(ScoreLabels.instance.count > 0);
@@ -93,7 +93,7 @@ public class ClassicRulesTest {
             assertEquals(E, grid[2][c]);
             assertNotEquals(E, grid[1][c]);
         }
-        assertEquals(92, level.state.health);
+        assertEquals(92, level.state.blocksLeft);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class ClassicRulesTest {
         for (int[] p : gone) assertEquals(E, grid[p[0]][p[1]]);
         int[][] kept = {{0, 2}, {0, 4}, {1, 1}, {1, 5}, {2, 0}, {2, 6}};
         for (int[] p : kept) assertNotEquals(E, grid[p[0]][p[1]]);
-        assertEquals(92, level.state.health);
+        assertEquals(92, level.state.blocksLeft);
     }
 
     @Test
@@ -142,15 +142,15 @@ public class ClassicRulesTest {
 
     @Test
     public void eachLevelsQuotaMustBeClearedBeforeItEnds() {
-        assertEquals(100, level.state.health);
+        assertEquals(100, level.state.blocksLeft);
         assertFalse(level.canAdvance());
-        level.state.health = 0;
+        level.state.blocksLeft = 0;
         assertTrue(level.canAdvance());
         ScoreLabels.instance.createScoreLabel(0, 0, 5);
         assertFalse(level.canAdvance());
         level.nextLevel();
         assertEquals(1, level.state.levelIndex);
-        assertEquals(120, level.state.health);
+        assertEquals(120, level.state.blocksLeft);
     }
 
     @Test
@@ -163,6 +163,6 @@ public class ClassicRulesTest {
         assertEquals(2, level.state.difficulty);
         assertEquals(2, level.state.levelFactor);
         assertEquals(8, level.getBlockCount());
-        assertEquals(100 + 16 * 20, level.state.health);
+        assertEquals(100 + 16 * 20, level.state.blocksLeft);
     }
 }
