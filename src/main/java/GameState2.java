@@ -58,7 +58,7 @@ public final class GameState2 {
         shield = 0;
         powerup = 0;
         multiplier = 0;
-        lives = 3;
+        column = 3;
         maxValue = 100;
         ammo = MathUtil.random(10);
         speedTimer = 0;
@@ -93,7 +93,7 @@ public final class GameState2 {
         sizeLevel = stream.readInt();
         maxValue = stream.readInt();
         speed = stream.readInt();
-        lives = stream.readInt();
+        column = stream.readInt();
         pendingBonus = stream.readInt();
         spare = stream.readInt();
         shield = stream.readInt();
@@ -132,7 +132,7 @@ public final class GameState2 {
         stream.writeInt(sizeLevel);
         stream.writeInt(maxValue);
         stream.writeInt(speed);
-        stream.writeInt(lives);
+        stream.writeInt(column);
         stream.writeInt(pendingBonus);
         stream.writeInt(spare);
         stream.writeInt(shield);
@@ -255,7 +255,7 @@ public final class GameState2 {
 
     public int colorMode;
 
-    public int lives;
+    public int column;
 
     public int shield;
 

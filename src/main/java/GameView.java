@@ -55,7 +55,7 @@ public final class GameView
       if (localGameState.pendingBonus < 0)
         localGameState.pendingBonus = 0;
     }
-    if ((localGameState.lives == 0) || (localGameState.lives == 7))
+    if ((localGameState.column == 0) || (localGameState.column == 7))
     {
       localGameState.maxValue += (localGameState.mode + 1);
       if (localGameState.maxValue > 100) localGameState.maxValue = 100;
@@ -67,7 +67,7 @@ public final class GameView
         localGameState.cooldown += localGameState.size;
         if (localGameState.cooldown > 100) localGameState.cooldown = 100; 
       }
-      else { localBlocks.dropInColumn(localGameState.lives);
+      else { localBlocks.dropInColumn(localGameState.column);
         localGameState.tickCount = 2;
       }
     }
@@ -101,7 +101,7 @@ public final class GameView
   public final int computeX() {
     Blocks localBlocks = Blocks.instance;
     int i = localBlocks.cellWidth;
-    int j = this.gameState.lives * i + 1;
+    int j = this.gameState.column * i + 1;
     j = this.gameState.spare == 3 ? j + MathUtil.scale(this.gameState.pendingBonus, 100, i) : j - MathUtil.scale(this.gameState.pendingBonus, 100, i);
     j += Blocks.originX;
     return j;
@@ -215,7 +215,7 @@ public final class GameView
     Resources.robotC.setFrame(i6);
     Resources.robotC.setPosition(i + 3, this.baseY - 8);
     Resources.robotC.paint(paramGraphics);
-    if ((this.gameState.lives == 0) || (this.gameState.lives == 7))
+    if ((this.gameState.column == 0) || (this.gameState.column == 7))
     {
       Resources.powerUpSprite.setFrame(this.frame);
       Resources.powerUpSprite.setPosition(i - 4, this.baseY - 13);
@@ -239,18 +239,18 @@ public final class GameView
   {
     Blocks localBlocks = Blocks.instance;
 
-    if ((KeyHandler.left) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.lives > 0))
+    if ((KeyHandler.left) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.column > 0))
     {
-      this.gameState.lives -= 1;
+      this.gameState.column -= 1;
       this.gameState.pendingBonus = 100;
       this.gameState.spare = 3;
       this.gameState.multiplier = -8;
       if (this.gameState.flashTimer == 0)
         this.gameState.maxValue -= (3 - this.gameState.levelFactor);
     }
-    if ((KeyHandler.right) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.lives < 7))
+    if ((KeyHandler.right) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.column < 7))
     {
-      this.gameState.lives += 1;
+      this.gameState.column += 1;
       this.gameState.pendingBonus = 100;
       this.gameState.spare = 2;
       this.gameState.multiplier = 8;
@@ -265,12 +265,12 @@ public final class GameView
       int i = IntArrays.count(localBlocks.pending);
       if (i > 0)
       {
-        if (!localBlocks.hasRoom(this.gameState.lives))
+        if (!localBlocks.hasRoom(this.gameState.column))
           return;
       }
       this.gameState.tickCount = 1;
       int j = i > 0 ? localBlocks.cellHeight + (i - 1) * localBlocks.getRowStep() : 0;
-      this.jumpCounter = localBlocks.getColumnTop(this.gameState.lives);
+      this.jumpCounter = localBlocks.getColumnTop(this.gameState.column);
       this.gameState.cooldown = MathUtil.scale(j, this.jumpCounter, 100);
     }
   }
