@@ -98,7 +98,7 @@ public final class Bonuses
                                 break;
                             }
                             case 2: {
-                                instance2.maxValue = 100;
+                                instance2.energy = 100;
                                 break;
                             }
                             case 3: {

@@ -37,7 +37,7 @@ public final class GameState2 {
         levelFactor = 0;
         colorMode = 0;
         sizeLevel = 0;
-        maxValue = 100;
+        energy = 100;
         speed = 30;
         size = 8;
         speedTimer = 0;
@@ -59,7 +59,7 @@ public final class GameState2 {
         powerup = 0;
         multiplier = 0;
         column = 3;
-        maxValue = 100;
+        energy = 100;
         ammo = MathUtil.random(10);
         speedTimer = 0;
         sizeTimer = 0;
@@ -91,7 +91,7 @@ public final class GameState2 {
         levelFactor = stream.readInt();
         colorMode = stream.readInt();
         sizeLevel = stream.readInt();
-        maxValue = stream.readInt();
+        energy = stream.readInt();
         speed = stream.readInt();
         column = stream.readInt();
         pendingBonus = stream.readInt();
@@ -130,7 +130,7 @@ public final class GameState2 {
         stream.writeInt(levelFactor);
         stream.writeInt(colorMode);
         stream.writeInt(sizeLevel);
-        stream.writeInt(maxValue);
+        stream.writeInt(energy);
         stream.writeInt(speed);
         stream.writeInt(column);
         stream.writeInt(pendingBonus);
@@ -269,7 +269,7 @@ public final class GameState2 {
 
     public int pendingBonus;
 
-    public int maxValue;
+    public int energy;
 
     public int speed;     // preset chosen by difficultyLevel
 

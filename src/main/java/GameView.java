@@ -51,14 +51,14 @@ public final class GameView
 
     if (localGameState.pendingBonus > 0)
     {
-      localGameState.pendingBonus -= (localGameState.maxValue > 0 ? localGameState.speed : localGameState.speed / 4);
+      localGameState.pendingBonus -= (localGameState.energy > 0 ? localGameState.speed : localGameState.speed / 4);
       if (localGameState.pendingBonus < 0)
         localGameState.pendingBonus = 0;
     }
     if ((localGameState.column == 0) || (localGameState.column == 7))
     {
-      localGameState.maxValue += (localGameState.mode + 1);
-      if (localGameState.maxValue > 100) localGameState.maxValue = 100;
+      localGameState.energy += (localGameState.mode + 1);
+      if (localGameState.energy > 100) localGameState.energy = 100;
     }
     if (localGameState.tickCount == 1)
     {
@@ -246,7 +246,7 @@ public final class GameView
       this.gameState.spare = 3;
       this.gameState.multiplier = -8;
       if (this.gameState.flashTimer == 0)
-        this.gameState.maxValue -= (3 - this.gameState.levelFactor);
+        this.gameState.energy -= (3 - this.gameState.levelFactor);
     }
     if ((KeyHandler.right) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.column < 7))
     {
@@ -255,13 +255,13 @@ public final class GameView
       this.gameState.spare = 2;
       this.gameState.multiplier = 8;
       if (this.gameState.flashTimer == 0)
-        this.gameState.maxValue -= (3 - this.gameState.levelFactor);
+        this.gameState.energy -= (3 - this.gameState.levelFactor);
     }
-    if ((KeyHandler.fire) && (this.gameState.tickCount == 0) && (this.gameState.maxValue > 0))
+    if ((KeyHandler.fire) && (this.gameState.tickCount == 0) && (this.gameState.energy > 0))
     {
       this.gameState.multiplier = 0;
       if (this.gameState.flashTimer == 0)
-        this.gameState.maxValue -= (3 - this.gameState.sizeLevel);
+        this.gameState.energy -= (3 - this.gameState.sizeLevel);
       int i = IntArrays.count(localBlocks.pending);
       if (i > 0)
       {

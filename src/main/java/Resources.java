@@ -331,7 +331,7 @@ public final class Resources {
 		statusBar.setPosition(sbX, sbY);
 		statusBar.paint(g);
 		statusBar.setFrame(1);
-		g.setClip(sbX, 0, GraphicsUtil.scale(GameState2.instance.maxValue, 100, statusBar.getWidth()), Screen.height);
+		g.setClip(sbX, 0, GraphicsUtil.scale(GameState2.instance.energy, 100, statusBar.getWidth()), Screen.height);
 		statusBar.paint(g);
 		g.setClip(0, 0, Screen.width, Screen.height);
 		int decorW = statusDecor.getWidth();

@@ -40,13 +40,13 @@ public class ClassicGameTest {
         Emu.key(-3);
         Emu.waitUntil("the robot moves back", () -> s.column == 4 && s.pendingBonus == 0);
         Emu.key(-5);
-        s.maxValue = 50;
+        s.energy = 50;
         Emu.waitUntil("four linked flash", () -> blocks.matchCount == 4);
         Emu.screenshot("classic-flash");
         Emu.waitUntil("they clear for points", () -> grid[0][4] == E && s.score == 4 && s.blocksLeft == 96);
         Emu.screenshot("classic-cleared");
         Emu.waitUntil("the bonus is caught", () -> s.extra > 0 || s.speedTimer > 0 || s.sizeTimer > 0
-                || s.maxValue == 100 || s.flashTimer > 0 || s.freezeTimer > 0);
+                || s.energy == 100 || s.flashTimer > 0 || s.freezeTimer > 0);
 
         // key 0 calls the next blocks early
         assertTrue(blocks.spawnTimers[0] > 1000);
