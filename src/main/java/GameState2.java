@@ -53,7 +53,7 @@ public final class GameState2 {
         streakBonus = 0;
         bonusFlag = 0;
         waveCount = 0;
-        tickCount = 0;
+        armState = 0;
         cooldown = 0;
         shield = 0;
         powerup = 0;
@@ -99,7 +99,7 @@ public final class GameState2 {
         shield = stream.readInt();
         powerup = stream.readInt();
         multiplier = stream.readInt();
-        tickCount = stream.readInt();
+        armState = stream.readInt();
         size = stream.readInt();
         cooldown = stream.readInt();
         speedTimer = stream.readInt();
@@ -138,7 +138,7 @@ public final class GameState2 {
         stream.writeInt(shield);
         stream.writeInt(powerup);
         stream.writeInt(multiplier);
-        stream.writeInt(tickCount);
+        stream.writeInt(armState);
         stream.writeInt(size);
         stream.writeInt(cooldown);
         stream.writeInt(speedTimer);
@@ -263,7 +263,7 @@ public final class GameState2 {
 
     public int spare;
 
-    public int tickCount;
+    public int armState;
 
     public int multiplier;
 

@@ -60,7 +60,7 @@ public final class GameView
       localGameState.energy += (localGameState.mode + 1);
       if (localGameState.energy > 100) localGameState.energy = 100;
     }
-    if (localGameState.tickCount == 1)
+    if (localGameState.armState == 1)
     {
       if (localGameState.cooldown < 100)
       {
@@ -68,18 +68,18 @@ public final class GameView
         if (localGameState.cooldown > 100) localGameState.cooldown = 100; 
       }
       else { localBlocks.dropInColumn(localGameState.column);
-        localGameState.tickCount = 2;
+        localGameState.armState = 2;
       }
     }
 
-    if (localGameState.tickCount == 2)
+    if (localGameState.armState == 2)
     {
       if (localGameState.cooldown > 0)
       {
         localGameState.cooldown -= 2 * localGameState.size;
       }
       else {
-        localGameState.tickCount = 0;
+        localGameState.armState = 0;
       }
     }
 
@@ -131,7 +131,7 @@ public final class GameView
     int i3;
     int i4;
     int i6;
-    if (this.gameState.tickCount != 0)
+    if (this.gameState.armState != 0)
     {
       i2 = MathUtil.scale(this.gameState.cooldown, 100, k - this.jumpCounter);
 
@@ -187,8 +187,8 @@ public final class GameView
     {
       k = i1;
 
-      if (this.gameState.tickCount == 2)
-        this.gameState.tickCount = 0;
+      if (this.gameState.armState == 2)
+        this.gameState.armState = 0;
     }
     Resources.robotDC.setFrame(0);
     Resources.robotDC.setPosition(i - 1, k);
@@ -239,7 +239,7 @@ public final class GameView
   {
     Blocks localBlocks = Blocks.instance;
 
-    if ((KeyHandler.left) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.column > 0))
+    if ((KeyHandler.left) && (this.gameState.pendingBonus == 0) && (this.gameState.armState != 1) && (this.gameState.column > 0))
     {
       this.gameState.column -= 1;
       this.gameState.pendingBonus = 100;
@@ -248,7 +248,7 @@ public final class GameView
       if (this.gameState.flashTimer == 0)
         this.gameState.energy -= (3 - this.gameState.levelFactor);
     }
-    if ((KeyHandler.right) && (this.gameState.pendingBonus == 0) && (this.gameState.tickCount != 1) && (this.gameState.column < 7))
+    if ((KeyHandler.right) && (this.gameState.pendingBonus == 0) && (this.gameState.armState != 1) && (this.gameState.column < 7))
     {
       this.gameState.column += 1;
       this.gameState.pendingBonus = 100;
@@ -257,7 +257,7 @@ public final class GameView
       if (this.gameState.flashTimer == 0)
         this.gameState.energy -= (3 - this.gameState.levelFactor);
     }
-    if ((KeyHandler.fire) && (this.gameState.tickCount == 0) && (this.gameState.energy > 0))
+    if ((KeyHandler.fire) && (this.gameState.armState == 0) && (this.gameState.energy > 0))
     {
       this.gameState.multiplier = 0;
       if (this.gameState.flashTimer == 0)
@@ -268,7 +268,7 @@ public final class GameView
         if (!localBlocks.hasRoom(this.gameState.column))
           return;
       }
-      this.gameState.tickCount = 1;
+      this.gameState.armState = 1;
       int j = i > 0 ? localBlocks.cellHeight + (i - 1) * localBlocks.getRowStep() : 0;
       this.jumpCounter = localBlocks.getColumnTop(this.gameState.column);
       this.gameState.cooldown = MathUtil.scale(j, this.jumpCounter, 100);

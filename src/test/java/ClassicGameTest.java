@@ -25,10 +25,10 @@ public class ClassicGameTest {
         for (int[] row : grid) java.util.Arrays.fill(row, E);
         grid[0][4] = 2; grid[1][4] = 1; grid[2][4] = 1;
         Emu.key(-5);
-        Emu.waitUntil("the robot takes the run", () -> IntArrays.count(blocks.pending) == 2 && s.tickCount == 0);
+        Emu.waitUntil("the robot takes the run", () -> IntArrays.count(blocks.pending) == 2 && s.armState == 0);
         assertEquals(E, grid[1][4]);
         Emu.key(-5);
-        Emu.waitUntil("the robot drops it", () -> IntArrays.count(blocks.pending) == 0 && grid[2][4] == 1 && s.tickCount == 0);
+        Emu.waitUntil("the robot drops it", () -> IntArrays.count(blocks.pending) == 0 && grid[2][4] == 1 && s.armState == 0);
 
         // a fourth block of the colour (one of them holding a bonus) flashes, clears and scores
         grid[0][4] = 201;
@@ -36,7 +36,7 @@ public class ClassicGameTest {
         Emu.key(-4);
         Emu.waitUntil("the robot moves on", () -> s.column == 5 && s.pendingBonus == 0);
         Emu.key(-5);
-        Emu.waitUntil("the robot takes one", () -> IntArrays.count(blocks.pending) == 1 && s.tickCount == 0);
+        Emu.waitUntil("the robot takes one", () -> IntArrays.count(blocks.pending) == 1 && s.armState == 0);
         Emu.key(-3);
         Emu.waitUntil("the robot moves back", () -> s.column == 4 && s.pendingBonus == 0);
         Emu.key(-5);
