@@ -16,7 +16,7 @@ public final class Level {
     private GameView gameView;
     private Blocks blocks;
     private Bonuses bonuses;
-    private ScoreLabels obstacles;
+    private ScoreLabels scoreLabels;
     private int frameIndex;
     private int[] blockOrder;
 
@@ -51,7 +51,7 @@ public final class Level {
         gameView = GameView.getInstance();
         blocks = Blocks.getInstance();
         bonuses = Bonuses.getInstance();
-        obstacles = ScoreLabels.getInstance();
+        scoreLabels = ScoreLabels.getInstance();
         tick = 0;
         frameIndex = 0;
         Trace.leave("< Level.Level()");
@@ -182,7 +182,7 @@ public final class Level {
         blocks.paint(graphics);
         bonuses.paintBonuses(graphics);
         gameView.paint(graphics);
-        obstacles.paintLabels(graphics);
+        scoreLabels.paintLabels(graphics);
         Resources.drawStatusBar(graphics, this);
     }
 
@@ -191,7 +191,7 @@ public final class Level {
     }
 
     public final boolean canAdvance() {
-        if(state.blocksLeft <= 0 && !blocks.dropPending && blocks.matchCount < 4 && obstacles.count == 0)
+        if(state.blocksLeft <= 0 && !blocks.dropPending && blocks.matchCount < 4 && scoreLabels.count == 0)
             return true;
         return false;
     }
