@@ -169,7 +169,7 @@ public final class GameCanvas2 implements GameState {
                     }
 
                     // update game information
-                    level.reset();
+                    level.update();
 
                     // game over: show the final score
                     if (level.isStalled()) {

@@ -159,7 +159,7 @@ public final class Level {
         Trace.leave("< Level.loadGame()");
     }
 
-    public final void reset() {
+    public final void update() {
         GameView.updatePlayer();
         blocks.tick();
         bonuses.updateBonuses();
