@@ -106,7 +106,7 @@ public final class GameCanvas2 implements GameState {
 
         Resources.loadBackgroundImage();
 
-        GameView.updateCamera();
+        GameView.loadResources();
         Blocks.instance.loadResources();
     }
 

@@ -39,7 +39,7 @@ public final class GameView
     this.baseY = (ScreenSize.height - 30 - 8);
   }
 
-  public static void updateCamera()
+  public static void loadResources()
   {
     Resources.loadRobotResources(GameState2.instance.difficultyLevel, GameState2.instance.levelFactor, GameState2.instance.colorMode);
   }
