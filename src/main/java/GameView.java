@@ -7,7 +7,7 @@ public final class GameView
 
   private int frame;
   public int baseY;
-  private int jumpCounter;
+  private int columnTop;
   private GameState2 gameState = GameState2.getInstance();
 
   public static GameView getInstance()
@@ -133,7 +133,7 @@ public final class GameView
     int i6;
     if (this.gameState.armState != 0)
     {
-      i2 = MathUtil.scale(this.gameState.cooldown, 100, k - this.jumpCounter);
+      i2 = MathUtil.scale(this.gameState.cooldown, 100, k - this.columnTop);
 
       k -= i2;
       i3 = k;
@@ -270,8 +270,8 @@ public final class GameView
       }
       this.gameState.armState = 1;
       int j = i > 0 ? localBlocks.cellHeight + (i - 1) * localBlocks.getRowStep() : 0;
-      this.jumpCounter = localBlocks.getColumnTop(this.gameState.column);
-      this.gameState.cooldown = MathUtil.scale(j, this.jumpCounter, 100);
+      this.columnTop = localBlocks.getColumnTop(this.gameState.column);
+      this.gameState.cooldown = MathUtil.scale(j, this.columnTop, 100);
     }
   }
 }
