@@ -94,7 +94,7 @@ public final class GameState2 {
         energy = stream.readInt();
         speed = stream.readInt();
         column = stream.readInt();
-        pendingBonus = stream.readInt();
+        slideRemaining = stream.readInt();
         spare = stream.readInt();
         shield = stream.readInt();
         powerup = stream.readInt();
@@ -133,7 +133,7 @@ public final class GameState2 {
         stream.writeInt(energy);
         stream.writeInt(speed);
         stream.writeInt(column);
-        stream.writeInt(pendingBonus);
+        stream.writeInt(slideRemaining);
         stream.writeInt(spare);
         stream.writeInt(shield);
         stream.writeInt(powerup);
@@ -267,7 +267,7 @@ public final class GameState2 {
 
     public int multiplier;
 
-    public int pendingBonus;
+    public int slideRemaining;
 
     public int energy;
 

@@ -49,11 +49,11 @@ public final class GameView
     Blocks localBlocks = Blocks.instance;
     GameState2 localGameState = GameState2.instance;
 
-    if (localGameState.pendingBonus > 0)
+    if (localGameState.slideRemaining > 0)
     {
-      localGameState.pendingBonus -= (localGameState.energy > 0 ? localGameState.speed : localGameState.speed / 4);
-      if (localGameState.pendingBonus < 0)
-        localGameState.pendingBonus = 0;
+      localGameState.slideRemaining -= (localGameState.energy > 0 ? localGameState.speed : localGameState.speed / 4);
+      if (localGameState.slideRemaining < 0)
+        localGameState.slideRemaining = 0;
     }
     if ((localGameState.column == 0) || (localGameState.column == 7))
     {
@@ -102,7 +102,7 @@ public final class GameView
     Blocks localBlocks = Blocks.instance;
     int i = localBlocks.cellWidth;
     int j = this.gameState.column * i + 1;
-    j = this.gameState.spare == 3 ? j + MathUtil.scale(this.gameState.pendingBonus, 100, i) : j - MathUtil.scale(this.gameState.pendingBonus, 100, i);
+    j = this.gameState.spare == 3 ? j + MathUtil.scale(this.gameState.slideRemaining, 100, i) : j - MathUtil.scale(this.gameState.slideRemaining, 100, i);
     j += Blocks.originX;
     return j;
   }
@@ -239,19 +239,19 @@ public final class GameView
   {
     Blocks localBlocks = Blocks.instance;
 
-    if ((KeyHandler.left) && (this.gameState.pendingBonus == 0) && (this.gameState.armState != 1) && (this.gameState.column > 0))
+    if ((KeyHandler.left) && (this.gameState.slideRemaining == 0) && (this.gameState.armState != 1) && (this.gameState.column > 0))
     {
       this.gameState.column -= 1;
-      this.gameState.pendingBonus = 100;
+      this.gameState.slideRemaining = 100;
       this.gameState.spare = 3;
       this.gameState.multiplier = -8;
       if (this.gameState.flashTimer == 0)
         this.gameState.energy -= (3 - this.gameState.levelFactor);
     }
-    if ((KeyHandler.right) && (this.gameState.pendingBonus == 0) && (this.gameState.armState != 1) && (this.gameState.column < 7))
+    if ((KeyHandler.right) && (this.gameState.slideRemaining == 0) && (this.gameState.armState != 1) && (this.gameState.column < 7))
     {
       this.gameState.column += 1;
-      this.gameState.pendingBonus = 100;
+      this.gameState.slideRemaining = 100;
       this.gameState.spare = 2;
       this.gameState.multiplier = 8;
       if (this.gameState.flashTimer == 0)

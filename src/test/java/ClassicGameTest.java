@@ -18,7 +18,7 @@ public class ClassicGameTest {
         Blocks blocks = Blocks.instance;
         assertEquals(3, s.column);
         Emu.key(-4);
-        Emu.waitUntil("the robot moves right", () -> s.column == 4 && s.pendingBonus == 0);
+        Emu.waitUntil("the robot moves right", () -> s.column == 4 && s.slideRemaining == 0);
 
         // fire takes the lowest run of the column; fire again drops it back
         int[][] grid = (int[][]) ShellProbe.get(Blocks.class, Blocks.instance, "grid");
@@ -34,11 +34,11 @@ public class ClassicGameTest {
         grid[0][4] = 201;
         grid[0][5] = 1;
         Emu.key(-4);
-        Emu.waitUntil("the robot moves on", () -> s.column == 5 && s.pendingBonus == 0);
+        Emu.waitUntil("the robot moves on", () -> s.column == 5 && s.slideRemaining == 0);
         Emu.key(-5);
         Emu.waitUntil("the robot takes one", () -> IntArrays.count(blocks.pending) == 1 && s.armState == 0);
         Emu.key(-3);
-        Emu.waitUntil("the robot moves back", () -> s.column == 4 && s.pendingBonus == 0);
+        Emu.waitUntil("the robot moves back", () -> s.column == 4 && s.slideRemaining == 0);
         Emu.key(-5);
         s.energy = 50;
         Emu.waitUntil("four linked flash", () -> blocks.matchCount == 4);

@@ -18,7 +18,7 @@ public class ClassicSaveTest {
         Emu.key(-7);
         Emu.waitUntil("play", () -> ShellProbe.gameState() == 1);
         Emu.key(-4);
-        Emu.waitUntil("the robot moves", () -> GameState2.instance.column == 4 && GameState2.instance.pendingBonus == 0);
+        Emu.waitUntil("the robot moves", () -> GameState2.instance.column == 4 && GameState2.instance.slideRemaining == 0);
         GameState2.instance.score = 321;
         Emu.key(-7);
         Emu.waitUntil("the exit dialog", () -> ShellProbe.gameState() == 6);
