@@ -54,7 +54,7 @@ public final class GameState2 {
         bonusFlag = 0;
         waveCount = 0;
         armState = 0;
-        cooldown = 0;
+        armExtension = 0;
         shield = 0;
         powerup = 0;
         multiplier = 0;
@@ -101,7 +101,7 @@ public final class GameState2 {
         multiplier = stream.readInt();
         armState = stream.readInt();
         size = stream.readInt();
-        cooldown = stream.readInt();
+        armExtension = stream.readInt();
         speedTimer = stream.readInt();
         sizeTimer = stream.readInt();
         flashTimer = stream.readInt();
@@ -140,7 +140,7 @@ public final class GameState2 {
         stream.writeInt(multiplier);
         stream.writeInt(armState);
         stream.writeInt(size);
-        stream.writeInt(cooldown);
+        stream.writeInt(armExtension);
         stream.writeInt(speedTimer);
         stream.writeInt(sizeTimer);
         stream.writeInt(flashTimer);
@@ -275,7 +275,7 @@ public final class GameState2 {
 
     public int size;       // preset chosen by sizeLevel
 
-    public int cooldown;
+    public int armExtension;
 
     public int extra;
 

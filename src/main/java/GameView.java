@@ -62,10 +62,10 @@ public final class GameView
     }
     if (localGameState.armState == 1)
     {
-      if (localGameState.cooldown < 100)
+      if (localGameState.armExtension < 100)
       {
-        localGameState.cooldown += localGameState.size;
-        if (localGameState.cooldown > 100) localGameState.cooldown = 100; 
+        localGameState.armExtension += localGameState.size;
+        if (localGameState.armExtension > 100) localGameState.armExtension = 100; 
       }
       else { localBlocks.dropInColumn(localGameState.column);
         localGameState.armState = 2;
@@ -74,9 +74,9 @@ public final class GameView
 
     if (localGameState.armState == 2)
     {
-      if (localGameState.cooldown > 0)
+      if (localGameState.armExtension > 0)
       {
-        localGameState.cooldown -= 2 * localGameState.size;
+        localGameState.armExtension -= 2 * localGameState.size;
       }
       else {
         localGameState.armState = 0;
@@ -133,7 +133,7 @@ public final class GameView
     int i6;
     if (this.gameState.armState != 0)
     {
-      i2 = MathUtil.scale(this.gameState.cooldown, 100, k - this.columnTop);
+      i2 = MathUtil.scale(this.gameState.armExtension, 100, k - this.columnTop);
 
       k -= i2;
       i3 = k;
@@ -271,7 +271,7 @@ public final class GameView
       this.gameState.armState = 1;
       int j = i > 0 ? localBlocks.cellHeight + (i - 1) * localBlocks.getRowStep() : 0;
       this.columnTop = localBlocks.getColumnTop(this.gameState.column);
-      this.gameState.cooldown = MathUtil.scale(j, this.columnTop, 100);
+      this.gameState.armExtension = MathUtil.scale(j, this.columnTop, 100);
     }
   }
 }
