@@ -131,7 +131,7 @@ final class GameBoard
 
     private static boolean comboFlag = false;
 
-    static boolean myTurn = false;
+    static boolean bossTurn = false;
 
     private static boolean playerTurn = true;
 
@@ -263,7 +263,7 @@ final class GameBoard
 
         Cannon.resetMultiplier();
 
-        myTurn = false;
+        bossTurn = false;
         playerTurn = true;
         PlayerState.initGame(0);
 
@@ -508,7 +508,7 @@ final class GameBoard
             TurnManager.setState(0);
         }
 
-        enemyTurn: { if (myTurn)
+        enemyTurn: { if (bossTurn)
         {
             if (turnTicks == 0)
             {
@@ -538,7 +538,7 @@ final class GameBoard
 
                         if (TurnManager.getState() == 2)
                         {
-                            commitPlayerMove();
+                            applyBossMove();
                             TurnManager.setState(0);
                         }
 
@@ -572,7 +572,7 @@ final class GameBoard
                                 }
                                 if (TurnManager.getState() == 2)
                                 {
-                                    commitPlayerMove();
+                                    applyBossMove();
                                 }
                                 else break enemyTurn;
                             }
@@ -597,7 +597,7 @@ final class GameBoard
                                 }
                                 if (TurnManager.getState() == 2)
                                 {
-                                    commitPlayerMove();
+                                    applyBossMove();
                                 }
                             }
                         }
@@ -693,7 +693,7 @@ final class GameBoard
 
         final Graphics cursor = graphics;
 
-        if (myTurn)
+        if (bossTurn)
         {
             if (selCol == -1 || selRow == -1)
             {
@@ -711,7 +711,7 @@ final class GameBoard
         TurnManager.paintRows(graphics);
 
         PlayerState.paintCharacter(graphics, playerTurn);
-        Cannon.paint(graphics, myTurn);
+        Cannon.paint(graphics, bossTurn);
 
         for (int left = 0; left < leftBarWidth; left++)
         {
@@ -1215,7 +1215,7 @@ final class GameBoard
 
     private static void endTurn()
     {
-        if (myTurn)
+        if (bossTurn)
         {
             TurnManager.clearChain();
             PlayerState.stopCharging();
@@ -1253,13 +1253,13 @@ final class GameBoard
 
         TurnManager.advance();
 
-        myTurn = !myTurn;
+        bossTurn = !bossTurn;
         playerTurn = !playerTurn;
 
         if (pendingUndo)
         {
             pendingUndo = false;
-            myTurn = false;
+            bossTurn = false;
             playerTurn = true;
             TurnManager.showMessage("YOUR_TURN");
         }
@@ -1270,17 +1270,17 @@ final class GameBoard
 
         if (PlayerState.isLocked())
         {
-            myTurn = false;
+            bossTurn = false;
             playerTurn = true;
             PlayerState.clearPending();
         }
 
-        if (myTurn)
+        if (bossTurn)
         {
             turnState = 1;
         }
 
-        if (myTurn)
+        if (bossTurn)
         {
             TurnManager.showMessage("ENEMY_TURN");
         }
@@ -1293,7 +1293,7 @@ final class GameBoard
         System.gc();
     }
 
-    private static void commitPlayerMove()
+    private static void applyBossMove()
     {
         Cannon.setMode(0);
         turnState = 1;

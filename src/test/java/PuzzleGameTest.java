@@ -65,9 +65,9 @@ public class PuzzleGameTest {
 
         // the boss's turn, then the player's again
         int health = PlayerState.getHealth();
-        Emu.waitUntil("the boss's turn", () -> GameBoard.myTurn);
+        Emu.waitUntil("the boss's turn", () -> GameBoard.bossTurn);
         Emu.screenshot("puzzle-boss");
-        Emu.waitUntil("the boss plays back", () -> !GameBoard.myTurn && idle());
+        Emu.waitUntil("the boss plays back", () -> !GameBoard.bossTurn && idle());
         assertTrue(PlayerState.getHealth() < health);
 
         // the spell bar: the first spell spends mana
