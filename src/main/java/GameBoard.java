@@ -49,9 +49,9 @@ final class GameBoard
 
     private static int statY = 0;
 
-    private static int timerLabelX = 0;
+    private static int coinsX = 0;
 
-    private static int timerLabelY = 0;
+    private static int coinsY = 0;
 
     private static int name1X = 0;
 
@@ -97,9 +97,9 @@ final class GameBoard
 
     private static int enemyBarWidth = 0;
 
-    private static String timerText = "0000000";
+    private static String coinsText = "0000000";
 
-    private static StringBuffer timerBuffer = new StringBuffer();
+    private static StringBuffer coinsBuffer = new StringBuffer();
 
     private static StringBuffer messageBuffer = new StringBuffer();
 
@@ -214,8 +214,8 @@ final class GameBoard
         pointsX2 = 204;
 
         statY = 67;
-        timerLabelX = 74;
-        timerLabelY = 3;
+        coinsX = 74;
+        coinsY = 3;
 
         name1X = 3;
         name2X = 198;
@@ -471,7 +471,7 @@ final class GameBoard
 
             final int coins = PlayerState.getCoins();
             String padding = "";
-            timerBuffer.setLength(0);
+            coinsBuffer.setLength(0);
 
             if (coins < 10000000)
             {
@@ -502,9 +502,9 @@ final class GameBoard
                 padding = "000000";
             }
 
-            timerBuffer.append(padding);
-            timerBuffer.append(coins);
-            timerText = timerBuffer.toString();
+            coinsBuffer.append(padding);
+            coinsBuffer.append(coins);
+            coinsText = coinsBuffer.toString();
             TurnManager.setState(0);
         }
 
@@ -667,7 +667,7 @@ final class GameBoard
 
         Resources.drawNumberString(pointsX + Resources.playerLevelWidth + 1, statY, Integer.toString(PlayerState.getLevel()), 0, 1, hud);
         Resources.drawNumberString(pointsX2 + Resources.playerLevelWidth + 1, statY, Integer.toString(Cannon.getLevel()), 0, 1, hud);
-        Resources.drawNumberString(timerLabelX, timerLabelY, timerText, 1, 1, hud);
+        Resources.drawNumberString(coinsX, coinsY, coinsText, 1, 1, hud);
 
         hud.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         hud.drawImage(Resources.playerLevel, pointsX, statY, 0);
