@@ -20,8 +20,8 @@ public final class Cannon {
 	private static int maxPower = 10;
 	private static int power = 10;
 	private static int chargeLevel = 0;
-	private static int swingAngle = 0;
-	private static boolean swinging = false;
+	private static int shieldCharge = 0;
+	private static boolean shieldUp = false;
 	private static boolean firing = false;
 	private static int pulseStep = -1;
 	private static int pulseValue = 15;
@@ -92,7 +92,7 @@ public final class Cannon {
 		if ((angle += 10) > 360) {
 			angle -= 360;
 		}
-		if (swinging) {
+		if (shieldUp) {
 			if ((pulseValue += pulseStep) > 15) {
 				pulseStep = -pulseStep;
 			}
@@ -164,12 +164,12 @@ public final class Cannon {
 	}
 
 	static void damage(int amount) {
-		if (swinging) {
-			swingAngle = 0;
-			swinging = false;
+		if (shieldUp) {
+			shieldCharge = 0;
+			shieldUp = false;
 			return;
 		}
-		if (!swinging) {
+		if (!shieldUp) {
 			health -= amount;
 			if (health <= 0) {
 				health = 0;
@@ -230,7 +230,7 @@ public final class Cannon {
 		return Integer.toString(power);
 	}
 
-	static int powerFor(int hits) {
+	static int shieldChargeFor(int hits) {
 		if (hits == 1) {
 			return 0;
 		}
@@ -241,15 +241,15 @@ public final class Cannon {
 		return power;
 	}
 
-	static void addPowerCharge(int hits) {
+	static void addShieldCharge(int hits) {
 		if (hits < 0) {
 			return;
 		}
 		int charge = 10 + (100 * (hits - 3)) / 20 + (burst * 100) / 250;
-		swingAngle += charge;
-		if (swingAngle >= 100) {
-			swinging = true;
-			swingAngle = 100;
+		shieldCharge += charge;
+		if (shieldCharge >= 100) {
+			shieldUp = true;
+			shieldCharge = 100;
 		}
 	}
 
@@ -257,8 +257,8 @@ public final class Cannon {
 		return health * 100 / maxHealth;
 	}
 
-	static int getSwingAngle() {
-		return swingAngle;
+	static int getShieldCharge() {
+		return shieldCharge;
 	}
 
 	static void setMode(int newMode) {
@@ -273,14 +273,14 @@ public final class Cannon {
 		return level;
 	}
 
-	static void resetSwing() {
-		swinging = false;
-		swingAngle = 0;
+	static void dropShield() {
+		shieldUp = false;
+		shieldCharge = 0;
 	}
 
-	static void decaySwing() {
-		if (swingAngle != 0) {
-			swingAngle -= MathUtil.jitter(swingAngle);
+	static void drainShield() {
+		if (shieldCharge != 0) {
+			shieldCharge -= MathUtil.jitter(shieldCharge);
 		}
 	}
 
@@ -367,7 +367,7 @@ public final class Cannon {
 					0);
 		}
 		messageGraphics = graphics;
-		if (swinging) {
+		if (shieldUp) {
 			Resources.enemyShield.setFrame(pulseValue / 3);
 			((Layer) Resources.enemyShield).setPosition(baseX + shiftX - 15, 25);
 			Resources.enemyShield.paint(graphics);
@@ -428,10 +428,10 @@ public final class Cannon {
 		aimTicks = 0;
 		aimStep = 1;
 		level = newLevel;
-		swingAngle = 0;
+		shieldCharge = 0;
 		pulseStep = -1;
 		pulseValue = 15;
-		swinging = false;
+		shieldUp = false;
 		baseX = Resources.currentOffsetX;
 		baseY = Resources.currentOffsetY;
 		powerCap = 66 * maxPower / 100;

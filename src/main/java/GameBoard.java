@@ -850,12 +850,12 @@ final class GameBoard
             if (rockCount == 2)
             {
                 PlayerState.resetEnergy();
-                Cannon.decaySwing();
+                Cannon.drainShield();
             }
             if (rockCount == 3)
             {
                 PlayerState.resetEnergy();
-                Cannon.resetSwing();
+                Cannon.dropShield();
             }
             timeUp = true;
             resetSelection();
@@ -1323,7 +1323,7 @@ final class GameBoard
 
             if (i == 1 && TurnManager.moveCounts[i] != 0)
             {
-                Cannon.addPowerCharge(TurnManager.moveCounts[i]);
+                Cannon.addShieldCharge(TurnManager.moveCounts[i]);
                 rightBarWidth = Cannon.getPower() * barMaxWidth / 100;
             }
 
