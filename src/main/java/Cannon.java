@@ -34,7 +34,7 @@ public final class Cannon {
 	private static int shotX = 0;
 	private static int shotFrame = 0;
 	private static int shotStep = 12;
-	private static boolean ready = false;
+	private static boolean shaking = false;
 	private static int powerCap = 999;
 	private static int windForce = 0;
 	private static int windBonus = 0;
@@ -463,12 +463,12 @@ public final class Cannon {
 		return sessionMode;
 	}
 
-	static boolean isReady() {
-		return ready;
+	static boolean isShaking() {
+		return shaking;
 	}
 
-	static void clearReady() {
-		ready = false;
+	static void stopShaking() {
+		shaking = false;
 	}
 
 	public static boolean canPay() {

@@ -109,7 +109,7 @@ final class GameBoard
 
     private static int flashTimer = 0;
 
-    private static int introTicks = 0;
+    private static int shakeTicks = 0;
 
     private static int shakeX = 0;
 
@@ -606,18 +606,18 @@ final class GameBoard
             }
         }}
 
-        if (Cannon.isReady())
+        if (Cannon.isShaking())
         {
-            introTicks++;
-            if (introTicks < 15)
+            shakeTicks++;
+            if (shakeTicks < 15)
             {
                 shakeX = MathUtil.randomInt(2);
                 shakeY = MathUtil.randomInt(2);
             }
             else
             {
-                Cannon.clearReady();
-                introTicks = 0;
+                Cannon.stopShaking();
+                shakeTicks = 0;
             }
         }
     }
