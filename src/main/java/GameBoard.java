@@ -169,7 +169,7 @@ final class GameBoard
 
     private static int attackSlot = 0;
 
-    private static boolean pendingUndo = false;
+    private static boolean awaitingFirstMove = false;
 
     private static int lastCol = 0;
 
@@ -273,7 +273,7 @@ final class GameBoard
         Cannon.setMode(0);
         PlayerState.setState(0);
 
-        pendingUndo = true;
+        awaitingFirstMove = true;
 
         updateCounters();
 
@@ -805,7 +805,7 @@ final class GameBoard
         PlayerState.startCharging();
         if (action == 1)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             TurnManager.dropAt(cursorCol, cursorRow);
             if (--rockCount <= 0)
             {
@@ -814,7 +814,7 @@ final class GameBoard
         }
         if (action == 2)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             TurnManager.fireAt(cursorCol, cursorRow);
             if (--rockCount <= 0)
             {
@@ -823,7 +823,7 @@ final class GameBoard
         }
         if (action == 3)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             if (rockCount == 1)
             {
                 PlayerState.setLevel(3);
@@ -842,7 +842,7 @@ final class GameBoard
         }
         if (action == 4)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             if (rockCount == 1)
             {
                 PlayerState.resetEnergy();
@@ -862,13 +862,13 @@ final class GameBoard
         }
         if (action == 5)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             PlayerState.requestRespawn();
             resetSelection();
         }
         if (action == 6)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             TurnManager.resetChain();
             if (rockCount == 1)
             {
@@ -963,7 +963,7 @@ final class GameBoard
 
             if (KeyHandler.fire && playerTurn && turnsState == 0 && playerState == 0 && cannonMode == 0)
             {
-                pendingUndo = false;
+                awaitingFirstMove = false;
 
                 if (selection[0][0] == cursorCol && selection[0][1] == cursorRow)
                 {
@@ -1256,9 +1256,9 @@ final class GameBoard
         bossTurn = !bossTurn;
         playerTurn = !playerTurn;
 
-        if (pendingUndo)
+        if (awaitingFirstMove)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             bossTurn = false;
             playerTurn = true;
             TurnManager.showMessage("YOUR_TURN");
