@@ -35,7 +35,7 @@ public final class Cannon {
 	private static int shotFrame = 0;
 	private static int shotStep = 12;
 	private static boolean shaking = false;
-	private static int powerCap = 999;
+	private static int attackCost = 999;
 	private static int windForce = 0;
 	private static int windBonus = 0;
 	private static int accuracy = 0;
@@ -434,7 +434,7 @@ public final class Cannon {
 		shieldUp = false;
 		baseX = Resources.currentOffsetX;
 		baseY = Resources.currentOffsetY;
-		powerCap = 66 * maxPower / 100;
+		attackCost = 66 * maxPower / 100;
 		bestScore = (30 + (newLevel * 3 * 5 + newLevel * 5 * newLevel) / 2) * 50 / 100;
 		setState(2);
 	}
@@ -472,14 +472,14 @@ public final class Cannon {
 	}
 
 	public static boolean canPay() {
-		if (powerCap <= power) {
+		if (attackCost <= power) {
 			return true;
 		}
 		return false;
 	}
 
 	public static void pay() {
-		if ((power -= powerCap) <= 0) {
+		if ((power -= attackCost) <= 0) {
 			power = 0;
 		}
 	}
