@@ -192,7 +192,7 @@ public final class Cannon {
 		}
 	}
 
-	static int healthPercent() {
+	static int lostHealthHeight() {
 		int percent = health * 100 / maxHealth;
 		return Resources.hitPointHeight
 				- percent * Resources.hitPointHeight / 100;
@@ -288,7 +288,7 @@ public final class Cannon {
 		stage = newStage;
 	}
 
-	static int remainingBarWidth() {
+	static int lostPowerHeight() {
 		int current = power;
 		return Resources.hitPointHeight
 				- current * Resources.hitPointHeight

@@ -1193,8 +1193,8 @@ final class GameBoard
     {
         leftBarHeight = PlayerState.percentOf(0);
         rightBarHeight = PlayerState.percentOf(1);
-        enemyBarHeight = Cannon.healthPercent();
-        enemyBarWidth = Cannon.remainingBarWidth();
+        enemyBarHeight = Cannon.lostHealthHeight();
+        enemyBarWidth = Cannon.lostPowerHeight();
         leftBarWidth = PlayerState.getEnergy() * barMaxWidth / 100;
         rightBarWidth = Cannon.getPower() * barMaxWidth / 100;
 
@@ -1312,7 +1312,7 @@ final class GameBoard
             if (i == 0 && TurnManager.moveCounts[i] != 0)
             {
                 Cannon.heal(TurnManager.moveCounts[i]);
-                enemyBarHeight = Cannon.healthPercent();
+                enemyBarHeight = Cannon.lostHealthHeight();
             }
 
             if (i == 2 && TurnManager.moveCounts[i] != 0)
@@ -1330,7 +1330,7 @@ final class GameBoard
             if (i == 3 && TurnManager.moveCounts[i] != 0)
             {
                 Cannon.addPower(TurnManager.moveCounts[i]);
-                enemyBarWidth = Cannon.remainingBarWidth();
+                enemyBarWidth = Cannon.lostPowerHeight();
             }
 
             TurnManager.moveCounts[i] = 0;
