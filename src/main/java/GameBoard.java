@@ -1087,9 +1087,9 @@ final class GameBoard
         }
     }
 
-    public static void handleSoftKey(int key)
+    public static void handleTopTap(int y)
     {
-        if (mode != 0 || key >= ScreenSize.originY || key <= 0)
+        if (mode != 0 || y >= ScreenSize.originY || y <= 0)
         {
             return;
         }

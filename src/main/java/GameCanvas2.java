@@ -597,7 +597,7 @@ public final class GameCanvas2 implements GameState {
         switch (state) {
             case 1:
                 if (mode == 1) {
-                    GameBoard.handleSoftKey(y);
+                    GameBoard.handleTopTap(y);
                     puzzle.handlePointer(x, y);
                 }
                 if (mode == 2) {
