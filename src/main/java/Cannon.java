@@ -175,8 +175,7 @@ public final class Cannon {
 				health = 0;
 			}
 		}
-		int negated;
-		message = Integer.toString(negated = -amount);
+		message = Integer.toString(-amount);
 		showMessage = true;
 		messageY = baseY + shiftY + ((Layer) Resources.spareBossSprite).getHeight()
 				- 15;
