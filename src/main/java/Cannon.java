@@ -20,8 +20,8 @@ public final class Cannon {
 	private static int maxPower = 10;
 	private static int power = 10;
 	private static int chargeLevel = 0;
-	private static int swingAngle = 0;
-	private static boolean swinging = false;
+	private static int shieldCharge = 0;
+	private static boolean shieldUp = false;
 	private static boolean firing = false;
 	private static int pulseStep = -1;
 	private static int pulseValue = 15;
@@ -34,8 +34,8 @@ public final class Cannon {
 	private static int shotX = 0;
 	private static int shotFrame = 0;
 	private static int shotStep = 12;
-	private static boolean ready = false;
-	private static int powerCap = 999;
+	private static boolean shaking = false;
+	private static int attackCost = 999;
 	private static int windForce = 0;
 	private static int windBonus = 0;
 	private static int accuracy = 0;
@@ -92,7 +92,7 @@ public final class Cannon {
 		if ((angle += 10) > 360) {
 			angle -= 360;
 		}
-		if (swinging) {
+		if (shieldUp) {
 			if ((pulseValue += pulseStep) > 15) {
 				pulseStep = -pulseStep;
 			}
@@ -164,19 +164,18 @@ public final class Cannon {
 	}
 
 	static void damage(int amount) {
-		if (swinging) {
-			swingAngle = 0;
-			swinging = false;
+		if (shieldUp) {
+			shieldCharge = 0;
+			shieldUp = false;
 			return;
 		}
-		if (!swinging) {
+		if (!shieldUp) {
 			health -= amount;
 			if (health <= 0) {
 				health = 0;
 			}
 		}
-		int negated;
-		message = Integer.toString(negated = -amount);
+		message = Integer.toString(-amount);
 		showMessage = true;
 		messageY = baseY + shiftY + ((Layer) Resources.spareBossSprite).getHeight()
 				- 15;
@@ -192,7 +191,7 @@ public final class Cannon {
 		}
 	}
 
-	static int healthPercent() {
+	static int lostHealthHeight() {
 		int percent = health * 100 / maxHealth;
 		return Resources.hitPointHeight
 				- percent * Resources.hitPointHeight / 100;
@@ -230,7 +229,7 @@ public final class Cannon {
 		return Integer.toString(power);
 	}
 
-	static int powerFor(int hits) {
+	static int shieldChargeFor(int hits) {
 		if (hits == 1) {
 			return 0;
 		}
@@ -241,15 +240,15 @@ public final class Cannon {
 		return power;
 	}
 
-	static void addPowerCharge(int hits) {
+	static void addShieldCharge(int hits) {
 		if (hits < 0) {
 			return;
 		}
 		int charge = 10 + (100 * (hits - 3)) / 20 + (burst * 100) / 250;
-		swingAngle += charge;
-		if (swingAngle >= 100) {
-			swinging = true;
-			swingAngle = 100;
+		shieldCharge += charge;
+		if (shieldCharge >= 100) {
+			shieldUp = true;
+			shieldCharge = 100;
 		}
 	}
 
@@ -257,8 +256,8 @@ public final class Cannon {
 		return health * 100 / maxHealth;
 	}
 
-	static int getSwingAngle() {
-		return swingAngle;
+	static int getShieldCharge() {
+		return shieldCharge;
 	}
 
 	static void setMode(int newMode) {
@@ -273,14 +272,14 @@ public final class Cannon {
 		return level;
 	}
 
-	static void resetSwing() {
-		swinging = false;
-		swingAngle = 0;
+	static void dropShield() {
+		shieldUp = false;
+		shieldCharge = 0;
 	}
 
-	static void decaySwing() {
-		if (swingAngle != 0) {
-			swingAngle -= MathUtil.jitter(swingAngle);
+	static void drainShield() {
+		if (shieldCharge != 0) {
+			shieldCharge -= MathUtil.jitter(shieldCharge);
 		}
 	}
 
@@ -288,7 +287,7 @@ public final class Cannon {
 		stage = newStage;
 	}
 
-	static int remainingBarWidth() {
+	static int lostPowerHeight() {
 		int current = power;
 		return Resources.hitPointHeight
 				- current * Resources.hitPointHeight
@@ -367,7 +366,7 @@ public final class Cannon {
 					0);
 		}
 		messageGraphics = graphics;
-		if (swinging) {
+		if (shieldUp) {
 			Resources.enemyShield.setFrame(pulseValue / 3);
 			((Layer) Resources.enemyShield).setPosition(baseX + shiftX - 15, 25);
 			Resources.enemyShield.paint(graphics);
@@ -428,13 +427,13 @@ public final class Cannon {
 		aimTicks = 0;
 		aimStep = 1;
 		level = newLevel;
-		swingAngle = 0;
+		shieldCharge = 0;
 		pulseStep = -1;
 		pulseValue = 15;
-		swinging = false;
+		shieldUp = false;
 		baseX = Resources.currentOffsetX;
 		baseY = Resources.currentOffsetY;
-		powerCap = 66 * maxPower / 100;
+		attackCost = 66 * maxPower / 100;
 		bestScore = (30 + (newLevel * 3 * 5 + newLevel * 5 * newLevel) / 2) * 50 / 100;
 		setState(2);
 	}
@@ -463,23 +462,23 @@ public final class Cannon {
 		return sessionMode;
 	}
 
-	static boolean isReady() {
-		return ready;
+	static boolean isShaking() {
+		return shaking;
 	}
 
-	static void clearReady() {
-		ready = false;
+	static void stopShaking() {
+		shaking = false;
 	}
 
 	public static boolean canPay() {
-		if (powerCap <= power) {
+		if (attackCost <= power) {
 			return true;
 		}
 		return false;
 	}
 
 	public static void pay() {
-		if ((power -= powerCap) <= 0) {
+		if ((power -= attackCost) <= 0) {
 			power = 0;
 		}
 	}

@@ -49,9 +49,9 @@ final class GameBoard
 
     private static int statY = 0;
 
-    private static int timerLabelX = 0;
+    private static int coinsX = 0;
 
-    private static int timerLabelY = 0;
+    private static int coinsY = 0;
 
     private static int name1X = 0;
 
@@ -97,9 +97,9 @@ final class GameBoard
 
     private static int enemyBarWidth = 0;
 
-    private static String timerText = "0000000";
+    private static String coinsText = "0000000";
 
-    private static StringBuffer timerBuffer = new StringBuffer();
+    private static StringBuffer coinsBuffer = new StringBuffer();
 
     private static StringBuffer messageBuffer = new StringBuffer();
 
@@ -109,7 +109,7 @@ final class GameBoard
 
     private static int flashTimer = 0;
 
-    private static int introTicks = 0;
+    private static int shakeTicks = 0;
 
     private static int shakeX = 0;
 
@@ -131,7 +131,7 @@ final class GameBoard
 
     private static boolean comboFlag = false;
 
-    static boolean myTurn = false;
+    static boolean bossTurn = false;
 
     private static boolean playerTurn = true;
 
@@ -169,7 +169,7 @@ final class GameBoard
 
     private static int attackSlot = 0;
 
-    private static boolean pendingUndo = false;
+    private static boolean awaitingFirstMove = false;
 
     private static int lastCol = 0;
 
@@ -214,8 +214,8 @@ final class GameBoard
         pointsX2 = 204;
 
         statY = 67;
-        timerLabelX = 74;
-        timerLabelY = 3;
+        coinsX = 74;
+        coinsY = 3;
 
         name1X = 3;
         name2X = 198;
@@ -263,7 +263,7 @@ final class GameBoard
 
         Cannon.resetMultiplier();
 
-        myTurn = false;
+        bossTurn = false;
         playerTurn = true;
         PlayerState.initGame(0);
 
@@ -273,7 +273,7 @@ final class GameBoard
         Cannon.setMode(0);
         PlayerState.setState(0);
 
-        pendingUndo = true;
+        awaitingFirstMove = true;
 
         updateCounters();
 
@@ -471,7 +471,7 @@ final class GameBoard
 
             final int coins = PlayerState.getCoins();
             String padding = "";
-            timerBuffer.setLength(0);
+            coinsBuffer.setLength(0);
 
             if (coins < 10000000)
             {
@@ -502,13 +502,13 @@ final class GameBoard
                 padding = "000000";
             }
 
-            timerBuffer.append(padding);
-            timerBuffer.append(coins);
-            timerText = timerBuffer.toString();
+            coinsBuffer.append(padding);
+            coinsBuffer.append(coins);
+            coinsText = coinsBuffer.toString();
             TurnManager.setState(0);
         }
 
-        enemyTurn: { if (myTurn)
+        enemyTurn: { if (bossTurn)
         {
             if (turnTicks == 0)
             {
@@ -538,7 +538,7 @@ final class GameBoard
 
                         if (TurnManager.getState() == 2)
                         {
-                            commitPlayerMove();
+                            applyBossMove();
                             TurnManager.setState(0);
                         }
 
@@ -572,7 +572,7 @@ final class GameBoard
                                 }
                                 if (TurnManager.getState() == 2)
                                 {
-                                    commitPlayerMove();
+                                    applyBossMove();
                                 }
                                 else break enemyTurn;
                             }
@@ -597,7 +597,7 @@ final class GameBoard
                                 }
                                 if (TurnManager.getState() == 2)
                                 {
-                                    commitPlayerMove();
+                                    applyBossMove();
                                 }
                             }
                         }
@@ -606,18 +606,18 @@ final class GameBoard
             }
         }}
 
-        if (Cannon.isReady())
+        if (Cannon.isShaking())
         {
-            introTicks++;
-            if (introTicks < 15)
+            shakeTicks++;
+            if (shakeTicks < 15)
             {
                 shakeX = MathUtil.randomInt(2);
                 shakeY = MathUtil.randomInt(2);
             }
             else
             {
-                Cannon.clearReady();
-                introTicks = 0;
+                Cannon.stopShaking();
+                shakeTicks = 0;
             }
         }
     }
@@ -667,7 +667,7 @@ final class GameBoard
 
         Resources.drawNumberString(pointsX + Resources.playerLevelWidth + 1, statY, Integer.toString(PlayerState.getLevel()), 0, 1, hud);
         Resources.drawNumberString(pointsX2 + Resources.playerLevelWidth + 1, statY, Integer.toString(Cannon.getLevel()), 0, 1, hud);
-        Resources.drawNumberString(timerLabelX, timerLabelY, timerText, 1, 1, hud);
+        Resources.drawNumberString(coinsX, coinsY, coinsText, 1, 1, hud);
 
         hud.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         hud.drawImage(Resources.playerLevel, pointsX, statY, 0);
@@ -693,7 +693,7 @@ final class GameBoard
 
         final Graphics cursor = graphics;
 
-        if (myTurn)
+        if (bossTurn)
         {
             if (selCol == -1 || selRow == -1)
             {
@@ -711,7 +711,7 @@ final class GameBoard
         TurnManager.paintRows(graphics);
 
         PlayerState.paintCharacter(graphics, playerTurn);
-        Cannon.paint(graphics, myTurn);
+        Cannon.paint(graphics, bossTurn);
 
         for (int left = 0; left < leftBarWidth; left++)
         {
@@ -805,7 +805,7 @@ final class GameBoard
         PlayerState.startCharging();
         if (action == 1)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             TurnManager.dropAt(cursorCol, cursorRow);
             if (--rockCount <= 0)
             {
@@ -814,7 +814,7 @@ final class GameBoard
         }
         if (action == 2)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             TurnManager.fireAt(cursorCol, cursorRow);
             if (--rockCount <= 0)
             {
@@ -823,7 +823,7 @@ final class GameBoard
         }
         if (action == 3)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             if (rockCount == 1)
             {
                 PlayerState.setLevel(3);
@@ -842,7 +842,7 @@ final class GameBoard
         }
         if (action == 4)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             if (rockCount == 1)
             {
                 PlayerState.resetEnergy();
@@ -850,25 +850,25 @@ final class GameBoard
             if (rockCount == 2)
             {
                 PlayerState.resetEnergy();
-                Cannon.decaySwing();
+                Cannon.drainShield();
             }
             if (rockCount == 3)
             {
                 PlayerState.resetEnergy();
-                Cannon.resetSwing();
+                Cannon.dropShield();
             }
             timeUp = true;
             resetSelection();
         }
         if (action == 5)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             PlayerState.requestRespawn();
             resetSelection();
         }
         if (action == 6)
         {
-            pendingUndo = false;
+            awaitingFirstMove = false;
             TurnManager.resetChain();
             if (rockCount == 1)
             {
@@ -963,7 +963,7 @@ final class GameBoard
 
             if (KeyHandler.fire && playerTurn && turnsState == 0 && playerState == 0 && cannonMode == 0)
             {
-                pendingUndo = false;
+                awaitingFirstMove = false;
 
                 if (selection[0][0] == cursorCol && selection[0][1] == cursorRow)
                 {
@@ -1087,9 +1087,9 @@ final class GameBoard
         }
     }
 
-    public static void handleSoftKey(int key)
+    public static void handleTopTap(int y)
     {
-        if (mode != 0 || key >= ScreenSize.originY || key <= 0)
+        if (mode != 0 || y >= ScreenSize.originY || y <= 0)
         {
             return;
         }
@@ -1193,8 +1193,8 @@ final class GameBoard
     {
         leftBarHeight = PlayerState.percentOf(0);
         rightBarHeight = PlayerState.percentOf(1);
-        enemyBarHeight = Cannon.healthPercent();
-        enemyBarWidth = Cannon.remainingBarWidth();
+        enemyBarHeight = Cannon.lostHealthHeight();
+        enemyBarWidth = Cannon.lostPowerHeight();
         leftBarWidth = PlayerState.getEnergy() * barMaxWidth / 100;
         rightBarWidth = Cannon.getPower() * barMaxWidth / 100;
 
@@ -1215,7 +1215,7 @@ final class GameBoard
 
     private static void endTurn()
     {
-        if (myTurn)
+        if (bossTurn)
         {
             TurnManager.clearChain();
             PlayerState.stopCharging();
@@ -1253,13 +1253,13 @@ final class GameBoard
 
         TurnManager.advance();
 
-        myTurn = !myTurn;
+        bossTurn = !bossTurn;
         playerTurn = !playerTurn;
 
-        if (pendingUndo)
+        if (awaitingFirstMove)
         {
-            pendingUndo = false;
-            myTurn = false;
+            awaitingFirstMove = false;
+            bossTurn = false;
             playerTurn = true;
             TurnManager.showMessage("YOUR_TURN");
         }
@@ -1270,17 +1270,17 @@ final class GameBoard
 
         if (PlayerState.isLocked())
         {
-            myTurn = false;
+            bossTurn = false;
             playerTurn = true;
             PlayerState.clearPending();
         }
 
-        if (myTurn)
+        if (bossTurn)
         {
             turnState = 1;
         }
 
-        if (myTurn)
+        if (bossTurn)
         {
             TurnManager.showMessage("ENEMY_TURN");
         }
@@ -1293,7 +1293,7 @@ final class GameBoard
         System.gc();
     }
 
-    private static void commitPlayerMove()
+    private static void applyBossMove()
     {
         Cannon.setMode(0);
         turnState = 1;
@@ -1312,7 +1312,7 @@ final class GameBoard
             if (i == 0 && TurnManager.moveCounts[i] != 0)
             {
                 Cannon.heal(TurnManager.moveCounts[i]);
-                enemyBarHeight = Cannon.healthPercent();
+                enemyBarHeight = Cannon.lostHealthHeight();
             }
 
             if (i == 2 && TurnManager.moveCounts[i] != 0)
@@ -1323,14 +1323,14 @@ final class GameBoard
 
             if (i == 1 && TurnManager.moveCounts[i] != 0)
             {
-                Cannon.addPowerCharge(TurnManager.moveCounts[i]);
+                Cannon.addShieldCharge(TurnManager.moveCounts[i]);
                 rightBarWidth = Cannon.getPower() * barMaxWidth / 100;
             }
 
             if (i == 3 && TurnManager.moveCounts[i] != 0)
             {
                 Cannon.addPower(TurnManager.moveCounts[i]);
-                enemyBarWidth = Cannon.remainingBarWidth();
+                enemyBarWidth = Cannon.lostPowerHeight();
             }
 
             TurnManager.moveCounts[i] = 0;
