@@ -29,8 +29,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int          typeIndex = 0;
     private int          row = 0;
     private int          column = 0;
-    private int          okKey = 0;
-    private int          exitKey = 0;
+    private int          leftSoftKeyCode = 0;
+    private int          rightSoftKeyCode = 0;
     private int          rowHeight = 0;
     private int          nameLabelY = 0;
     private int          nameLabelX = 0;
@@ -113,7 +113,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     }
 
     public HighScoreCanvas
-    (String _gameKey, GameMidlet _backdrop, Font _font, int _okKey, int _exitKey, int jd_Score, int xStart, int yStart, int width, int height, int rightStart, int topStart)
+    (String _gameKey, GameMidlet _backdrop, Font _font, int _leftSoftKeyCode, int _rightSoftKeyCode, int jd_Score, int xStart, int yStart, int width, int height, int screenWidth, int screenHeight)
     {
         super(false);
 
@@ -127,11 +127,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         tableY = yStart;
         tableWidth = width;
         tableHeight = height;
-        scrWidth = rightStart;
-        scrHeight = topStart;
+        scrWidth = screenWidth;
+        scrHeight = screenHeight;
         animState = lastTypeUsed;
-        okKey = Math.abs(_okKey);
-        exitKey = Math.abs(_exitKey);
+        leftSoftKeyCode = Math.abs(_leftSoftKeyCode);
+        rightSoftKeyCode = Math.abs(_rightSoftKeyCode);
         currentLetter = "";
 
         squareSize = (getWidth() / 50) * 5;
@@ -194,8 +194,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         passBoxWidth = width - 2 * passBoxX;
 
         barX = squareSize + 2;
-        barY = topStart - (squareSize << 1) - 2;
-        barWidth = rightStart - (squareSize << 1) - 4;
+        barY = screenHeight - (squareSize << 1) - 2;
+        barWidth = screenWidth - (squareSize << 1) - 4;
 
         LetterWheel.setup(width - 10, _font);
     }
@@ -448,8 +448,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
     protected final void pointerReleased(int nX, int nY)
     {
-        if(Resources.isInLeftZone(nX, nY))keyPressed(okKey);
-        if(Resources.isInRightZone(nX, nY))keyPressed(exitKey);
+        if(Resources.isInLeftZone(nX, nY))keyPressed(leftSoftKeyCode);
+        if(Resources.isInRightZone(nX, nY))keyPressed(rightSoftKeyCode);
 
         LetterWheel.enable();
     }
@@ -554,7 +554,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             {
                 int action = 9999;
 
-                if(Math.abs(key) != okKey && Math.abs(key) != exitKey)action = getGameAction(key);
+                if(Math.abs(key) != leftSoftKeyCode && Math.abs(key) != rightSoftKeyCode)action = getGameAction(key);
 
                 leftPressed = false;
                 rightPressed = false;
@@ -596,7 +596,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     if(mode == 1 && activeField == 1)
                         initEdit(type1.toString(), type2.toString(), 0);
                 }
-                else if(Math.abs(key) == okKey)
+                else if(Math.abs(key) == leftSoftKeyCode)
                 {
                     if(mode == 1)
                     {
@@ -621,7 +621,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         repaint();
                     }
                 }
-                else if(Math.abs(key) == exitKey)
+                else if(Math.abs(key) == rightSoftKeyCode)
                 {
                     /* BACK */
 
@@ -662,9 +662,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             {
                 int action = 9999;
 
-                if(Math.abs(key) != okKey && Math.abs(key) != exitKey)action = getGameAction(key);
+                if(Math.abs(key) != leftSoftKeyCode && Math.abs(key) != rightSoftKeyCode)action = getGameAction(key);
 
-                if(Math.abs(key) == exitKey)
+                if(Math.abs(key) == rightSoftKeyCode)
                 {
                     /* send or synchronize the selected entry */
 
@@ -727,7 +727,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     break;
                 }
 
-                if(Math.abs(key) == okKey)
+                if(Math.abs(key) == leftSoftKeyCode)
                 {
                     backdrop.returnToMenu();// back to game
 
