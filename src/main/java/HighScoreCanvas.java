@@ -62,8 +62,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int          animState = 0; /* 0 while a new entry is edited */
     private int[][]      serverIds = null;
     private int[][]      rank = null;
-    private boolean[][]  exists = null;
-    private boolean[][]  editable = null;
+    private boolean[][]  own = null;      // the player's own entry, made on this phone
+    private boolean[][]  sent = null;     // nothing to send: sent already, or not the player's own
     private String[][]   names = null;
     private String[][]   psw = null;
     private int[][]      score = null;
@@ -94,19 +94,19 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         responseError = "ss:ER";
     }
 
-    private int countExisting()
+    private int countOwn()
     {
         int count = 0;
 
         for(int i=8; i>=0; i--)
-            if(exists[slotIndex][i] == true)count++;
+            if(own[slotIndex][i] == true)count++;
 
         return count;
     }
 
     public final boolean isValidScore(int score)
     {
-        if((this.score[slotIndex][8] >= score && countExisting() >= 3) || score <= 0)
+        if((this.score[slotIndex][8] >= score && countOwn() >= 3) || score <= 0)
             return false;
 
         return true;
@@ -140,8 +140,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         
         serverIds = new int[3][9];
         rank = new int[3][9];
-        exists = new boolean[3][9];
-        editable = new boolean[3][9];
+        own = new boolean[3][9];
+        sent = new boolean[3][9];
         names = new String[3][9];
         psw = new String[3][9];
         score = new int[3][9];
@@ -157,8 +157,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 names[table][i] = "Player";
                 psw[table][i] = "";
                 score[table][i] = (9 - i) * 200;
-                exists[table][i] = false;
-                editable[table][i] = true;
+                own[table][i] = false;
+                sent[table][i] = true;
             }
         }
         loadScores();
@@ -375,7 +375,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 backdrop.drawHud(g, 9);
 
-                if(Config.onlineScores)backdrop.drawNumber(g, (editable[slotIndex][row]) || focusDots? 10 : 5);
+                if(Config.onlineScores)backdrop.drawNumber(g, (sent[slotIndex][row]) || focusDots? 10 : 5);
                 return;
 
             case 3:
@@ -675,7 +675,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         if(row < 8)if(rank[slotIndex][row] != -1)if(rank[slotIndex][row + 1] == -1)
                             nextAvailable = true;
 
-                        if(editable[slotIndex][row] == false && !nextAvailable)
+                        if(sent[slotIndex][row] == false && !nextAvailable)
                         {
                             if(psw[slotIndex][row].equals(""))
                             {
@@ -686,7 +686,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                                 String foundPsw = null;
 
                                 for(int i = 0; i < 9; i++)
-                                    if(exists[slotIndex][i] == true)
+                                    if(own[slotIndex][i] == true)
                                         if(names[slotIndex][i].equals(searchUserName))
                                             if(!psw[slotIndex][i].equals(""))
                                                 if(foundPsw == null || foundPsw.equals(psw[slotIndex][i]))
@@ -1083,20 +1083,20 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     }
 
     
-    private void insertScore(int serverId, String playerName, String playerPsw, int playerScore, boolean _exists, boolean _editable)
+    private void insertScore(int serverId, String playerName, String playerPsw, int playerScore, boolean _own, boolean _sent)
     {
         // find score position
         int rowIndex = findInsertIndex(playerScore);
 
-        int occcounter = countExisting();
+        int ownCount = countOwn();
 
-        if(_exists && occcounter < 3 || !_exists && occcounter <= 3)
+        if(_own && ownCount < 3 || !_own && ownCount <= 3)
         {
             // remove the lowest entry that is not the player's own
 
             int entryIndex;
 
-            for(entryIndex = 8; exists[slotIndex][entryIndex]; entryIndex--)
+            for(entryIndex = 8; own[slotIndex][entryIndex]; entryIndex--)
             {
                 ;
             }
@@ -1108,8 +1108,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 names[slotIndex][i] = names[slotIndex][i + 1];
                 psw[slotIndex][i] = psw[slotIndex][i + 1];
                 score[slotIndex][i] = score[slotIndex][i + 1];
-                exists[slotIndex][i] = exists[slotIndex][i + 1];
-                editable[slotIndex][i] = editable[slotIndex][i + 1];
+                own[slotIndex][i] = own[slotIndex][i + 1];
+                sent[slotIndex][i] = sent[slotIndex][i + 1];
             }
 
             score[slotIndex][8] = 0;
@@ -1128,8 +1128,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 names[slotIndex][i2 + 1] = names[slotIndex][i2];
                 psw[slotIndex][i2 + 1] = psw[slotIndex][i2];
                 score[slotIndex][i2 + 1] = score[slotIndex][i2];
-                exists[slotIndex][i2 + 1] = exists[slotIndex][i2];
-                editable[slotIndex][i2 + 1] = editable[slotIndex][i2];
+                own[slotIndex][i2 + 1] = own[slotIndex][i2];
+                sent[slotIndex][i2 + 1] = sent[slotIndex][i2];
             }
 
             // save the new score
@@ -1140,8 +1140,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             psw[slotIndex][rowIndex] = playerPsw;
 
             score[slotIndex][rowIndex] = playerScore;
-            exists[slotIndex][rowIndex] = _exists;
-            editable[slotIndex][rowIndex] = _editable;
+            own[slotIndex][rowIndex] = _own;
+            sent[slotIndex][rowIndex] = _sent;
 
             row = rowIndex;// update last entry index
 
@@ -1151,12 +1151,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
             for(int i2 = 8; i2 >= 0; i2--)
             {
-                if(i2 < 6 || endOfScores != false || !exists[slotIndex][i2])rank[slotIndex][i2] = i2 + 1;
+                if(i2 < 6 || endOfScores != false || !own[slotIndex][i2])rank[slotIndex][i2] = i2 + 1;
                 else{
                     rank[slotIndex][i2] = -1;
                 }
 
-                if(!exists[slotIndex][i2])endOfScores = true;
+                if(!own[slotIndex][i2])endOfScores = true;
             }
         }
     }
@@ -1308,8 +1308,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				names[slotIndex][i] = dis.readUTF();
 				psw[slotIndex][i] = dis.readUTF();
 				score[slotIndex][i] = dis.readInt();
-				exists[slotIndex][i] = dis.readBoolean();
-				editable[slotIndex][i] = dis.readBoolean();
+				own[slotIndex][i] = dis.readBoolean();
+				sent[slotIndex][i] = dis.readBoolean();
 			}
 			lastUserName = dis.readUTF();
 
@@ -1358,8 +1358,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     	        dos.writeUTF(names[slotIndex][i]);
     	        dos.writeUTF(psw[slotIndex][i]);
     	        dos.writeInt(score[slotIndex][i]);
-    	        dos.writeBoolean(exists[slotIndex][i]);
-    	        dos.writeBoolean(editable[slotIndex][i]);
+    	        dos.writeBoolean(own[slotIndex][i]);
+    	        dos.writeBoolean(sent[slotIndex][i]);
             }
 	        dos.writeUTF(lastUserName);
 
@@ -1412,10 +1412,10 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
         if(scoresLines.startsWith(responseOk) && (scoreVect = splitString(scoresLines.substring(responseOk.length()), '|')).size() != 0)
         {
-            int occscor = canvas.countExisting();
+            int ownCount = canvas.countOwn();
             
             // keep only as many server scores as there are free rows
-            while(scoreVect.size() > 9 - occscor)scoreVect.removeElementAt(scoreVect.size() - 1);
+            while(scoreVect.size() > 9 - ownCount)scoreVect.removeElementAt(scoreVect.size() - 1);
 
             // add server scores not yet in the table
             for(int i=0; i<scoreVect.size(); i++)
@@ -1540,8 +1540,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         return canvas.uploadScore(entry);
     }
 
-    static boolean[][] getEditable(HighScoreCanvas canvas)
+    static boolean[][] getSent(HighScoreCanvas canvas)
     {
-        return canvas.editable;
+        return canvas.sent;
     }
 }

@@ -31,7 +31,7 @@ final class LoginCheckThread extends Thread
 
             if(HighScoreCanvas.upload(canvas, row) == 0)
             {
-                HighScoreCanvas.getEditable(canvas)[canvas.slotIndex][row] = true;// sent: no more to send
+                HighScoreCanvas.getSent(canvas)[canvas.slotIndex][row] = true;// sent: no more to send
                 canvas.saveScores();
                 HighScoreCanvas.changeMode(canvas, 2);// show scores
             }

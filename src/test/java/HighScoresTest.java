@@ -150,7 +150,7 @@ public class HighScoresTest {
         assertEquals(0, mode(hs));
         assertArrayEquals(new int[] {1800, 1600, 1400, 1200, 1100, 1000, 800, 600, 400}, scores);
         assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9}, ((int[][]) ShellProbe.get(hs, "rank"))[1]);
-        assertFalse(HighScoreCanvas.getEditable(hs)[1][4]);// the player's own entry: to be sent
+        assertFalse(HighScoreCanvas.getSent(hs)[1][4]);// the player's own entry: to be sent
         assertEquals(1000, ((int[][]) ShellProbe.get(hs, "score"))[0][4]);// other tables untouched
     }
 

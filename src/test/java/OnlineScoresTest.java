@@ -114,7 +114,7 @@ public class OnlineScoresTest {
         typeLetterAfter(LetterWheel.getCenterLetter(), -3);
         assertEquals(password, HighScoreCanvas.getPasswordText(hs).toString());
         Emu.key(-6);
-        Emu.waitUntil("the entry is sent", () -> HighScoreCanvas.getEditable(hs)[1][8]);
+        Emu.waitUntil("the entry is sent", () -> HighScoreCanvas.getSent(hs)[1][8]);
         waitMode(hs, 2, "the table is back");
         assertEquals(zedId + 1, ((int[][]) ShellProbe.get(hs, "serverIds"))[1][row]);
         assertEquals(password, HighScoreCanvas.getPasswords(hs)[1][row]);
