@@ -59,7 +59,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int          tableY = 0;
     private int          tableWidth = 0;
     private int          tableHeight = 0;
-    private int          animState = 0; /* 0 while a new entry is edited */
+    private int          entryState = 0; /* 0 while a new entry is edited */
     private int[][]      serverIds = null;
     private int[][]      rank = null;
     private boolean[][]  own = null;      // the player's own entry, made on this phone
@@ -129,7 +129,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         tableHeight = height;
         scrWidth = screenWidth;
         scrHeight = screenHeight;
-        animState = lastTypeUsed;
+        entryState = lastTypeUsed;
         leftSoftKeyCode = Math.abs(_leftSoftKeyCode);
         rightSoftKeyCode = Math.abs(_rightSoftKeyCode);
         currentLetter = "";
@@ -207,7 +207,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             setMode(0);// type name
             insertScore(-1, lastUserName, "", score, true, false);
             initEdit(names[slotIndex][row], psw[slotIndex][row], 0);
-            animState = 0;
+            entryState = 0;
         }
     }
 
@@ -369,7 +369,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 g.setClip(0, 0, scrWidth, scrHeight);
                 GameMidlet.data.getText("SC_BACK");
 
-                if(animState == 0)GameMidlet.data.getText("SC_OK");
+                if(entryState == 0)GameMidlet.data.getText("SC_OK");
 
                 /************************ paint the softkeys (left, right) ******************/
 
@@ -1040,7 +1040,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         strb2.append(",");
         strb2.append(psw[slotIndex][entry]);
         strb2.append(",");
-        strb2.append(playerKey());
+        strb2.append(tableKey());
         strb2.append(",");
         strb2.append(String.valueOf(score[slotIndex][entry]));
 
@@ -1198,10 +1198,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         return outString;
     }
 
-    private String playerKey()
+    private String tableKey()
     {
-        String key = gameKey + (slotIndex > 0? String.valueOf(slotIndex + 1) : "");
-        return key;
+        return gameKey + (slotIndex > 0? String.valueOf(slotIndex + 1) : "");
     }
 
     private int findInsertIndex(int playerScore)
@@ -1400,7 +1399,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         
         strb2.append("synchronize,,,");
 
-        strb2.append(canvas.playerKey());
+        strb2.append(canvas.tableKey());
         
         strb.append(toHex(scramble(strb2.toString().toCharArray())));
         
