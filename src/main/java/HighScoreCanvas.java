@@ -282,13 +282,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 backdrop.paintGame(g, this);
                 
                 int width = tableWidth;
-                int sab5 = 6 + font.getHeight();
-                int sab30 = 3 + font.stringWidth("999") + 3;
+                int lineHeight = 6 + font.getHeight();
+                int nameX = 3 + font.stringWidth("999") + 3;
                 int scrollY = 0;
 
                 // scroll the table so that the selected row stays visible
-                if(sab5 * (row + 1) > tableHeight)
-                    scrollY += tableHeight - sab5 * (row + 1);
+                if(lineHeight * (row + 1) > tableHeight)
+                    scrollY += tableHeight - lineHeight * (row + 1);
 
                 g.translate(tableX, tableY + scrollY);
                 
@@ -299,19 +299,19 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 boolean writeTwoDots = false;
                 boolean focusDots = false;
 
-                int root = tableWidth - 3 - 3;
+                int scoreRight = tableWidth - 3 - 3;
 
                 for(int i=0; i<9; i++)
                 {
-	                    int indx = sab5 * i;// y pos for next entry
+	                    int rowY = lineHeight * i;// y pos for next entry
 
 	                    if(writeTwoDots == false && i < 8 && (rank[slotIndex][(i + 1)] == -1 || rank[slotIndex][(i + 1)] > rank[slotIndex][i] + 1))
 	                    {
 	                        /* skip row */
 
-	                        backdrop.drawOverlay(g, 0, indx, width, sab5, i == row? true : false);
+	                        backdrop.drawOverlay(g, 0, rowY, width, lineHeight, i == row? true : false);
 
-	                        g.drawString("...", sab30, indx + 3, 20);
+	                        g.drawString("...", nameX, rowY + 3, 20);
 	                        writeTwoDots = true;
 	                        focusDots = i == row? true : false;
 	
@@ -320,23 +320,23 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	                    /* write column 1 - rank */
 
-	                    backdrop.drawOverlay(g, 0, sab5 * i, width, sab5, i == row);
+	                    backdrop.drawOverlay(g, 0, lineHeight * i, width, lineHeight, i == row);
 
-	                    String sab7 = String.valueOf(score[slotIndex][i]);
+	                    String scoreText = String.valueOf(score[slotIndex][i]);
 
-	                    int scoreWidth = font.stringWidth(sab7);
+	                    int scoreWidth = font.stringWidth(scoreText);
 
-	                    if(rank[slotIndex][i] != -1)g.drawString(String.valueOf(rank[slotIndex][i]), sab30 - 3, indx + 3, 24);
+	                    if(rank[slotIndex][i] != -1)g.drawString(String.valueOf(rank[slotIndex][i]), nameX - 3, rowY + 3, 24);
 
 	                    /* write column 2 name */
 
 	                    String maxLengthName = names[slotIndex][i];
 
-	                    int curMaxWidth = root - scoreWidth - sab30;
+	                    int curMaxWidth = scoreRight - scoreWidth - nameX;
 
 	                    int maxLength = maxLengthName.length();
 
-	                    String longestName2 = null;
+	                    String shownName = null;
 
 	                    for(int cut = 0; cut < maxLength; cut++)
 	                    {
@@ -348,20 +348,20 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	                        if(font.stringWidth(curUserName) < curMaxWidth)
 	                        {
-	                            longestName2 = curUserName;
+	                            shownName = curUserName;
 
 	                            break;
 	                        }
 	                    }
 
-	                    if(longestName2 == null)
-	                        longestName2 = maxLengthName.substring(0, maxLength < 3? maxLength : 3);
+	                    if(shownName == null)
+	                        shownName = maxLengthName.substring(0, maxLength < 3? maxLength : 3);
 
-	                    g.drawString(longestName2, sab30, indx + 3, 20);
+	                    g.drawString(shownName, nameX, rowY + 3, 20);
 
 	                    /* write column 3 score */
 
-	                    g.drawString(sab7, root, indx + 3, 24);
+	                    g.drawString(scoreText, scoreRight, rowY + 3, 24);
                 }
 
                 g.translate(-tableX, -tableY - scrollY);
@@ -389,13 +389,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 g.setClip(barX, barY, barWidth, squareSize);
 
-                boolean boolean_2 = true;
+                boolean filled = true;
                 g.setColor(highlightColor);
 
                 for(int i=0; i<= scrWidth / squareSize; i++)
                 {
-                    if(boolean_2)g.fillRect(squareSize * i + stripeOffset, barY, squareSize, squareSize);
-                    boolean_2 = boolean_2 == false? true : false;
+                    if(filled)g.fillRect(squareSize * i + stripeOffset, barY, squareSize, squareSize);
+                    filled = filled == false? true : false;
                 }
                 break;
 
