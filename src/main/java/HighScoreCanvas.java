@@ -418,9 +418,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
         g.setFont(font);
 
-        for(int n_Height = 0; n_Height < messageLines.size(); n_Height++)
+        for(int line = 0; line < messageLines.size(); line++)
         {
-            g.drawString((String)messageLines.elementAt(n_Height), scrWidth >> 1, centerY, 17);
+            g.drawString((String)messageLines.elementAt(line), scrWidth >> 1, centerY, 17);
 
             centerY += font.getHeight();
         }
@@ -492,15 +492,15 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 int lineHeight = 6 + font.getHeight();
                 int yStart = Resources.marginX + 10 + Resources.gameIconsHeight;
 
-                int right = ScreenSize.width >> 1;
+                int middleX = ScreenSize.width >> 1;
 
                 if(nY < yStart)
                 {
                     // switch the score table
-                    if(nX < right)
+                    if(nX < middleX)
                         if(--slotIndex < 0)slotIndex = 2;
 
-                    if(nX > right)
+                    if(nX > middleX)
                         if(++slotIndex > 2)slotIndex = 0;
                     
                     repaint();
@@ -1421,14 +1421,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             {
                 String scoreRow = (String)scoreVect.elementAt(i);
                 Vector scoreRowVect = splitString(scoreRow, ',');
-                int gameScore = Integer.parseInt((String)scoreRowVect.elementAt(0));
+                int serverId = Integer.parseInt((String)scoreRowVect.elementAt(0));
                 
                 String playerName = (String)scoreRowVect.elementAt(1);
                 int playerScore = Integer.parseInt((String)scoreRowVect.elementAt(2));
 
-                int gameScoreIndx = canvas.indexOfServerId(gameScore);
-
-                if(gameScoreIndx == -1)canvas.insertScore(gameScore, playerName, "", playerScore, false, true);
+                if(canvas.indexOfServerId(serverId) == -1)canvas.insertScore(serverId, playerName, "", playerScore, false, true);
             }
 
             // ask the server for the ranks of entries without a local rank
