@@ -29,8 +29,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int          typeIndex = 0;
     private int          row = 0;
     private int          column = 0;
-    private int          okKey = 0;
-    private int          exitKey = 0;
+    private int          leftSoftKeyCode = 0;
+    private int          rightSoftKeyCode = 0;
     private int          rowHeight = 0;
     private int          nameLabelY = 0;
     private int          nameLabelX = 0;
@@ -59,11 +59,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     private int          tableY = 0;
     private int          tableWidth = 0;
     private int          tableHeight = 0;
-    private int          animState = 0; /* 0 while a new entry is edited */
+    private int          entryState = 0; /* 0 while a new entry is edited */
     private int[][]      serverIds = null;
     private int[][]      rank = null;
-    private boolean[][]  exists = null;
-    private boolean[][]  editable = null;
+    private boolean[][]  own = null;      // the player's own entry, made on this phone
+    private boolean[][]  sent = null;     // nothing to send: sent already, or not the player's own
     private String[][]   names = null;
     private String[][]   psw = null;
     private int[][]      score = null;
@@ -94,26 +94,26 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         responseError = "ss:ER";
     }
 
-    private int countExisting()
+    private int countOwn()
     {
         int count = 0;
 
         for(int i=8; i>=0; i--)
-            if(exists[slotIndex][i] == true)count++;
+            if(own[slotIndex][i] == true)count++;
 
         return count;
     }
 
     public final boolean isValidScore(int score)
     {
-        if((this.score[slotIndex][8] >= score && countExisting() >= 3) || score <= 0)
+        if((this.score[slotIndex][8] >= score && countOwn() >= 3) || score <= 0)
             return false;
 
         return true;
     }
 
     public HighScoreCanvas
-    (String _gameKey, GameMidlet _backdrop, Font _font, int _okKey, int _exitKey, int jd_Score, int xStart, int yStart, int width, int height, int rightStart, int topStart)
+    (String _gameKey, GameMidlet _backdrop, Font _font, int _leftSoftKeyCode, int _rightSoftKeyCode, int jd_Score, int xStart, int yStart, int width, int height, int screenWidth, int screenHeight)
     {
         super(false);
 
@@ -127,11 +127,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         tableY = yStart;
         tableWidth = width;
         tableHeight = height;
-        scrWidth = rightStart;
-        scrHeight = topStart;
-        animState = lastTypeUsed;
-        okKey = Math.abs(_okKey);
-        exitKey = Math.abs(_exitKey);
+        scrWidth = screenWidth;
+        scrHeight = screenHeight;
+        entryState = lastTypeUsed;
+        leftSoftKeyCode = Math.abs(_leftSoftKeyCode);
+        rightSoftKeyCode = Math.abs(_rightSoftKeyCode);
         currentLetter = "";
 
         squareSize = (getWidth() / 50) * 5;
@@ -140,8 +140,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         
         serverIds = new int[3][9];
         rank = new int[3][9];
-        exists = new boolean[3][9];
-        editable = new boolean[3][9];
+        own = new boolean[3][9];
+        sent = new boolean[3][9];
         names = new String[3][9];
         psw = new String[3][9];
         score = new int[3][9];
@@ -157,8 +157,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 names[table][i] = "Player";
                 psw[table][i] = "";
                 score[table][i] = (9 - i) * 200;
-                exists[table][i] = false;
-                editable[table][i] = true;
+                own[table][i] = false;
+                sent[table][i] = true;
             }
         }
         loadScores();
@@ -194,8 +194,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         passBoxWidth = width - 2 * passBoxX;
 
         barX = squareSize + 2;
-        barY = topStart - (squareSize << 1) - 2;
-        barWidth = rightStart - (squareSize << 1) - 4;
+        barY = screenHeight - (squareSize << 1) - 2;
+        barWidth = screenWidth - (squareSize << 1) - 4;
 
         LetterWheel.setup(width - 10, _font);
     }
@@ -207,7 +207,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             setMode(0);// type name
             insertScore(-1, lastUserName, "", score, true, false);
             initEdit(names[slotIndex][row], psw[slotIndex][row], 0);
-            animState = 0;
+            entryState = 0;
         }
     }
 
@@ -282,13 +282,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 backdrop.paintGame(g, this);
                 
                 int width = tableWidth;
-                int sab5 = 6 + font.getHeight();
-                int sab30 = 3 + font.stringWidth("999") + 3;
+                int lineHeight = 6 + font.getHeight();
+                int nameX = 3 + font.stringWidth("999") + 3;
                 int scrollY = 0;
 
                 // scroll the table so that the selected row stays visible
-                if(sab5 * (row + 1) > tableHeight)
-                    scrollY += tableHeight - sab5 * (row + 1);
+                if(lineHeight * (row + 1) > tableHeight)
+                    scrollY += tableHeight - lineHeight * (row + 1);
 
                 g.translate(tableX, tableY + scrollY);
                 
@@ -299,19 +299,19 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 boolean writeTwoDots = false;
                 boolean focusDots = false;
 
-                int root = tableWidth - 3 - 3;
+                int scoreRight = tableWidth - 3 - 3;
 
                 for(int i=0; i<9; i++)
                 {
-	                    int indx = sab5 * i;// y pos for next entry
+	                    int rowY = lineHeight * i;// y pos for next entry
 
 	                    if(writeTwoDots == false && i < 8 && (rank[slotIndex][(i + 1)] == -1 || rank[slotIndex][(i + 1)] > rank[slotIndex][i] + 1))
 	                    {
 	                        /* skip row */
 
-	                        backdrop.drawOverlay(g, 0, indx, width, sab5, i == row? true : false);
+	                        backdrop.drawOverlay(g, 0, rowY, width, lineHeight, i == row? true : false);
 
-	                        g.drawString("...", sab30, indx + 3, 20);
+	                        g.drawString("...", nameX, rowY + 3, 20);
 	                        writeTwoDots = true;
 	                        focusDots = i == row? true : false;
 	
@@ -320,23 +320,23 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	                    /* write column 1 - rank */
 
-	                    backdrop.drawOverlay(g, 0, sab5 * i, width, sab5, i == row);
+	                    backdrop.drawOverlay(g, 0, lineHeight * i, width, lineHeight, i == row);
 
-	                    String sab7 = String.valueOf(score[slotIndex][i]);
+	                    String scoreText = String.valueOf(score[slotIndex][i]);
 
-	                    int scoreWidth = font.stringWidth(sab7);
+	                    int scoreWidth = font.stringWidth(scoreText);
 
-	                    if(rank[slotIndex][i] != -1)g.drawString(String.valueOf(rank[slotIndex][i]), sab30 - 3, indx + 3, 24);
+	                    if(rank[slotIndex][i] != -1)g.drawString(String.valueOf(rank[slotIndex][i]), nameX - 3, rowY + 3, 24);
 
 	                    /* write column 2 name */
 
 	                    String maxLengthName = names[slotIndex][i];
 
-	                    int curMaxWidth = root - scoreWidth - sab30;
+	                    int curMaxWidth = scoreRight - scoreWidth - nameX;
 
 	                    int maxLength = maxLengthName.length();
 
-	                    String longestName2 = null;
+	                    String shownName = null;
 
 	                    for(int cut = 0; cut < maxLength; cut++)
 	                    {
@@ -348,20 +348,20 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
 	                        if(font.stringWidth(curUserName) < curMaxWidth)
 	                        {
-	                            longestName2 = curUserName;
+	                            shownName = curUserName;
 
 	                            break;
 	                        }
 	                    }
 
-	                    if(longestName2 == null)
-	                        longestName2 = maxLengthName.substring(0, maxLength < 3? maxLength : 3);
+	                    if(shownName == null)
+	                        shownName = maxLengthName.substring(0, maxLength < 3? maxLength : 3);
 
-	                    g.drawString(longestName2, sab30, indx + 3, 20);
+	                    g.drawString(shownName, nameX, rowY + 3, 20);
 
 	                    /* write column 3 score */
 
-	                    g.drawString(sab7, root, indx + 3, 24);
+	                    g.drawString(scoreText, scoreRight, rowY + 3, 24);
                 }
 
                 g.translate(-tableX, -tableY - scrollY);
@@ -369,13 +369,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 g.setClip(0, 0, scrWidth, scrHeight);
                 GameMidlet.data.getText("SC_BACK");
 
-                if(animState == 0)GameMidlet.data.getText("SC_OK");
+                if(entryState == 0)GameMidlet.data.getText("SC_OK");
 
                 /************************ paint the softkeys (left, right) ******************/
 
                 backdrop.drawHud(g, 9);
 
-                if(Config.onlineScores)backdrop.drawNumber(g, (editable[slotIndex][row]) || focusDots? 10 : 5);
+                if(Config.onlineScores)backdrop.drawNumber(g, (sent[slotIndex][row]) || focusDots? 10 : 5);
                 return;
 
             case 3:
@@ -389,13 +389,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 g.setClip(barX, barY, barWidth, squareSize);
 
-                boolean boolean_2 = true;
+                boolean filled = true;
                 g.setColor(highlightColor);
 
                 for(int i=0; i<= scrWidth / squareSize; i++)
                 {
-                    if(boolean_2)g.fillRect(squareSize * i + stripeOffset, barY, squareSize, squareSize);
-                    boolean_2 = boolean_2 == false? true : false;
+                    if(filled)g.fillRect(squareSize * i + stripeOffset, barY, squareSize, squareSize);
+                    filled = filled == false? true : false;
                 }
                 break;
 
@@ -418,9 +418,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
         g.setFont(font);
 
-        for(int n_Height = 0; n_Height < messageLines.size(); n_Height++)
+        for(int line = 0; line < messageLines.size(); line++)
         {
-            g.drawString((String)messageLines.elementAt(n_Height), scrWidth >> 1, centerY, 17);
+            g.drawString((String)messageLines.elementAt(line), scrWidth >> 1, centerY, 17);
 
             centerY += font.getHeight();
         }
@@ -448,8 +448,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
     protected final void pointerReleased(int nX, int nY)
     {
-        if(Resources.isInLeftZone(nX, nY))keyPressed(okKey);
-        if(Resources.isInRightZone(nX, nY))keyPressed(exitKey);
+        if(Resources.isInLeftZone(nX, nY))keyPressed(leftSoftKeyCode);
+        if(Resources.isInRightZone(nX, nY))keyPressed(rightSoftKeyCode);
 
         LetterWheel.enable();
     }
@@ -492,15 +492,15 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 int lineHeight = 6 + font.getHeight();
                 int yStart = Resources.marginX + 10 + Resources.gameIconsHeight;
 
-                int right = ScreenSize.width >> 1;
+                int middleX = ScreenSize.width >> 1;
 
                 if(nY < yStart)
                 {
                     // switch the score table
-                    if(nX < right)
+                    if(nX < middleX)
                         if(--slotIndex < 0)slotIndex = 2;
 
-                    if(nX > right)
+                    if(nX > middleX)
                         if(++slotIndex > 2)slotIndex = 0;
                     
                     repaint();
@@ -554,7 +554,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             {
                 int action = 9999;
 
-                if(Math.abs(key) != okKey && Math.abs(key) != exitKey)action = getGameAction(key);
+                if(Math.abs(key) != leftSoftKeyCode && Math.abs(key) != rightSoftKeyCode)action = getGameAction(key);
 
                 leftPressed = false;
                 rightPressed = false;
@@ -596,7 +596,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     if(mode == 1 && activeField == 1)
                         initEdit(type1.toString(), type2.toString(), 0);
                 }
-                else if(Math.abs(key) == okKey)
+                else if(Math.abs(key) == leftSoftKeyCode)
                 {
                     if(mode == 1)
                     {
@@ -621,7 +621,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         repaint();
                     }
                 }
-                else if(Math.abs(key) == exitKey)
+                else if(Math.abs(key) == rightSoftKeyCode)
                 {
                     /* BACK */
 
@@ -662,9 +662,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             {
                 int action = 9999;
 
-                if(Math.abs(key) != okKey && Math.abs(key) != exitKey)action = getGameAction(key);
+                if(Math.abs(key) != leftSoftKeyCode && Math.abs(key) != rightSoftKeyCode)action = getGameAction(key);
 
-                if(Math.abs(key) == exitKey)
+                if(Math.abs(key) == rightSoftKeyCode)
                 {
                     /* send or synchronize the selected entry */
 
@@ -675,7 +675,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                         if(row < 8)if(rank[slotIndex][row] != -1)if(rank[slotIndex][row + 1] == -1)
                             nextAvailable = true;
 
-                        if(editable[slotIndex][row] == false && !nextAvailable)
+                        if(sent[slotIndex][row] == false && !nextAvailable)
                         {
                             if(psw[slotIndex][row].equals(""))
                             {
@@ -686,7 +686,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                                 String foundPsw = null;
 
                                 for(int i = 0; i < 9; i++)
-                                    if(exists[slotIndex][i] == true)
+                                    if(own[slotIndex][i] == true)
                                         if(names[slotIndex][i].equals(searchUserName))
                                             if(!psw[slotIndex][i].equals(""))
                                                 if(foundPsw == null || foundPsw.equals(psw[slotIndex][i]))
@@ -727,7 +727,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     break;
                 }
 
-                if(Math.abs(key) == okKey)
+                if(Math.abs(key) == leftSoftKeyCode)
                 {
                     backdrop.returnToMenu();// back to game
 
@@ -1040,7 +1040,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         strb2.append(",");
         strb2.append(psw[slotIndex][entry]);
         strb2.append(",");
-        strb2.append(playerKey());
+        strb2.append(tableKey());
         strb2.append(",");
         strb2.append(String.valueOf(score[slotIndex][entry]));
 
@@ -1083,20 +1083,20 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     }
 
     
-    private void insertScore(int serverId, String playerName, String playerPsw, int playerScore, boolean _exists, boolean _editable)
+    private void insertScore(int serverId, String playerName, String playerPsw, int playerScore, boolean _own, boolean _sent)
     {
         // find score position
         int rowIndex = findInsertIndex(playerScore);
 
-        int occcounter = countExisting();
+        int ownCount = countOwn();
 
-        if(_exists && occcounter < 3 || !_exists && occcounter <= 3)
+        if(_own && ownCount < 3 || !_own && ownCount <= 3)
         {
             // remove the lowest entry that is not the player's own
 
             int entryIndex;
 
-            for(entryIndex = 8; exists[slotIndex][entryIndex]; entryIndex--)
+            for(entryIndex = 8; own[slotIndex][entryIndex]; entryIndex--)
             {
                 ;
             }
@@ -1108,8 +1108,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 names[slotIndex][i] = names[slotIndex][i + 1];
                 psw[slotIndex][i] = psw[slotIndex][i + 1];
                 score[slotIndex][i] = score[slotIndex][i + 1];
-                exists[slotIndex][i] = exists[slotIndex][i + 1];
-                editable[slotIndex][i] = editable[slotIndex][i + 1];
+                own[slotIndex][i] = own[slotIndex][i + 1];
+                sent[slotIndex][i] = sent[slotIndex][i + 1];
             }
 
             score[slotIndex][8] = 0;
@@ -1128,8 +1128,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                 names[slotIndex][i2 + 1] = names[slotIndex][i2];
                 psw[slotIndex][i2 + 1] = psw[slotIndex][i2];
                 score[slotIndex][i2 + 1] = score[slotIndex][i2];
-                exists[slotIndex][i2 + 1] = exists[slotIndex][i2];
-                editable[slotIndex][i2 + 1] = editable[slotIndex][i2];
+                own[slotIndex][i2 + 1] = own[slotIndex][i2];
+                sent[slotIndex][i2 + 1] = sent[slotIndex][i2];
             }
 
             // save the new score
@@ -1140,8 +1140,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             psw[slotIndex][rowIndex] = playerPsw;
 
             score[slotIndex][rowIndex] = playerScore;
-            exists[slotIndex][rowIndex] = _exists;
-            editable[slotIndex][rowIndex] = _editable;
+            own[slotIndex][rowIndex] = _own;
+            sent[slotIndex][rowIndex] = _sent;
 
             row = rowIndex;// update last entry index
 
@@ -1151,12 +1151,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
             for(int i2 = 8; i2 >= 0; i2--)
             {
-                if(i2 < 6 || endOfScores != false || !exists[slotIndex][i2])rank[slotIndex][i2] = i2 + 1;
+                if(i2 < 6 || endOfScores != false || !own[slotIndex][i2])rank[slotIndex][i2] = i2 + 1;
                 else{
                     rank[slotIndex][i2] = -1;
                 }
 
-                if(!exists[slotIndex][i2])endOfScores = true;
+                if(!own[slotIndex][i2])endOfScores = true;
             }
         }
     }
@@ -1198,10 +1198,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         return outString;
     }
 
-    private String playerKey()
+    private String tableKey()
     {
-        String key = gameKey + (slotIndex > 0? String.valueOf(slotIndex + 1) : "");
-        return key;
+        return gameKey + (slotIndex > 0? String.valueOf(slotIndex + 1) : "");
     }
 
     private int findInsertIndex(int playerScore)
@@ -1308,8 +1307,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 				names[slotIndex][i] = dis.readUTF();
 				psw[slotIndex][i] = dis.readUTF();
 				score[slotIndex][i] = dis.readInt();
-				exists[slotIndex][i] = dis.readBoolean();
-				editable[slotIndex][i] = dis.readBoolean();
+				own[slotIndex][i] = dis.readBoolean();
+				sent[slotIndex][i] = dis.readBoolean();
 			}
 			lastUserName = dis.readUTF();
 
@@ -1358,8 +1357,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
     	        dos.writeUTF(names[slotIndex][i]);
     	        dos.writeUTF(psw[slotIndex][i]);
     	        dos.writeInt(score[slotIndex][i]);
-    	        dos.writeBoolean(exists[slotIndex][i]);
-    	        dos.writeBoolean(editable[slotIndex][i]);
+    	        dos.writeBoolean(own[slotIndex][i]);
+    	        dos.writeBoolean(sent[slotIndex][i]);
             }
 	        dos.writeUTF(lastUserName);
 
@@ -1400,7 +1399,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         
         strb2.append("synchronize,,,");
 
-        strb2.append(canvas.playerKey());
+        strb2.append(canvas.tableKey());
         
         strb.append(toHex(scramble(strb2.toString().toCharArray())));
         
@@ -1412,24 +1411,22 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
         if(scoresLines.startsWith(responseOk) && (scoreVect = splitString(scoresLines.substring(responseOk.length()), '|')).size() != 0)
         {
-            int occscor = canvas.countExisting();
+            int ownCount = canvas.countOwn();
             
             // keep only as many server scores as there are free rows
-            while(scoreVect.size() > 9 - occscor)scoreVect.removeElementAt(scoreVect.size() - 1);
+            while(scoreVect.size() > 9 - ownCount)scoreVect.removeElementAt(scoreVect.size() - 1);
 
             // add server scores not yet in the table
             for(int i=0; i<scoreVect.size(); i++)
             {
                 String scoreRow = (String)scoreVect.elementAt(i);
                 Vector scoreRowVect = splitString(scoreRow, ',');
-                int gameScore = Integer.parseInt((String)scoreRowVect.elementAt(0));
+                int serverId = Integer.parseInt((String)scoreRowVect.elementAt(0));
                 
                 String playerName = (String)scoreRowVect.elementAt(1);
                 int playerScore = Integer.parseInt((String)scoreRowVect.elementAt(2));
 
-                int gameScoreIndx = canvas.indexOfServerId(gameScore);
-
-                if(gameScoreIndx == -1)canvas.insertScore(gameScore, playerName, "", playerScore, false, true);
+                if(canvas.indexOfServerId(serverId) == -1)canvas.insertScore(serverId, playerName, "", playerScore, false, true);
             }
 
             // ask the server for the ranks of entries without a local rank
@@ -1540,8 +1537,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
         return canvas.uploadScore(entry);
     }
 
-    static boolean[][] getEditable(HighScoreCanvas canvas)
+    static boolean[][] getSent(HighScoreCanvas canvas)
     {
-        return canvas.editable;
+        return canvas.sent;
     }
 }
