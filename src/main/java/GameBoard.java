@@ -445,7 +445,7 @@ final class GameBoard
 
                 if (i == 3 && TurnManager.moveCounts[i] != 0)
                 {
-                    PlayerState.repairArmor(TurnManager.moveCounts[i]);
+                    PlayerState.addMana(TurnManager.moveCounts[i]);
                     rightBarHeight = PlayerState.percentOf(1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
@@ -656,8 +656,8 @@ final class GameBoard
         hud.setClip(rightPanelX, rightPanelY, Resources.hitPointWidth, enemyBarWidth);
         hud.drawImage(Resources.hitPointLeft, rightPanelX, rightPanelY, 20);
 
-        int padX = Resources.hitPointWidth - PlayerState.getArmorText().length() * Resources.numberCharWidth >> 1;
-        Resources.drawNumberString(name1X + padX, nameY, PlayerState.getArmorText(), 0, 0, hud);
+        int padX = Resources.hitPointWidth - PlayerState.getManaText().length() * Resources.numberCharWidth >> 1;
+        Resources.drawNumberString(name1X + padX, nameY, PlayerState.getManaText(), 0, 0, hud);
         padX = Resources.hitPointWidth - PlayerState.getHealthText().length() * Resources.numberCharWidth >> 1;
         Resources.drawNumberString(name1X + Resources.hitPointWidth + padX, nameY, PlayerState.getHealthText(), 0, 0, hud);
         padX = Resources.hitPointWidth - Cannon.powerText().length() * Resources.numberCharWidth >> 1;
@@ -754,7 +754,7 @@ final class GameBoard
 
                 if (PlayerState.hasItem(slot + 5))
                 {
-                    if (!dragging && PlayerState.getCost(slot + 5) <= PlayerState.getArmor())
+                    if (!dragging && PlayerState.getCost(slot + 5) <= PlayerState.getMana())
                     {
                         Resources.spellIcons.setFrame(PlayerState.slotStats[slot + 5][0]);
                         ((Layer) Resources.spellIcons).setPosition(slotX, barTop + rowPad);

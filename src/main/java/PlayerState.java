@@ -9,7 +9,7 @@ public final class PlayerState
     private static int flipOffsetY;
     private static int stateTimer;
     private static int maxHealth;
-    private static int maxArmor;
+    private static int maxMana;
     private static int level;
     private static int animState;
     private static int animFrame;
@@ -60,7 +60,7 @@ public final class PlayerState
         PlayerState.flipOffsetY = 0;
         PlayerState.stateTimer = 0;
         PlayerState.maxHealth = 0;
-        PlayerState.maxArmor = 0;
+        PlayerState.maxMana = 0;
         PlayerState.level = 1;
         PlayerState.animState = 0;
         PlayerState.animFrame = 0;
@@ -197,7 +197,7 @@ public final class PlayerState
     
     static void updateCosts() {
         PlayerState.slotLevels[0] = PlayerState.maxHealth;
-        PlayerState.slotLevels[1] = PlayerState.maxArmor;
+        PlayerState.slotLevels[1] = PlayerState.maxMana;
         final int n = 0 + 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
         PlayerState.slotValues[5] = PlayerState.slotCosts[PlayerState.slotOwned[5]] * n / 100;
         PlayerState.slotValues[6] = PlayerState.slotMaxCosts[PlayerState.slotOwned[6]] * n / 100;
@@ -348,7 +348,7 @@ public final class PlayerState
             n = PlayerState.slotLevels[slot] * 100 / PlayerState.maxHealth;
         }
         if (slot == 1) {
-            n = PlayerState.slotLevels[slot] * 100 / PlayerState.maxArmor;
+            n = PlayerState.slotLevels[slot] * 100 / PlayerState.maxMana;
         }
         return n * Resources.hitPointHeight / 100;
     }
@@ -393,14 +393,14 @@ public final class PlayerState
         }
     }
     
-    static void repairArmor(final int amount) {
+    static void addMana(final int amount) {
         if (amount < 0) {
             return;
         }
-        final int maxArmor = PlayerState.maxArmor;
-        final int n = maxArmor / 10 + maxArmor * (amount - 3) / 20 + PlayerState.slotStats[1][1] * PlayerState.maxArmor / 250;
-        if ((PlayerState.slotLevels[1] +=  n) >= PlayerState.maxArmor) {
-            PlayerState.slotLevels[1] = PlayerState.maxArmor;
+        final int fullMana = PlayerState.maxMana;
+        final int n = fullMana / 10 + fullMana * (amount - 3) / 20 + PlayerState.slotStats[1][1] * PlayerState.maxMana / 250;
+        if ((PlayerState.slotLevels[1] +=  n) >= PlayerState.maxMana) {
+            PlayerState.slotLevels[1] = PlayerState.maxMana;
         }
     }
     
@@ -470,7 +470,7 @@ public final class PlayerState
             PlayerState.maxHealth = (n3 = 20 + n2 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2) + n3 * PlayerState.slotStats[0][1] / 100;
             final int n4 = 0;
             int n5;
-            PlayerState.maxArmor = (n5 = 30 + n4 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
+            PlayerState.maxMana = (n5 = 30 + n4 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
             final int[] slotLevels = PlayerState.slotLevels;
             final int n6 = 5;
             slotLevels[n6] += 2;
@@ -492,11 +492,11 @@ public final class PlayerState
         return Integer.toString(PlayerState.slotLevels[0]);
     }
     
-    static int getArmor() {
+    static int getMana() {
         return PlayerState.slotLevels[1];
     }
     
-    static String getArmorText() {
+    static String getManaText() {
         return Integer.toString(PlayerState.slotLevels[1]);
     }
     
@@ -665,6 +665,6 @@ public final class PlayerState
         PlayerState.slotOwned[5] = 1;
         PlayerState.slotOwned[6] = 1;
         PlayerState.maxHealth = 20 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2;
-        PlayerState.maxArmor = 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
+        PlayerState.maxMana = 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
     }
 }

@@ -71,12 +71,12 @@ public class PuzzleGameTest {
         assertTrue(PlayerState.getHealth() < health);
 
         // the spell bar: the first spell spends mana
-        int mana = PlayerState.getArmor();
+        int mana = PlayerState.getMana();
         Emu.key(-6);
         assertEquals(1, board("mode"));
         Emu.screenshot("puzzle-spells");
         Emu.key(-5);
-        assertEquals(mana - PlayerState.getCost(5), PlayerState.getArmor());
+        assertEquals(mana - PlayerState.getCost(5), PlayerState.getMana());
         // the spell window's frame: two middle pieces, then its end piece
         Image frame = Image.createImage(8, 24);
         Resources.drawWindowFrame(0, 0, 2, frame.getGraphics());
