@@ -454,7 +454,7 @@ final class GameBoard
                 if (i == 4 && TurnManager.moveCounts[i] != 0)
                 {
                     comboFlag = true;
-                    PlayerState.addShield(TurnManager.moveCounts[i] << 1);
+                    PlayerState.addBooks(TurnManager.moveCounts[i] << 1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
                 }
@@ -737,7 +737,7 @@ final class GameBoard
             bottom.setColor(11853);
             bottom.fillRect(0, barTop, ScreenSize.width, Resources.bottomBarHeight);
             bottom.drawImage(Resources.bottomBar, iconX, barTop, 0);
-            Resources.drawNumberString(scoreX + labelPad, barTop + scoreY, Integer.toString(PlayerState.getShield()), 0, 1, bottom);
+            Resources.drawNumberString(scoreX + labelPad, barTop + scoreY, Integer.toString(PlayerState.getBooks()), 0, 1, bottom);
             bottom.setClip(iconX, barTop, Resources.bottomBarWidth, Resources.bottomBarHeight);
 
             final Graphics bottomRow = bottom;
@@ -845,16 +845,16 @@ final class GameBoard
             pendingUndo = false;
             if (rockCount == 1)
             {
-                PlayerState.resetEnergy();
+                PlayerState.raiseShield();
             }
             if (rockCount == 2)
             {
-                PlayerState.resetEnergy();
+                PlayerState.raiseShield();
                 Cannon.decaySwing();
             }
             if (rockCount == 3)
             {
-                PlayerState.resetEnergy();
+                PlayerState.raiseShield();
                 Cannon.resetSwing();
             }
             timeUp = true;

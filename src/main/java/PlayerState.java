@@ -44,7 +44,7 @@ public final class PlayerState
     private static int runX;
     private static int slotTarget;
     private static int slotPower;
-    private static boolean respawnFlag;
+    private static boolean shieldUp;
     private static boolean endFlag;
     private static int pulseValue;
     private static int pulseDir;
@@ -95,7 +95,7 @@ public final class PlayerState
         PlayerState.runX = 0;
         PlayerState.slotTarget = 1;
         PlayerState.slotPower = 0;
-        PlayerState.respawnFlag = false;
+        PlayerState.shieldUp = false;
         PlayerState.endFlag = false;
         PlayerState.pulseDir = 1;
         PlayerState.endSprite = 0;
@@ -154,7 +154,7 @@ public final class PlayerState
                 Resources.spareSphereSprite.paint(g);
             }
         }
-        if (PlayerState.respawnFlag) {
+        if (PlayerState.shieldUp) {
             Resources.playerShield.setFrame(PlayerState.pulseValue / 3);
             ((Layer)Resources.playerShield).setPosition(PlayerState.baseX + ((Layer)Resources.sparePlayerSprite).getWidth() + 5, PlayerState.baseY + 10);
             Resources.playerShield.paint(g);
@@ -313,7 +313,7 @@ public final class PlayerState
                 }
             }
         }
-        if (PlayerState.respawnFlag) {
+        if (PlayerState.shieldUp) {
             if ((PlayerState.pulseValue += PlayerState.pulseDir) > 15) {
                 PlayerState.pulseDir = -PlayerState.pulseDir;
             }
@@ -359,19 +359,19 @@ public final class PlayerState
     
     static void applyDamage(int amount) {
         if (amount < 0) {
-            if (PlayerState.respawnFlag) {
+            if (PlayerState.shieldUp) {
                 showDamage(0);
             }
-            if (!PlayerState.respawnFlag) {
+            if (!PlayerState.shieldUp) {
                 showDamage(amount);
             }
             // An active shield absorbs the hit and is used up
-            if (PlayerState.respawnFlag) {
-                PlayerState.respawnFlag = false;
+            if (PlayerState.shieldUp) {
+                PlayerState.shieldUp = false;
                 PlayerState.slotLevels[4] = 0;
                 amount = 0;
             }
-            if (!PlayerState.respawnFlag) {
+            if (!PlayerState.shieldUp) {
                 PlayerState.slotLevels[0] += amount;
                 if (PlayerState.slotLevels[0] <= 0) {
                     PlayerState.slotLevels[0] = 0;
@@ -412,7 +412,7 @@ public final class PlayerState
         PlayerState.slotLevels[4] += n;
         if (PlayerState.slotLevels[4] >= 100) {
             PlayerState.slotLevels[4] = 100;
-            PlayerState.respawnFlag = true;
+            PlayerState.shieldUp = true;
         }
     }
     
@@ -428,7 +428,7 @@ public final class PlayerState
         return PlayerState.slotValues[slot];
     }
     
-    static void addShield(final int n) {
+    static void addBooks(final int n) {
         PlayerState.slotLevels[2] += n;
         if (PlayerState.slotLevels[2] <= 0) {
             PlayerState.slotLevels[2] = 0;
@@ -508,7 +508,7 @@ public final class PlayerState
         return PlayerState.stateTimer;
     }
     
-    static int getShield() {
+    static int getBooks() {
         return PlayerState.slotLevels[2];
     }
     
@@ -584,10 +584,10 @@ public final class PlayerState
         return PlayerState.coinCount;
     }
     
-    static void resetEnergy() {
+    static void raiseShield() {
         PlayerState.slotLevels[4] = 100;
         PlayerState.pulseValue = 0;
-        PlayerState.respawnFlag = true;
+        PlayerState.shieldUp = true;
         PlayerState.pulseDir = 1;
     }
     
@@ -607,11 +607,11 @@ public final class PlayerState
     
     static void resetCharge() {
         PlayerState.slotLevels[4] = 0;
-        PlayerState.respawnFlag = false;
+        PlayerState.shieldUp = false;
     }
     
     private static void showDamage(int n) {
-        if (PlayerState.respawnFlag) {
+        if (PlayerState.shieldUp) {
             n = 0;
         }
         PlayerState.damageText = Integer.toString(n);
