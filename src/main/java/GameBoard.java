@@ -437,7 +437,7 @@ final class GameBoard
 
                 if (i == 2 && TurnManager.moveCounts[i] != 0)
                 {
-                    PlayerState.setLevel(TurnManager.moveCounts[i]);
+                    PlayerState.setAttackGems(TurnManager.moveCounts[i]);
                     PlayerState.setAnimState(1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
@@ -826,15 +826,15 @@ final class GameBoard
             pendingUndo = false;
             if (rockCount == 1)
             {
-                PlayerState.setLevel(3);
+                PlayerState.setAttackGems(3);
             }
             else if (rockCount == 2)
             {
-                PlayerState.setLevel(4);
+                PlayerState.setAttackGems(4);
             }
             else if (rockCount == 3)
             {
-                PlayerState.setLevel(5);
+                PlayerState.setAttackGems(5);
             }
             timeUp = true;
             PlayerState.setAnimState(1);
@@ -863,7 +863,7 @@ final class GameBoard
         if (action == 5)
         {
             pendingUndo = false;
-            PlayerState.requestRespawn();
+            PlayerState.requestHeal();
             resetSelection();
         }
         if (action == 6)
@@ -872,15 +872,15 @@ final class GameBoard
             TurnManager.resetChain();
             if (rockCount == 1)
             {
-                PlayerState.setLevel(3);
+                PlayerState.setAttackGems(3);
             }
             else if (rockCount == 2)
             {
-                PlayerState.setLevel(4);
+                PlayerState.setAttackGems(4);
             }
             else if (rockCount == 3)
             {
-                PlayerState.setLevel(5);
+                PlayerState.setAttackGems(5);
             }
             PlayerState.setAnimState(1);
             timeUp = true;

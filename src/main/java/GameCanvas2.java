@@ -85,7 +85,7 @@ public final class GameCanvas2 implements GameState {
         puzzle = new GameBoard();
         Cannon.reset(levelNumber, 1, 6);
         Cannon.setChargeLevel(PlayerState.computeBaseCost(3, levelNumber));
-        PlayerState.setBonusLevel(Cannon.rewardFor(3, PlayerState.getLevel()));
+        PlayerState.setHealBase(Cannon.rewardFor(3, PlayerState.getLevel()));
         PlayerState.updateCosts();
     }
 
@@ -364,7 +364,7 @@ public final class GameCanvas2 implements GameState {
 
                 Cannon.reset(levelNumber, 1, 6);
                 Cannon.setChargeLevel(PlayerState.computeBaseCost(3, levelNumber));
-                PlayerState.setBonusLevel(Cannon.rewardFor(3, PlayerState.getLevel()));
+                PlayerState.setHealBase(Cannon.rewardFor(3, PlayerState.getLevel()));
                 PlayerState.updateCosts();
                 state = 1;
                 break;

@@ -29,7 +29,7 @@ public final class PlayerState
     private static int[] slotOwned;
     static int[][] slotStats;
     private static int pendingOps;
-    private static boolean pendingFlag;
+    private static boolean healPending;
     private static boolean tickFlag;
     private static boolean chargingFlag;
     private static String damageText;
@@ -37,12 +37,12 @@ public final class PlayerState
     private static int damageTextY;
     private static int xpValue;
     private static int bonusDamage;
-    private static int bonusShield;
+    private static int healBase;
     private static int spinAngle;
     private static int[] xpTable;
     private static boolean bonusRunning;
     private static int runX;
-    private static int slotTarget;
+    private static int attackGems;
     private static int slotPower;
     private static boolean shieldUp;
     private static boolean endFlag;
@@ -80,7 +80,7 @@ public final class PlayerState
         PlayerState.slotOwned = new int[7];
         PlayerState.slotStats = new int[7][3];
         PlayerState.pendingOps = 0;
-        PlayerState.pendingFlag = false;
+        PlayerState.healPending = false;
         PlayerState.tickFlag = false;
         PlayerState.chargingFlag = false;
         PlayerState.damageText = "";
@@ -88,12 +88,12 @@ public final class PlayerState
         PlayerState.damageTextY = 200;
         PlayerState.xpValue = 0;
         PlayerState.bonusDamage = 0;
-        PlayerState.bonusShield = 0;
+        PlayerState.healBase = 0;
         PlayerState.spinAngle = 0;
         PlayerState.xpTable = new int[] { 2000, 3100, 4750, 6950, 9700, 13000, 16850, 21250, 26200, 31700, 37750, 44350, 51500, 59200, 67450, 76250, 85600, 95500, 105950, 116950, 128500, 140600, 153250, 166450, 180200, 194500, 209350, 224750, 240700, 257200, 274250, 291850, 310000, 328700, 347950, 367750, 388100, 409000, 430450, 452450 };
         PlayerState.bonusRunning = false;
         PlayerState.runX = 0;
-        PlayerState.slotTarget = 1;
+        PlayerState.attackGems = 1;
         PlayerState.slotPower = 0;
         PlayerState.shieldUp = false;
         PlayerState.endFlag = false;
@@ -303,13 +303,13 @@ public final class PlayerState
                 final int stateTimer = 0;
                 PlayerState.stateTimer = stateTimer;
                 final int n = 10 + (PlayerState.level - 1) * 3;
-                final int n2 = (n + (n >> 1) * (PlayerState.slotTarget - 3) + n * PlayerState.slotStats[2][2] / 50 + (PlayerState.level - Cannon.getLevel()) * n / 5 - n * Cannon.getBurst() / 200) * PlayerState.multiplier;
+                final int n2 = (n + (n >> 1) * (PlayerState.attackGems - 3) + n * PlayerState.slotStats[2][2] / 50 + (PlayerState.level - Cannon.getLevel()) * n / 5 - n * Cannon.getBurst() / 200) * PlayerState.multiplier;
                 Cannon.spawnParticles();
                 Cannon.setState(1);
                 Cannon.damage(n2);
-                if (PlayerState.pendingFlag) {
+                if (PlayerState.healPending) {
                     applyDamage(n2);
-                    PlayerState.pendingFlag = false;
+                    PlayerState.healPending = false;
                 }
             }
         }
@@ -379,7 +379,7 @@ public final class PlayerState
             }
         }
         if (amount > 0) {
-            final int gain = (PlayerState.bonusShield << 3) / 10;
+            final int gain = (PlayerState.healBase << 3) / 10;
             final int n = gain + gain * (amount - 3) / 20 + PlayerState.slotStats[0][1] * gain / 250;
             if (PlayerState.slotLevels[0] < PlayerState.maxHealth) {
                 showDamage(n / PlayerState.multiplier);
@@ -523,8 +523,8 @@ public final class PlayerState
         return 10 + 100 * (amount - 3) / 20 + PlayerState.slotStats[3][1] * 100 / 250;
     }
     
-    static void setLevel(final int slotTarget) {
-        PlayerState.slotTarget = slotTarget;
+    static void setAttackGems(final int attackGems) {
+        PlayerState.attackGems = attackGems;
     }
     
     static int getSlot(final int n) {
@@ -565,8 +565,8 @@ public final class PlayerState
         return true;
     }
     
-    static boolean hasItem(final int slotTarget) {
-        if (PlayerState.slotOwned[slotTarget] != 0) {
+    static boolean hasItem(final int slot) {
+        if (PlayerState.slotOwned[slot] != 0) {
             return true;
         }
         return false;
@@ -591,8 +591,8 @@ public final class PlayerState
         PlayerState.pulseDir = 1;
     }
     
-    static void requestRespawn() {
-        PlayerState.pendingFlag = true;
+    static void requestHeal() {
+        PlayerState.healPending = true;
     }
     
     static boolean isLocked() {
@@ -623,8 +623,8 @@ public final class PlayerState
         PlayerState.showDamageFlag = false;
     }
     
-    static void setBonusLevel(final int bonusShield) {
-        PlayerState.bonusShield = bonusShield;
+    static void setHealBase(final int healBase) {
+        PlayerState.healBase = healBase;
     }
     
     static void doubleMultiplier() {
