@@ -112,7 +112,7 @@ public final class Cannon {
 				int reward = (base + stageBonus + base * accuracy / 50 + (level - PlayerState
 						.getLevel()) * base / 5 - base * PlayerState.slotStats[3][1] / 200) * multiplier;
 				Vibrator.vibrate2(100);
-				PlayerState.applyDamage(-reward);
+				PlayerState.changeHealth(-reward);
 			}
 			if (shotX < -59) {
 				shotStep = 6;

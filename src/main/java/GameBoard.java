@@ -421,7 +421,7 @@ final class GameBoard
 
                 if (i == 0 && TurnManager.moveCounts[i] != 0)
                 {
-                    PlayerState.applyDamage(TurnManager.moveCounts[i]);
+                    PlayerState.changeHealth(TurnManager.moveCounts[i]);
                     leftBarHeight = PlayerState.percentOf(0);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);

@@ -308,7 +308,7 @@ public final class PlayerState
                 Cannon.setState(1);
                 Cannon.damage(n2);
                 if (PlayerState.healPending) {
-                    applyDamage(n2);
+                    changeHealth(n2);
                     PlayerState.healPending = false;
                 }
             }
@@ -357,7 +357,7 @@ public final class PlayerState
         return PlayerState.slotLevels[0] * 100 / PlayerState.maxHealth;
     }
     
-    static void applyDamage(int amount) {
+    static void changeHealth(int amount) {
         if (amount < 0) {
             if (PlayerState.shieldUp) {
                 showDamage(0);

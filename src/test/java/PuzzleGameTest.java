@@ -98,8 +98,8 @@ public class PuzzleGameTest {
         setBoard("turnCounter", 40);
         setBoard("maxTimer", 10);
         setBoard("mode", 1);
-        PlayerState.applyDamage(-999);
-        PlayerState.applyDamage(-999);
+        PlayerState.changeHealth(-999);
+        PlayerState.changeHealth(-999);
         Emu.waitUntil("the score shows", () -> ShellProbe.gameState() == 3);
         Emu.screenshot("puzzle-score");
 
