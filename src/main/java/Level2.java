@@ -2023,7 +2023,7 @@ final class Level2
 				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
 		}
 		paintActors(g);
-		CannonScreen.scene.paint2(g);
+		CannonScreen.scene.updateAndPaint(g);
 		paintHud(g);
 	}	
 }

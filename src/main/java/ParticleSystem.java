@@ -58,7 +58,7 @@ public final class ParticleSystem {
         return -1;
     }
 
-    final void paint2(Graphics graphics) {
+    final void updateAndPaint(Graphics graphics) {
         for(int i = posX.length - 1; i >= 0; i--) {
             if(posX[i] != -1979) {
                 if(life[i] <= 0) {
@@ -119,19 +119,14 @@ public final class ParticleSystem {
     }
 
     final void explodeWide(int x, int y) {
-        int pearlHalfWidth = 10;
-        int pxWide = x;
-        int pyWide = y;
-        ParticleSystem particleSystemWide = this;
-
         for(int i = 0; i < 10; i++) {
             int distance = MathUtil.random(1);
             int distanceY = -MathUtil.randomBelow(4) << 1;
             int index;
-            if((index = particleSystemWide.spawn(pxWide + MathUtil.random(8), pyWide + MathUtil.random(8), distance, distanceY,
+            if((index = spawn(x + MathUtil.random(8), y + MathUtil.random(8), distance, distanceY,
                     0, distanceY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0xffffff)) != -1) {
-                particleSystemWide.sprite[index] = Resources.bubble;
-                particleSystemWide.life[index] = 14;
+                sprite[index] = Resources.bubble;
+                life[index] = 14;
             }
         }
     }
