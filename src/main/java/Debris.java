@@ -20,8 +20,6 @@ public final class Debris {
     static final void reset() {
         active = new boolean[DEBRIS_COUNT];
         index = 0;
-
-        int[] iColors = new int[] { 0xd23502, 0xffa800, 0x4abb82, 0x02b112, 0xd22131, 0x485249};
     }
 
     static final void spawn(int px, int py, int targetYPos, int vx, int vy, int ax, int ay, int sz, int col) {
