@@ -543,7 +543,7 @@ final class GameBoard
                         }
 
                     }
-                    else if (TurnManager.isAnimating())
+                    else if (TurnManager.bossPasses())
                     {
                         int tier = 3;
                         if (Cannon.getLevel() > 15 && Cannon.getLevel() < 31)

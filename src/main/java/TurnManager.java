@@ -408,7 +408,7 @@ final class TurnManager
     }
 
     // the boss makes no swap this turn: it casts its spell if it can
-    static boolean isAnimating()
+    static boolean bossPasses()
     {
         return enemyStep == 3;
     }

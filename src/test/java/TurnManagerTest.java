@@ -143,7 +143,7 @@ public class TurnManagerTest {
         TurnManager.setState(0);
         TurnManager.clearChain();
         TurnManager.tickPending();
-        assertTrue(TurnManager.isAnimating());
+        assertTrue(TurnManager.bossPasses());
         assertFalse(TurnManager.isPending());
         assertEquals(0, TurnManager.getState());
     }
