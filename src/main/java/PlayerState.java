@@ -457,10 +457,8 @@ public final class PlayerState
             if (PlayerState.level == 40) {
                 PlayerState.slotLevels[3] = PlayerState.xpTable[39];
             }
-            final int[] array = PlayerState.slotStats[0];
-            ++array[1];
-            final int[] array2 = PlayerState.slotStats[1];
-            ++array2[1];
+            ++PlayerState.slotStats[0][1];
+            ++PlayerState.slotStats[1][1];
             final int[] array3 = PlayerState.slotStats[2];
             array3[1] = array3[1];
             final int[] array4 = PlayerState.slotStats[3];
@@ -471,9 +469,7 @@ public final class PlayerState
             final int n4 = 0;
             int n5;
             PlayerState.maxMana = (n5 = 30 + n4 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
-            final int[] slotLevels = PlayerState.slotLevels;
-            final int n6 = 5;
-            slotLevels[n6] += 2;
+            PlayerState.slotLevels[5] += 2;
         }
     }
     
