@@ -421,7 +421,7 @@ final class GameBoard
 
                 if (i == 0 && TurnManager.moveCounts[i] != 0)
                 {
-                    PlayerState.applyDamage(TurnManager.moveCounts[i]);
+                    PlayerState.changeHealth(TurnManager.moveCounts[i]);
                     leftBarHeight = PlayerState.percentOf(0);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
@@ -437,7 +437,7 @@ final class GameBoard
 
                 if (i == 2 && TurnManager.moveCounts[i] != 0)
                 {
-                    PlayerState.setLevel(TurnManager.moveCounts[i]);
+                    PlayerState.setAttackGems(TurnManager.moveCounts[i]);
                     PlayerState.setAnimState(1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
@@ -445,7 +445,7 @@ final class GameBoard
 
                 if (i == 3 && TurnManager.moveCounts[i] != 0)
                 {
-                    PlayerState.repairArmor(TurnManager.moveCounts[i]);
+                    PlayerState.addMana(TurnManager.moveCounts[i]);
                     rightBarHeight = PlayerState.percentOf(1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
@@ -454,7 +454,7 @@ final class GameBoard
                 if (i == 4 && TurnManager.moveCounts[i] != 0)
                 {
                     comboFlag = true;
-                    PlayerState.addShield(TurnManager.moveCounts[i] << 1);
+                    PlayerState.addBooks(TurnManager.moveCounts[i] << 1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
                 }
@@ -543,7 +543,7 @@ final class GameBoard
                         }
 
                     }
-                    else if (TurnManager.isAnimating())
+                    else if (TurnManager.bossPasses())
                     {
                         int tier = 3;
                         if (Cannon.getLevel() > 15 && Cannon.getLevel() < 31)
@@ -656,8 +656,8 @@ final class GameBoard
         hud.setClip(rightPanelX, rightPanelY, Resources.hitPointWidth, enemyBarWidth);
         hud.drawImage(Resources.hitPointLeft, rightPanelX, rightPanelY, 20);
 
-        int padX = Resources.hitPointWidth - PlayerState.getArmorText().length() * Resources.numberCharWidth >> 1;
-        Resources.drawNumberString(name1X + padX, nameY, PlayerState.getArmorText(), 0, 0, hud);
+        int padX = Resources.hitPointWidth - PlayerState.getManaText().length() * Resources.numberCharWidth >> 1;
+        Resources.drawNumberString(name1X + padX, nameY, PlayerState.getManaText(), 0, 0, hud);
         padX = Resources.hitPointWidth - PlayerState.getHealthText().length() * Resources.numberCharWidth >> 1;
         Resources.drawNumberString(name1X + Resources.hitPointWidth + padX, nameY, PlayerState.getHealthText(), 0, 0, hud);
         padX = Resources.hitPointWidth - Cannon.powerText().length() * Resources.numberCharWidth >> 1;
@@ -737,7 +737,7 @@ final class GameBoard
             bottom.setColor(11853);
             bottom.fillRect(0, barTop, ScreenSize.width, Resources.bottomBarHeight);
             bottom.drawImage(Resources.bottomBar, iconX, barTop, 0);
-            Resources.drawNumberString(scoreX + labelPad, barTop + scoreY, Integer.toString(PlayerState.getShield()), 0, 1, bottom);
+            Resources.drawNumberString(scoreX + labelPad, barTop + scoreY, Integer.toString(PlayerState.getBooks()), 0, 1, bottom);
             bottom.setClip(iconX, barTop, Resources.bottomBarWidth, Resources.bottomBarHeight);
 
             final Graphics bottomRow = bottom;
@@ -754,7 +754,7 @@ final class GameBoard
 
                 if (PlayerState.hasItem(slot + 5))
                 {
-                    if (!dragging && PlayerState.getCost(slot + 5) <= PlayerState.getArmor())
+                    if (!dragging && PlayerState.getCost(slot + 5) <= PlayerState.getMana())
                     {
                         Resources.spellIcons.setFrame(PlayerState.slotStats[slot + 5][0]);
                         ((Layer) Resources.spellIcons).setPosition(slotX, barTop + rowPad);
@@ -826,15 +826,15 @@ final class GameBoard
             awaitingFirstMove = false;
             if (rockCount == 1)
             {
-                PlayerState.setLevel(3);
+                PlayerState.setAttackGems(3);
             }
             else if (rockCount == 2)
             {
-                PlayerState.setLevel(4);
+                PlayerState.setAttackGems(4);
             }
             else if (rockCount == 3)
             {
-                PlayerState.setLevel(5);
+                PlayerState.setAttackGems(5);
             }
             timeUp = true;
             PlayerState.setAnimState(1);
@@ -845,16 +845,16 @@ final class GameBoard
             awaitingFirstMove = false;
             if (rockCount == 1)
             {
-                PlayerState.resetEnergy();
+                PlayerState.raiseShield();
             }
             if (rockCount == 2)
             {
-                PlayerState.resetEnergy();
+                PlayerState.raiseShield();
                 Cannon.drainShield();
             }
             if (rockCount == 3)
             {
-                PlayerState.resetEnergy();
+                PlayerState.raiseShield();
                 Cannon.dropShield();
             }
             timeUp = true;
@@ -863,7 +863,7 @@ final class GameBoard
         if (action == 5)
         {
             awaitingFirstMove = false;
-            PlayerState.requestRespawn();
+            PlayerState.requestHeal();
             resetSelection();
         }
         if (action == 6)
@@ -872,15 +872,15 @@ final class GameBoard
             TurnManager.resetChain();
             if (rockCount == 1)
             {
-                PlayerState.setLevel(3);
+                PlayerState.setAttackGems(3);
             }
             else if (rockCount == 2)
             {
-                PlayerState.setLevel(4);
+                PlayerState.setAttackGems(4);
             }
             else if (rockCount == 3)
             {
-                PlayerState.setLevel(5);
+                PlayerState.setAttackGems(5);
             }
             PlayerState.setAnimState(1);
             timeUp = true;

@@ -9,7 +9,7 @@ public final class PlayerState
     private static int flipOffsetY;
     private static int stateTimer;
     private static int maxHealth;
-    private static int maxArmor;
+    private static int maxMana;
     private static int level;
     private static int animState;
     private static int animFrame;
@@ -29,7 +29,7 @@ public final class PlayerState
     private static int[] slotOwned;
     static int[][] slotStats;
     private static int pendingOps;
-    private static boolean pendingFlag;
+    private static boolean healPending;
     private static boolean tickFlag;
     private static boolean chargingFlag;
     private static String damageText;
@@ -37,14 +37,14 @@ public final class PlayerState
     private static int damageTextY;
     private static int xpValue;
     private static int bonusDamage;
-    private static int bonusShield;
+    private static int healBase;
     private static int spinAngle;
     private static int[] xpTable;
     private static boolean bonusRunning;
     private static int runX;
-    private static int slotTarget;
+    private static int attackGems;
     private static int slotPower;
-    private static boolean respawnFlag;
+    private static boolean shieldUp;
     private static boolean endFlag;
     private static int pulseValue;
     private static int pulseDir;
@@ -60,7 +60,7 @@ public final class PlayerState
         PlayerState.flipOffsetY = 0;
         PlayerState.stateTimer = 0;
         PlayerState.maxHealth = 0;
-        PlayerState.maxArmor = 0;
+        PlayerState.maxMana = 0;
         PlayerState.level = 1;
         PlayerState.animState = 0;
         PlayerState.animFrame = 0;
@@ -80,7 +80,7 @@ public final class PlayerState
         PlayerState.slotOwned = new int[7];
         PlayerState.slotStats = new int[7][3];
         PlayerState.pendingOps = 0;
-        PlayerState.pendingFlag = false;
+        PlayerState.healPending = false;
         PlayerState.tickFlag = false;
         PlayerState.chargingFlag = false;
         PlayerState.damageText = "";
@@ -88,14 +88,14 @@ public final class PlayerState
         PlayerState.damageTextY = 200;
         PlayerState.xpValue = 0;
         PlayerState.bonusDamage = 0;
-        PlayerState.bonusShield = 0;
+        PlayerState.healBase = 0;
         PlayerState.spinAngle = 0;
         PlayerState.xpTable = new int[] { 2000, 3100, 4750, 6950, 9700, 13000, 16850, 21250, 26200, 31700, 37750, 44350, 51500, 59200, 67450, 76250, 85600, 95500, 105950, 116950, 128500, 140600, 153250, 166450, 180200, 194500, 209350, 224750, 240700, 257200, 274250, 291850, 310000, 328700, 347950, 367750, 388100, 409000, 430450, 452450 };
         PlayerState.bonusRunning = false;
         PlayerState.runX = 0;
-        PlayerState.slotTarget = 1;
+        PlayerState.attackGems = 1;
         PlayerState.slotPower = 0;
-        PlayerState.respawnFlag = false;
+        PlayerState.shieldUp = false;
         PlayerState.endFlag = false;
         PlayerState.pulseDir = 1;
         PlayerState.endSprite = 0;
@@ -154,7 +154,7 @@ public final class PlayerState
                 Resources.spareSphereSprite.paint(g);
             }
         }
-        if (PlayerState.respawnFlag) {
+        if (PlayerState.shieldUp) {
             Resources.playerShield.setFrame(PlayerState.pulseValue / 3);
             ((Layer)Resources.playerShield).setPosition(PlayerState.baseX + ((Layer)Resources.sparePlayerSprite).getWidth() + 5, PlayerState.baseY + 10);
             Resources.playerShield.paint(g);
@@ -197,7 +197,7 @@ public final class PlayerState
     
     static void updateCosts() {
         PlayerState.slotLevels[0] = PlayerState.maxHealth;
-        PlayerState.slotLevels[1] = PlayerState.maxArmor;
+        PlayerState.slotLevels[1] = PlayerState.maxMana;
         final int n = 0 + 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
         PlayerState.slotValues[5] = PlayerState.slotCosts[PlayerState.slotOwned[5]] * n / 100;
         PlayerState.slotValues[6] = PlayerState.slotMaxCosts[PlayerState.slotOwned[6]] * n / 100;
@@ -303,17 +303,17 @@ public final class PlayerState
                 final int stateTimer = 0;
                 PlayerState.stateTimer = stateTimer;
                 final int n = 10 + (PlayerState.level - 1) * 3;
-                final int n2 = (n + (n >> 1) * (PlayerState.slotTarget - 3) + n * PlayerState.slotStats[2][2] / 50 + (PlayerState.level - Cannon.getLevel()) * n / 5 - n * Cannon.getBurst() / 200) * PlayerState.multiplier;
+                final int n2 = (n + (n >> 1) * (PlayerState.attackGems - 3) + n * PlayerState.slotStats[2][2] / 50 + (PlayerState.level - Cannon.getLevel()) * n / 5 - n * Cannon.getBurst() / 200) * PlayerState.multiplier;
                 Cannon.spawnParticles();
                 Cannon.setState(1);
                 Cannon.damage(n2);
-                if (PlayerState.pendingFlag) {
-                    applyDamage(n2);
-                    PlayerState.pendingFlag = false;
+                if (PlayerState.healPending) {
+                    changeHealth(n2);
+                    PlayerState.healPending = false;
                 }
             }
         }
-        if (PlayerState.respawnFlag) {
+        if (PlayerState.shieldUp) {
             if ((PlayerState.pulseValue += PlayerState.pulseDir) > 15) {
                 PlayerState.pulseDir = -PlayerState.pulseDir;
             }
@@ -348,7 +348,7 @@ public final class PlayerState
             n = PlayerState.slotLevels[slot] * 100 / PlayerState.maxHealth;
         }
         if (slot == 1) {
-            n = PlayerState.slotLevels[slot] * 100 / PlayerState.maxArmor;
+            n = PlayerState.slotLevels[slot] * 100 / PlayerState.maxMana;
         }
         return n * Resources.hitPointHeight / 100;
     }
@@ -357,21 +357,21 @@ public final class PlayerState
         return PlayerState.slotLevels[0] * 100 / PlayerState.maxHealth;
     }
     
-    static void applyDamage(int amount) {
+    static void changeHealth(int amount) {
         if (amount < 0) {
-            if (PlayerState.respawnFlag) {
+            if (PlayerState.shieldUp) {
                 showDamage(0);
             }
-            if (!PlayerState.respawnFlag) {
+            if (!PlayerState.shieldUp) {
                 showDamage(amount);
             }
             // An active shield absorbs the hit and is used up
-            if (PlayerState.respawnFlag) {
-                PlayerState.respawnFlag = false;
+            if (PlayerState.shieldUp) {
+                PlayerState.shieldUp = false;
                 PlayerState.slotLevels[4] = 0;
                 amount = 0;
             }
-            if (!PlayerState.respawnFlag) {
+            if (!PlayerState.shieldUp) {
                 PlayerState.slotLevels[0] += amount;
                 if (PlayerState.slotLevels[0] <= 0) {
                     PlayerState.slotLevels[0] = 0;
@@ -379,7 +379,7 @@ public final class PlayerState
             }
         }
         if (amount > 0) {
-            final int gain = (PlayerState.bonusShield << 3) / 10;
+            final int gain = (PlayerState.healBase << 3) / 10;
             final int n = gain + gain * (amount - 3) / 20 + PlayerState.slotStats[0][1] * gain / 250;
             if (PlayerState.slotLevels[0] < PlayerState.maxHealth) {
                 showDamage(n / PlayerState.multiplier);
@@ -393,14 +393,14 @@ public final class PlayerState
         }
     }
     
-    static void repairArmor(final int amount) {
+    static void addMana(final int amount) {
         if (amount < 0) {
             return;
         }
-        final int maxArmor = PlayerState.maxArmor;
-        final int n = maxArmor / 10 + maxArmor * (amount - 3) / 20 + PlayerState.slotStats[1][1] * PlayerState.maxArmor / 250;
-        if ((PlayerState.slotLevels[1] +=  n) >= PlayerState.maxArmor) {
-            PlayerState.slotLevels[1] = PlayerState.maxArmor;
+        final int fullMana = PlayerState.maxMana;
+        final int n = fullMana / 10 + fullMana * (amount - 3) / 20 + PlayerState.slotStats[1][1] * PlayerState.maxMana / 250;
+        if ((PlayerState.slotLevels[1] +=  n) >= PlayerState.maxMana) {
+            PlayerState.slotLevels[1] = PlayerState.maxMana;
         }
     }
     
@@ -412,7 +412,7 @@ public final class PlayerState
         PlayerState.slotLevels[4] += n;
         if (PlayerState.slotLevels[4] >= 100) {
             PlayerState.slotLevels[4] = 100;
-            PlayerState.respawnFlag = true;
+            PlayerState.shieldUp = true;
         }
     }
     
@@ -428,7 +428,7 @@ public final class PlayerState
         return PlayerState.slotValues[slot];
     }
     
-    static void addShield(final int n) {
+    static void addBooks(final int n) {
         PlayerState.slotLevels[2] += n;
         if (PlayerState.slotLevels[2] <= 0) {
             PlayerState.slotLevels[2] = 0;
@@ -457,10 +457,8 @@ public final class PlayerState
             if (PlayerState.level == 40) {
                 PlayerState.slotLevels[3] = PlayerState.xpTable[39];
             }
-            final int[] array = PlayerState.slotStats[0];
-            ++array[1];
-            final int[] array2 = PlayerState.slotStats[1];
-            ++array2[1];
+            ++PlayerState.slotStats[0][1];
+            ++PlayerState.slotStats[1][1];
             final int[] array3 = PlayerState.slotStats[2];
             array3[1] = array3[1];
             final int[] array4 = PlayerState.slotStats[3];
@@ -470,10 +468,8 @@ public final class PlayerState
             PlayerState.maxHealth = (n3 = 20 + n2 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2) + n3 * PlayerState.slotStats[0][1] / 100;
             final int n4 = 0;
             int n5;
-            PlayerState.maxArmor = (n5 = 30 + n4 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
-            final int[] slotLevels = PlayerState.slotLevels;
-            final int n6 = 5;
-            slotLevels[n6] += 2;
+            PlayerState.maxMana = (n5 = 30 + n4 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
+            PlayerState.slotLevels[5] += 2;
         }
     }
     
@@ -492,11 +488,11 @@ public final class PlayerState
         return Integer.toString(PlayerState.slotLevels[0]);
     }
     
-    static int getArmor() {
+    static int getMana() {
         return PlayerState.slotLevels[1];
     }
     
-    static String getArmorText() {
+    static String getManaText() {
         return Integer.toString(PlayerState.slotLevels[1]);
     }
     
@@ -508,7 +504,7 @@ public final class PlayerState
         return PlayerState.stateTimer;
     }
     
-    static int getShield() {
+    static int getBooks() {
         return PlayerState.slotLevels[2];
     }
     
@@ -523,8 +519,8 @@ public final class PlayerState
         return 10 + 100 * (amount - 3) / 20 + PlayerState.slotStats[3][1] * 100 / 250;
     }
     
-    static void setLevel(final int slotTarget) {
-        PlayerState.slotTarget = slotTarget;
+    static void setAttackGems(final int attackGems) {
+        PlayerState.attackGems = attackGems;
     }
     
     static int getSlot(final int n) {
@@ -565,8 +561,8 @@ public final class PlayerState
         return true;
     }
     
-    static boolean hasItem(final int slotTarget) {
-        if (PlayerState.slotOwned[slotTarget] != 0) {
+    static boolean hasItem(final int slot) {
+        if (PlayerState.slotOwned[slot] != 0) {
             return true;
         }
         return false;
@@ -584,15 +580,15 @@ public final class PlayerState
         return PlayerState.coinCount;
     }
     
-    static void resetEnergy() {
+    static void raiseShield() {
         PlayerState.slotLevels[4] = 100;
         PlayerState.pulseValue = 0;
-        PlayerState.respawnFlag = true;
+        PlayerState.shieldUp = true;
         PlayerState.pulseDir = 1;
     }
     
-    static void requestRespawn() {
-        PlayerState.pendingFlag = true;
+    static void requestHeal() {
+        PlayerState.healPending = true;
     }
     
     static boolean isLocked() {
@@ -607,11 +603,11 @@ public final class PlayerState
     
     static void resetCharge() {
         PlayerState.slotLevels[4] = 0;
-        PlayerState.respawnFlag = false;
+        PlayerState.shieldUp = false;
     }
     
     private static void showDamage(int n) {
-        if (PlayerState.respawnFlag) {
+        if (PlayerState.shieldUp) {
             n = 0;
         }
         PlayerState.damageText = Integer.toString(n);
@@ -623,8 +619,8 @@ public final class PlayerState
         PlayerState.showDamageFlag = false;
     }
     
-    static void setBonusLevel(final int bonusShield) {
-        PlayerState.bonusShield = bonusShield;
+    static void setHealBase(final int healBase) {
+        PlayerState.healBase = healBase;
     }
     
     static void doubleMultiplier() {
@@ -665,6 +661,6 @@ public final class PlayerState
         PlayerState.slotOwned[5] = 1;
         PlayerState.slotOwned[6] = 1;
         PlayerState.maxHealth = 20 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2;
-        PlayerState.maxArmor = 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
+        PlayerState.maxMana = 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2;
     }
 }
