@@ -192,41 +192,41 @@ public final class MenuScreen
 				g.setClip(Resources.marginX + 3, Resources.marginY, Resources.maxWidth - 6, Resources.panelHeight);
 
 
-				int cy = ScreenSize.width - Resources.gameIconsWidth >> 1;
-				int cx = ScreenSize.height - Resources.gameIconsHeight >> 1;
+				int reelX = ScreenSize.width - Resources.gameIconsWidth >> 1;
+				int reelY = ScreenSize.height - Resources.gameIconsHeight >> 1;
 
 				g.setColor(16776960);
 
 				int panelPadding = 3;
 				int panelWidth = Resources.gameIconsWidth + (panelPadding << 1);
 				int panelHeight = Resources.gameIconsHeight + (panelPadding << 1);
-				int panelX = cy - panelPadding;
-				int panelY = cx - 20 - panelPadding;
+				int panelX = reelX - panelPadding;
+				int panelY = reelY - 20 - panelPadding;
 
 				g.fillRoundRect(panelX, panelY, panelWidth, panelHeight, 10, 10);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[2]);
-				((Layer) Resources.gameIconsSprite).setPosition(this.leftX + this.slideOffset, cx);
+				Resources.gameIconsSprite.setPosition(this.leftX + this.slideOffset, reelY);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[0]);
-				((Layer) Resources.gameIconsSprite).setPosition(this.rightX + this.slideOffset, cx);
+				Resources.gameIconsSprite.setPosition(this.rightX + this.slideOffset, reelY);
 				Resources.gameIconsSprite.paint(g);
 
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[0]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy - Resources.gameIconsWidth - 20 + this.slideOffset, cx - this.leftBounce);
+				Resources.gameIconsSprite.setPosition(reelX - Resources.gameIconsWidth - 20 + this.slideOffset, reelY - this.leftBounce);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[1]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy + this.slideOffset, cx - 20 + this.wobble);
+				Resources.gameIconsSprite.setPosition(reelX + this.slideOffset, reelY - 20 + this.wobble);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[2]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy + Resources.gameIconsWidth + 20 + this.slideOffset, cx - this.rightBounce);
+				Resources.gameIconsSprite.setPosition(reelX + Resources.gameIconsWidth + 20 + this.slideOffset, reelY - this.rightBounce);
 				Resources.gameIconsSprite.paint(g);
 
-				Resources.drawIconCenter(cx + Resources.gameIconsWidth, g);
+				Resources.drawIconCenter(reelY + Resources.gameIconsWidth, g);
 
 				Resources.drawIconLeft(8, g);
 				Resources.drawIconRight(4, g);
