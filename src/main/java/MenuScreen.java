@@ -277,7 +277,7 @@ public final class MenuScreen
 				panelX = centerX - Resources.iconsWidth2 - 40;
 				int rightPanelX = centerX + 40;
 				panelY = centerY - Resources.iconsHeight2 - 10;
-				int leftPanelY = centerY + 10;
+				int lowerRowY = centerY + 10;
 
 				Resources.drawBar(g);
 
@@ -288,7 +288,7 @@ public final class MenuScreen
 				Resources.iconsSprite2.paint(g);
 
 				Resources.iconsSprite2.setFrame(7);
-				((Layer) Resources.iconsSprite2).setPosition(panelX, leftPanelY);
+				Resources.iconsSprite2.setPosition(panelX, lowerRowY);
 				Resources.iconsSprite2.paint(g);
 
 				if (Settings.musicOn) Resources.iconsSprite2.setFrame(9);
@@ -298,7 +298,7 @@ public final class MenuScreen
 
 				if (Settings.vibrationOn) Resources.iconsSprite2.setFrame(9);
 				if (!Settings.vibrationOn) Resources.iconsSprite2.setFrame(6);
-				((Layer) Resources.iconsSprite2).setPosition(rightPanelX, leftPanelY);
+				Resources.iconsSprite2.setPosition(rightPanelX, lowerRowY);
 				Resources.iconsSprite2.paint(g);
 
 
@@ -309,8 +309,8 @@ public final class MenuScreen
 					g.drawRoundRect(panelX - 1, panelY - 5 - 1, panelWidth + 2, panelHeight + 2, 10, 10);
 				}
 				if (this.optionIndex == 1) {
-					g.drawRoundRect(panelX, leftPanelY - 5, panelWidth, panelHeight, 10, 10);
-					g.drawRoundRect(panelX - 1, leftPanelY - 5 - 1, panelWidth + 2, panelHeight + 2, 10, 10);
+					g.drawRoundRect(panelX, lowerRowY - 5, panelWidth, panelHeight, 10, 10);
+					g.drawRoundRect(panelX - 1, lowerRowY - 5 - 1, panelWidth + 2, panelHeight + 2, 10, 10);
 				}
 
 
