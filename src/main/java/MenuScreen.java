@@ -650,7 +650,7 @@ public final class MenuScreen
 	public final void pointerPressed(int x, int y) {
 		int upperY;
 		int lowerY;
-		int centerX;
+		int split;
 		switch (this.state) {
 			case 1:
 				if (Resources.isInLeftZone(x, y)) {
@@ -669,22 +669,22 @@ public final class MenuScreen
 
 				break;
 			case 3:
-				centerX = ScreenSize.width / 3;
-				int centerY = ScreenSize.width / 2;
+				split = ScreenSize.width / 3;
+				int halfWidth = ScreenSize.width / 2;
 
 				int startY = ScreenSize.height - Resources.gameIconsHeight >> 1;
 
-				if ((x > centerX) && (x < centerX + centerX) && (y > startY) && (y < startY + Resources.gameIconsHeight)) {
+				if ((x > split) && (x < split + split) && (y > startY) && (y < startY + Resources.gameIconsHeight)) {
 					KeyHandler.rightSoftKey = true;
 					this.activate();
 					KeyHandler.rightSoftKey = false;
 				} else {
-					if ((x < centerY) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
+					if ((x < halfWidth) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
 						KeyHandler.left = true;
 						this.handleKey(2);
 						KeyHandler.left = false;
 					}
-					if ((x > centerY) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
+					if ((x > halfWidth) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
 						KeyHandler.right = true;
 						this.handleKey(5);
 						KeyHandler.right = false;
@@ -753,8 +753,8 @@ public final class MenuScreen
 				}
 				break;
 			case 5:
-				centerX = Resources.marginX + (Resources.panelHeight >> 1);
-				if ((y > 0) && (y < centerX)) {
+				split = Resources.marginX + (Resources.panelHeight >> 1);
+				if ((y > 0) && (y < split)) {
 					this.optionIndex = 0;
 					if (this.lastOption == this.optionIndex) {
 						KeyHandler.fire = true;
@@ -763,7 +763,7 @@ public final class MenuScreen
 					}
 					if (this.lastOption != this.optionIndex) this.lastOption = this.optionIndex;
 				}
-				if ((y > centerX) && (y < ScreenSize.height - Resources.barHeight)) {
+				if ((y > split) && (y < ScreenSize.height - Resources.barHeight)) {
 					this.optionIndex = 1;
 					if (this.lastOption == this.optionIndex) {
 						KeyHandler.fire = true;
