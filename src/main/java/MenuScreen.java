@@ -232,12 +232,12 @@ public final class MenuScreen
 				Resources.drawIconRight(4, g);
 				break;
 			case 4:
-				int itemCY = Resources.marginY + 10;
+				int iconY = Resources.marginY + 10;
 
-				int itemCX = ScreenSize.width - Resources.gameIconsWidth >> 1;
+				int iconX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
-				int scoreStartY = itemCY + Resources.gameIconsHeight + 10;
-				int visibleHeight = Resources.panelHeight - scoreStartY + 10;
+				int textTop = iconY + Resources.gameIconsHeight + 10;
+				int visibleHeight = Resources.panelHeight - textTop + 10;
 
 				Resources.drawBar(g);
 
@@ -247,16 +247,16 @@ public final class MenuScreen
 				Resources.drawIconLeft(8, g);
 
 				GameMidlet.highScores.centered = true;
-				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, scoreStartY, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
+				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, textTop, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
 				GameMidlet.highScores.centered = false;
 
-				g.setClip(itemCX, itemCY, Resources.gameIconsWidth, Resources.gameIconsHeight);
+				g.setClip(iconX, iconY, Resources.gameIconsWidth, Resources.gameIconsHeight);
 
 				if (this.instructionPage == 0) Resources.gameIconsSprite.setFrame(1);
 				if (this.instructionPage == 1) Resources.gameIconsSprite.setFrame(2);
 				if (this.instructionPage == 2) Resources.gameIconsSprite.setFrame(0);
 
-				((Layer) Resources.gameIconsSprite).setPosition(itemCX, itemCY);
+				Resources.gameIconsSprite.setPosition(iconX, iconY);
 				Resources.gameIconsSprite.paint(g);
 
 				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -706,19 +706,19 @@ public final class MenuScreen
 				}
 				break;
 			case 4:
-				int scoreStartY = Resources.marginY + 10;
-				int itemCY = scoreStartY + Resources.gameIconsHeight;
+				int iconTop = Resources.marginY + 10;
+				int iconBottom = iconTop + Resources.gameIconsHeight;
 
-				int scoreEndY = ScreenSize.height - Resources.barHeight;
-				int scoreVisibleHeight = scoreEndY - itemCY;
+				int textBottom = ScreenSize.height - Resources.barHeight;
+				int textHeight = textBottom - iconBottom;
 
 				int midX = ScreenSize.width >> 1;
 
 
-				upperY = itemCY + (scoreVisibleHeight >> 1);
+				upperY = iconBottom + (textHeight >> 1);
 				lowerY = ScreenSize.height - Resources.barHeight;
 
-				if (y < itemCY) {
+				if (y < iconBottom) {
 					if (x < midX) {
 						KeyHandler.left = true;
 						activate();
@@ -731,7 +731,7 @@ public final class MenuScreen
 					}
 				}
 
-				if ((y > itemCY) && (y < upperY)) {
+				if ((y > iconBottom) && (y < upperY)) {
 					KeyHandler.up = true;
 					this.activate();
 					KeyHandler.up = false;
