@@ -83,15 +83,15 @@ public final class MenuScreen
 				if ((this.slidingLeft) || (this.slidingRight)) {
 					int spinnerX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
-					int wobbleMax = 0;
-					int offsetMax = 0;
+					int slideEnd = 0;
+					int wobbleStart = 0;
 
 					if (this.slidingLeft) {
-						wobbleMax = spinnerX - Resources.gameIconsWidth - 20 - spinnerX;
-						offsetMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
+						slideEnd = spinnerX - Resources.gameIconsWidth - 20 - spinnerX;
+						wobbleStart = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
 
 						this.slideOffset -= 5;
-						if (this.slideOffset <= wobbleMax) {
+						if (this.slideOffset <= slideEnd) {
 							this.leftBounce = 0;
 							this.rightBounce = 0;
 							this.slideOffset = 0;
@@ -106,17 +106,17 @@ public final class MenuScreen
 
 						}
 
-						if (this.slideOffset <= -offsetMax) this.wobble += 5;
+						if (this.slideOffset <= -wobbleStart) this.wobble += 5;
 						if (this.slidingLeft) this.rightBounce += 5;
 						if (this.rightBounce >= 20) this.rightBounce = 20;
 					}
 					if (this.slidingRight) {
 
-						wobbleMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20);
-						offsetMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
+						slideEnd = spinnerX - (spinnerX - Resources.gameIconsWidth - 20);
+						wobbleStart = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
 
 						this.slideOffset += 5;
-						if (this.slideOffset >= wobbleMax) {
+						if (this.slideOffset >= slideEnd) {
 							this.leftBounce = 0;
 							this.rightBounce = 0;
 							this.slideOffset = 0;
@@ -129,7 +129,7 @@ public final class MenuScreen
 							this.slidingLeft = false;
 							this.slidingRight = false;
 						}
-						if (this.slideOffset >= offsetMax) this.wobble += 5;
+						if (this.slideOffset >= wobbleStart) this.wobble += 5;
 						if (this.slidingRight) this.leftBounce += 5;
 						if (this.leftBounce >= 20) {
 							this.leftBounce = 20;
