@@ -33,7 +33,7 @@ public final class MenuScreen
 	private int instructionPage = 0;
 	private int lineScroll = 0;
 	private int maxLineScroll = 0;
-	private String instructionKey;
+	private String instructionText;
 	private int optionIndex = 0;
 
 	MenuScreen(Canvas gameCanvas) {
@@ -405,8 +405,8 @@ public final class MenuScreen
 						this.lineScroll = 0;
 						this.instructionPage = 0;
 						GameMidlet.highScores.reset();
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 						this.maxLineScroll = (this.lines.size() - 2);
 						this.state = 4;
 					}
@@ -435,38 +435,38 @@ public final class MenuScreen
 					if (this.instructionPage == 0) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 					if (this.instructionPage == 1) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 
 					if (this.instructionPage == 2) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 				}
 				if (KeyHandler.right) {
@@ -476,37 +476,37 @@ public final class MenuScreen
 					if (this.instructionPage == 0) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 					if (this.instructionPage == 1) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 					if (this.instructionPage == 2) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 				}
 				System.gc();
