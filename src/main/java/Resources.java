@@ -603,10 +603,10 @@ public final class Resources {
 		for (int i = 0; i < length; ++i) {
 			char letter = text.charAt(i);
 			int index = numberChars.indexOf(letter);
-			int index2 = index % numberColumns;
-			int index3 = index / numberColumns;
+			int charColumn = index % numberColumns;
+			int charRow = index / numberColumns;
 			g.setClip(outX, y, numberCharWidth, numberCharHeight);
-			g.drawImage(numbersImage, outX - index2 * numberCharWidth, y - index3 * numberCharHeight - rowOffset, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(numbersImage, outX - charColumn * numberCharWidth, y - charRow * numberCharHeight - rowOffset, Graphics.TOP | Graphics.LEFT);
 			outX += cellWidth;
 		}
 	}
