@@ -491,7 +491,7 @@ public final class Resources {
 		GraphicsUtil.loadImage(Config.imageRoot + "/Bublex/obj/ring.png");
 	}
 
-	public static void setOffsets(int mode, int variant) {
+	public static void setOffsets(int width, int height) {
 		offsetX = offsetXTable;
 		offsetY = offsetYTable;
 		hitOffsetLimit = 15;
