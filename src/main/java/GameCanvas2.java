@@ -13,7 +13,7 @@ public final class GameCanvas2 implements GameState {
     private Canvas canvas;
 
     private static int state;      // application state
-    public boolean loading;       // load the saved game instead of starting a new one
+    public boolean resumeSaved;       // load the saved game instead of starting a new one
     private static int mode;       // selected game type
 
     private static int bounceOffset = 0;
@@ -48,7 +48,7 @@ public final class GameCanvas2 implements GameState {
     GameCanvas2(Canvas target, int gameMode) {
         canvas = target;
         mode = gameMode;
-        this.loading = false;
+        this.resumeSaved = false;
         state = 0;
     }
 
@@ -98,7 +98,7 @@ public final class GameCanvas2 implements GameState {
 
         level = Level.getInstance(0);
 
-        if (loading) {
+        if (resumeSaved) {
             level.loadGame();
         } else {
             level.newGame();

@@ -62,13 +62,13 @@ public class GameChoiceTest {
         Emu.key(-6);
         Emu.waitUntil("the game starts", () -> GameConfig.currentScreen == GameConfig.gameScreen);
         assertEquals(0, gameMode());
-        assertFalse("a new game", GameConfig.gameScreen.loading);
+        assertFalse("a new game", GameConfig.gameScreen.resumeSaved);
 
         Emu.restart();
         ShellProbe.startGame(0);
         Emu.waitUntil("the prompt shows", () -> ShellProbe.menuInt("state") == 9);
         Emu.key(-7);
         Emu.waitUntil("the game starts", () -> GameConfig.currentScreen == GameConfig.gameScreen);
-        assertTrue("the saved game", GameConfig.gameScreen.loading);
+        assertTrue("the saved game", GameConfig.gameScreen.resumeSaved);
     }
 }
