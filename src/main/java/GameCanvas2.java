@@ -638,8 +638,7 @@ public final class GameCanvas2 implements GameState {
                 KeyHandler.fire = false;
                 break;
             case 8:
-                int middleY = Resources.panelHeight >> 1;
-                int splitY = Resources.marginY + middleY;
+                int splitY = Resources.marginY + (Resources.panelHeight >> 1);
                 int bottomY = Resources.marginY + Resources.panelHeight;
 
                 if (Resources.isInRightZone(x, y)) {

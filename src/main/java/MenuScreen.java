@@ -156,8 +156,7 @@ public final class MenuScreen
 
 				Resources.drawBar(g);
 
-				int totalIconsWidth = Resources.iconsWidth1;
-				int startX = ScreenSize.width - totalIconsWidth >> 1;
+				int startX = ScreenSize.width - Resources.iconsWidth1 >> 1;
 
 				g.setClip(startX, startY, Resources.iconsWidth1, Resources.iconsHeight1);
 
