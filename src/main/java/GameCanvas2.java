@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Drives the game's state machine (loading, in-level play, level complete,
@@ -79,7 +78,7 @@ public final class GameCanvas2 implements GameState {
         Resources.setOffsets(240, 320);
         Resources.loadPuzzleResources();
         Resources.loadPlayerAnimations();
-        ((Layer) Resources.lowTimeClock).getWidth();
+        Resources.lowTimeClock.getWidth();
         Resources.playField.getWidth();
         Resources.puzzleBackground.getWidth();
         puzzle = new GameBoard();
@@ -421,7 +420,7 @@ public final class GameCanvas2 implements GameState {
                                 .append(" ")
                                 .append(GameMidlet.data.getText("COMPLETED"))
                                 .toString(),
-                        (ScreenSize.height - ((Layer) Resources.endButton).getHeight()) / 2,
+                        (ScreenSize.height - Resources.endButton.getHeight()) / 2,
                         false);
                 break;
 
@@ -452,7 +451,7 @@ public final class GameCanvas2 implements GameState {
                 Resources.drawDialog(Resources.marginX, Resources.marginY, Resources.maxWidth, Resources.panelHeight, graphics);
 
                 Resources.iconsSprite2.setFrame(3);
-                ((Layer) Resources.iconsSprite2).setPosition(
+                Resources.iconsSprite2.setPosition(
                         ScreenSize.width - Resources.iconsWidth2 >> 1,
                         ScreenSize.height - Resources.iconsHeight2 >> 1);
                 Resources.iconsSprite2.paint(graphics);
@@ -669,7 +668,7 @@ public final class GameCanvas2 implements GameState {
         switch (state) {
             case 1: // playing
                 boolean touchedEndButton =
-                        y > 0 && y < ((Layer) Resources.endButton).getHeight() && x > 0 && x < ScreenSize.width;
+                        y > 0 && y < Resources.endButton.getHeight() && x > 0 && x < ScreenSize.width;
 
                 if (touchedEndButton) {
                     KeyHandler.rightSoftKey = true;
