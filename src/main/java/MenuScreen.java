@@ -33,7 +33,7 @@ public final class MenuScreen
 	private int instructionPage = 0;
 	private int lineScroll = 0;
 	private int maxLineScroll = 0;
-	private String instructionKey;
+	private String instructionText;
 	private int optionIndex = 0;
 
 	MenuScreen(Canvas gameCanvas) {
@@ -83,15 +83,15 @@ public final class MenuScreen
 				if ((this.slidingLeft) || (this.slidingRight)) {
 					int spinnerX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
-					int wobbleMax = 0;
-					int offsetMax = 0;
+					int slideEnd = 0;
+					int wobbleStart = 0;
 
 					if (this.slidingLeft) {
-						wobbleMax = spinnerX - Resources.gameIconsWidth - 20 - spinnerX;
-						offsetMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
+						slideEnd = spinnerX - Resources.gameIconsWidth - 20 - spinnerX;
+						wobbleStart = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
 
 						this.slideOffset -= 5;
-						if (this.slideOffset <= wobbleMax) {
+						if (this.slideOffset <= slideEnd) {
 							this.leftBounce = 0;
 							this.rightBounce = 0;
 							this.slideOffset = 0;
@@ -106,17 +106,17 @@ public final class MenuScreen
 
 						}
 
-						if (this.slideOffset <= -offsetMax) this.wobble += 5;
+						if (this.slideOffset <= -wobbleStart) this.wobble += 5;
 						if (this.slidingLeft) this.rightBounce += 5;
 						if (this.rightBounce >= 20) this.rightBounce = 20;
 					}
 					if (this.slidingRight) {
 
-						wobbleMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20);
-						offsetMax = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
+						slideEnd = spinnerX - (spinnerX - Resources.gameIconsWidth - 20);
+						wobbleStart = spinnerX - (spinnerX - Resources.gameIconsWidth - 20) - 20;
 
 						this.slideOffset += 5;
-						if (this.slideOffset >= wobbleMax) {
+						if (this.slideOffset >= slideEnd) {
 							this.leftBounce = 0;
 							this.rightBounce = 0;
 							this.slideOffset = 0;
@@ -129,7 +129,7 @@ public final class MenuScreen
 							this.slidingLeft = false;
 							this.slidingRight = false;
 						}
-						if (this.slideOffset >= offsetMax) this.wobble += 5;
+						if (this.slideOffset >= wobbleStart) this.wobble += 5;
 						if (this.slidingRight) this.leftBounce += 5;
 						if (this.leftBounce >= 20) {
 							this.leftBounce = 20;
@@ -156,8 +156,7 @@ public final class MenuScreen
 
 				Resources.drawBar(g);
 
-				int totalIconsWidth = Resources.iconsWidth1;
-				int startX = ScreenSize.width - totalIconsWidth >> 1;
+				int startX = ScreenSize.width - Resources.iconsWidth1 >> 1;
 
 				g.setClip(startX, startY, Resources.iconsWidth1, Resources.iconsHeight1);
 
@@ -192,52 +191,52 @@ public final class MenuScreen
 				g.setClip(Resources.marginX + 3, Resources.marginY, Resources.maxWidth - 6, Resources.panelHeight);
 
 
-				int cy = ScreenSize.width - Resources.gameIconsWidth >> 1;
-				int cx = ScreenSize.height - Resources.gameIconsHeight >> 1;
+				int reelX = ScreenSize.width - Resources.gameIconsWidth >> 1;
+				int reelY = ScreenSize.height - Resources.gameIconsHeight >> 1;
 
 				g.setColor(16776960);
 
 				int panelPadding = 3;
 				int panelWidth = Resources.gameIconsWidth + (panelPadding << 1);
 				int panelHeight = Resources.gameIconsHeight + (panelPadding << 1);
-				int panelX = cy - panelPadding;
-				int panelY = cx - 20 - panelPadding;
+				int panelX = reelX - panelPadding;
+				int panelY = reelY - 20 - panelPadding;
 
 				g.fillRoundRect(panelX, panelY, panelWidth, panelHeight, 10, 10);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[2]);
-				((Layer) Resources.gameIconsSprite).setPosition(this.leftX + this.slideOffset, cx);
+				Resources.gameIconsSprite.setPosition(this.leftX + this.slideOffset, reelY);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[0]);
-				((Layer) Resources.gameIconsSprite).setPosition(this.rightX + this.slideOffset, cx);
+				Resources.gameIconsSprite.setPosition(this.rightX + this.slideOffset, reelY);
 				Resources.gameIconsSprite.paint(g);
 
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[0]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy - Resources.gameIconsWidth - 20 + this.slideOffset, cx - this.leftBounce);
+				Resources.gameIconsSprite.setPosition(reelX - Resources.gameIconsWidth - 20 + this.slideOffset, reelY - this.leftBounce);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[1]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy + this.slideOffset, cx - 20 + this.wobble);
+				Resources.gameIconsSprite.setPosition(reelX + this.slideOffset, reelY - 20 + this.wobble);
 				Resources.gameIconsSprite.paint(g);
 
 				Resources.gameIconsSprite.setFrame(this.reelOrder[2]);
-				((Layer) Resources.gameIconsSprite).setPosition(cy + Resources.gameIconsWidth + 20 + this.slideOffset, cx - this.rightBounce);
+				Resources.gameIconsSprite.setPosition(reelX + Resources.gameIconsWidth + 20 + this.slideOffset, reelY - this.rightBounce);
 				Resources.gameIconsSprite.paint(g);
 
-				Resources.drawIconCenter(cx + Resources.gameIconsWidth, g);
+				Resources.drawIconCenter(reelY + Resources.gameIconsWidth, g);
 
 				Resources.drawIconLeft(8, g);
 				Resources.drawIconRight(4, g);
 				break;
 			case 4:
-				int itemCY = Resources.marginY + 10;
+				int iconY = Resources.marginY + 10;
 
-				int itemCX = ScreenSize.width - Resources.gameIconsWidth >> 1;
+				int iconX = ScreenSize.width - Resources.gameIconsWidth >> 1;
 
-				int scoreStartY = itemCY + Resources.gameIconsHeight + 10;
-				int visibleHeight = Resources.panelHeight - scoreStartY + 10;
+				int textTop = iconY + Resources.gameIconsHeight + 10;
+				int visibleHeight = Resources.panelHeight - textTop + 10;
 
 				Resources.drawBar(g);
 
@@ -247,16 +246,16 @@ public final class MenuScreen
 				Resources.drawIconLeft(8, g);
 
 				GameMidlet.highScores.centered = true;
-				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, scoreStartY, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
+				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, textTop, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
 				GameMidlet.highScores.centered = false;
 
-				g.setClip(itemCX, itemCY, Resources.gameIconsWidth, Resources.gameIconsHeight);
+				g.setClip(iconX, iconY, Resources.gameIconsWidth, Resources.gameIconsHeight);
 
 				if (this.instructionPage == 0) Resources.gameIconsSprite.setFrame(1);
 				if (this.instructionPage == 1) Resources.gameIconsSprite.setFrame(2);
 				if (this.instructionPage == 2) Resources.gameIconsSprite.setFrame(0);
 
-				((Layer) Resources.gameIconsSprite).setPosition(itemCX, itemCY);
+				Resources.gameIconsSprite.setPosition(iconX, iconY);
 				Resources.gameIconsSprite.paint(g);
 
 				g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
@@ -277,7 +276,7 @@ public final class MenuScreen
 				panelX = centerX - Resources.iconsWidth2 - 40;
 				int rightPanelX = centerX + 40;
 				panelY = centerY - Resources.iconsHeight2 - 10;
-				int leftPanelY = centerY + 10;
+				int lowerRowY = centerY + 10;
 
 				Resources.drawBar(g);
 
@@ -288,7 +287,7 @@ public final class MenuScreen
 				Resources.iconsSprite2.paint(g);
 
 				Resources.iconsSprite2.setFrame(7);
-				((Layer) Resources.iconsSprite2).setPosition(panelX, leftPanelY);
+				Resources.iconsSprite2.setPosition(panelX, lowerRowY);
 				Resources.iconsSprite2.paint(g);
 
 				if (Settings.musicOn) Resources.iconsSprite2.setFrame(9);
@@ -298,7 +297,7 @@ public final class MenuScreen
 
 				if (Settings.vibrationOn) Resources.iconsSprite2.setFrame(9);
 				if (!Settings.vibrationOn) Resources.iconsSprite2.setFrame(6);
-				((Layer) Resources.iconsSprite2).setPosition(rightPanelX, leftPanelY);
+				Resources.iconsSprite2.setPosition(rightPanelX, lowerRowY);
 				Resources.iconsSprite2.paint(g);
 
 
@@ -309,8 +308,8 @@ public final class MenuScreen
 					g.drawRoundRect(panelX - 1, panelY - 5 - 1, panelWidth + 2, panelHeight + 2, 10, 10);
 				}
 				if (this.optionIndex == 1) {
-					g.drawRoundRect(panelX, leftPanelY - 5, panelWidth, panelHeight, 10, 10);
-					g.drawRoundRect(panelX - 1, leftPanelY - 5 - 1, panelWidth + 2, panelHeight + 2, 10, 10);
+					g.drawRoundRect(panelX, lowerRowY - 5, panelWidth, panelHeight, 10, 10);
+					g.drawRoundRect(panelX - 1, lowerRowY - 5 - 1, panelWidth + 2, panelHeight + 2, 10, 10);
 				}
 
 
@@ -405,8 +404,8 @@ public final class MenuScreen
 						this.lineScroll = 0;
 						this.instructionPage = 0;
 						GameMidlet.highScores.reset();
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 						this.maxLineScroll = (this.lines.size() - 2);
 						this.state = 4;
 					}
@@ -435,38 +434,38 @@ public final class MenuScreen
 					if (this.instructionPage == 0) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 					if (this.instructionPage == 1) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 
 					if (this.instructionPage == 2) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 				}
 				if (KeyHandler.right) {
@@ -476,37 +475,37 @@ public final class MenuScreen
 					if (this.instructionPage == 0) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 					if (this.instructionPage == 1) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 
 					if (this.instructionPage == 2) {
 						GameMidlet.highScores.reset();
 
-						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
+						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
-						this.instructionKey = null;
+						this.instructionText = null;
 					}
 				}
 				System.gc();
@@ -620,13 +619,13 @@ public final class MenuScreen
 				if (KeyHandler.rightSoftKey) {
 					GameCanvas2.showInstructions = false;
 
-					if (this.reelOrder[1] == 1) GameConfig.gameScreen.loading = true;
+					if (this.reelOrder[1] == 1) GameConfig.gameScreen.resumeSaved = true;
 					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.arcadeRequested = true;
 				}
 
 				if (KeyHandler.leftSoftKey) {
 					GameCanvas2.showInstructions = true;
-					if (this.reelOrder[1] == 1) GameConfig.gameScreen.loading = false;
+					if (this.reelOrder[1] == 1) GameConfig.gameScreen.resumeSaved = false;
 					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.arcadeRequested = false;
 				}
 
@@ -650,7 +649,7 @@ public final class MenuScreen
 	public final void pointerPressed(int x, int y) {
 		int upperY;
 		int lowerY;
-		int centerX;
+		int split;
 		switch (this.state) {
 			case 1:
 				if (Resources.isInLeftZone(x, y)) {
@@ -669,22 +668,22 @@ public final class MenuScreen
 
 				break;
 			case 3:
-				centerX = ScreenSize.width / 3;
-				int centerY = ScreenSize.width / 2;
+				split = ScreenSize.width / 3;
+				int halfWidth = ScreenSize.width / 2;
 
 				int startY = ScreenSize.height - Resources.gameIconsHeight >> 1;
 
-				if ((x > centerX) && (x < centerX + centerX) && (y > startY) && (y < startY + Resources.gameIconsHeight)) {
+				if ((x > split) && (x < split + split) && (y > startY) && (y < startY + Resources.gameIconsHeight)) {
 					KeyHandler.rightSoftKey = true;
 					this.activate();
 					KeyHandler.rightSoftKey = false;
 				} else {
-					if ((x < centerY) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
+					if ((x < halfWidth) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
 						KeyHandler.left = true;
 						this.handleKey(2);
 						KeyHandler.left = false;
 					}
-					if ((x > centerY) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
+					if ((x > halfWidth) && (y > 0) && (y < ScreenSize.height - Resources.barHeight)) {
 						KeyHandler.right = true;
 						this.handleKey(5);
 						KeyHandler.right = false;
@@ -706,19 +705,19 @@ public final class MenuScreen
 				}
 				break;
 			case 4:
-				int scoreStartY = Resources.marginY + 10;
-				int itemCY = scoreStartY + Resources.gameIconsHeight;
+				int iconTop = Resources.marginY + 10;
+				int iconBottom = iconTop + Resources.gameIconsHeight;
 
-				int scoreEndY = ScreenSize.height - Resources.barHeight;
-				int scoreVisibleHeight = scoreEndY - itemCY;
+				int textBottom = ScreenSize.height - Resources.barHeight;
+				int textHeight = textBottom - iconBottom;
 
 				int midX = ScreenSize.width >> 1;
 
 
-				upperY = itemCY + (scoreVisibleHeight >> 1);
+				upperY = iconBottom + (textHeight >> 1);
 				lowerY = ScreenSize.height - Resources.barHeight;
 
-				if (y < itemCY) {
+				if (y < iconBottom) {
 					if (x < midX) {
 						KeyHandler.left = true;
 						activate();
@@ -731,7 +730,7 @@ public final class MenuScreen
 					}
 				}
 
-				if ((y > itemCY) && (y < upperY)) {
+				if ((y > iconBottom) && (y < upperY)) {
 					KeyHandler.up = true;
 					this.activate();
 					KeyHandler.up = false;
@@ -753,8 +752,8 @@ public final class MenuScreen
 				}
 				break;
 			case 5:
-				centerX = Resources.marginX + (Resources.panelHeight >> 1);
-				if ((y > 0) && (y < centerX)) {
+				split = Resources.marginX + (Resources.panelHeight >> 1);
+				if ((y > 0) && (y < split)) {
 					this.optionIndex = 0;
 					if (this.lastOption == this.optionIndex) {
 						KeyHandler.fire = true;
@@ -763,7 +762,7 @@ public final class MenuScreen
 					}
 					if (this.lastOption != this.optionIndex) this.lastOption = this.optionIndex;
 				}
-				if ((y > centerX) && (y < ScreenSize.height - Resources.barHeight)) {
+				if ((y > split) && (y < ScreenSize.height - Resources.barHeight)) {
 					this.optionIndex = 1;
 					if (this.lastOption == this.optionIndex) {
 						KeyHandler.fire = true;
