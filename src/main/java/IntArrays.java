@@ -57,7 +57,7 @@ final class IntArrays {
             }
         }
 
-        return -1979;
+        return EMPTY;
     }
 
     /**
@@ -111,9 +111,8 @@ final class IntArrays {
      */
     static final int count(int[] array) {
         int occupied = 0;
-        int[] n = array;
-        for (int i : n) {
-            if (i != EMPTY) {
+        for (int value : array) {
+            if (value != EMPTY) {
                 ++occupied;
             }
         }
@@ -200,8 +199,7 @@ final class IntArrays {
      * @param value value to remove (last match)
      */
     static final void remove(int[] array, int value) {
-        int i, n;
-        for (i = n = array.length - 1; i >= 0; --i) {
+        for (int i = array.length - 1; i >= 0; --i) {
             if (array[i] == value) {
                 array[i] = EMPTY;
                 break;
