@@ -12,20 +12,20 @@ final class Board
 	int[] offsets;
 	// popping pearls, delay * 500 + cell index
 	int[] stackedPerls;
-	int stackCount, stackDelay, lastKind;
+	int stackCount, stackDelay, popCount;
 	// the cells falling off the field, and how far they have fallen
 	int[] clearedList;
-	int groupCount;
+	int fallDistance;
 	int[] fillQueue, groupBuf;
 	// the colours on the field, and the colours of the stage
 	int[] availableKinds, pool;
-	int colorCount, movesMade;
+	int pearlCount, movesMade;
 	int preparedPerl, queuedPerl;
 	int cooldown, shotCounter, lastColumn;
-	int comboCount, bonusScore;
+	int comboCount, comboTimer;
 	int lastHitX, lastHitY;
 	int spawnX, spawnY;
-	boolean needsRefresh, redraw, canDrop, gameOver, frozen;
+	boolean needsRefresh, shotSettled, nearBottom, gameOver, frozen;
 	boolean isBonusRound, dirty, stuck, locked;
 	// mode 3: a chain of pearls; mode 4: the field slides sideways; mode 6: pearls rain
 	int[] chain;
@@ -51,7 +51,7 @@ final class Board
 		IntArrays.clear(chain);
 		IntArrays.clear(availableKinds);
 		stackCount = 0;
-		groupCount = 0;
+		fallDistance = 0;
 		needsRefresh = false;
 	}
 
@@ -81,12 +81,12 @@ final class Board
 	}
 
 	// the field slides sideways in mode 4
-	final int columnOffset(int row)
+	final int slideShift(int row)
 	{
 		return mode == 4 ? speedScale * GraphicsUtil.scale(speedMax, speedMin, cellWidth) : 0;
 	}
 
-	final int columnJitter(int column)
+	final int columnYOffset(int column)
 	{
 		return -offsets[column] / rows;
 	}
@@ -107,7 +107,7 @@ final class Board
 	}
 
 	// the lowest row that holds a pearl, -1 for an empty field
-	final int topRow()
+	final int frontRow()
 	{
 		for(int row = rows - 1; row >= 0; row--)
 			for(int column = 0; column < columns; column++)
@@ -118,35 +118,35 @@ final class Board
 
 	final void computeStats()
 	{
-		colorCount = 0;
+		pearlCount = 0;
 		IntArrays.clear(availableKinds);
 		for(int row = 0; row < rows; row++)
 			for(int column = 0; column < columns; column++)
 			{
 				if(grid[row][column] == -1979)
 					continue;
-				colorCount++;
+				pearlCount++;
 				int color = cellFrame(row, column);
 				if(color < availableKinds.length && !IntArrays.contains(availableKinds, color))
 					IntArrays.add(availableKinds, color);
 			}
 	}
 
-	// redraw: the thrown pearl has settled (stuck, or its pops are done)
+	// the thrown pearl has settled (stuck, or its pops are done)
 	final void refreshStatus()
 	{
 		refreshFront();
-		redraw = !gameOver && stackCount == 0;
+		shotSettled = !gameOver && stackCount == 0;
 	}
 
 	// the count of the field and its front, after any change to the grid
 	private void refreshFront()
 	{
 		computeStats();
-		int front = topRow();
+		int front = frontRow();
 		if(front >= rows - 1)
 			gameOver = true;
-		canDrop = front >= rows - 2;
+		nearBottom = front >= rows - 2;
 	}
 
 	final void resetDropDelay()
@@ -178,11 +178,11 @@ final class Board
 	final void registerHit()
 	{
 		comboCount++;
-		bonusScore = nextBonusScore();
+		comboTimer = comboDuration();
 	}
 
 	// the time (ms) the combo bar gives for the next hit
-	final int nextBonusScore()
+	final int comboDuration()
 	{
 		return 3000;
 	}
@@ -292,7 +292,7 @@ final class Board
 			for(int k = 0; k < count; k++)
 				IntArrays.add(stackedPerls, stackDelay * 500 + IntArrays.get(groupBuf, k));
 			stackCount = count;
-			lastKind = count;
+			popCount = count;
 		} else
 		{
 			refreshStatus();
@@ -316,7 +316,7 @@ final class Board
 				{
 					grid[row][column] = -1979;
 					IntArrays.add(clearedList, cell);
-					groupCount = 0;
+					fallDistance = 0;
 				}
 			}
 		needsRefresh = false;
@@ -354,7 +354,7 @@ final class Board
 		chain[chain.length - 1] = -1979;
 	}
 
-	// closes the first gap inside the chain; true when there was one
+	// closes the first hole inside the chain; true when there was one
 	final boolean removeChainHoles()
 	{
 		for(int k = 0; k < chain.length - 1; k++)

@@ -268,19 +268,19 @@ final class Level2
 				for(int j = 0; j < gridboard.columns; j++)
 					out.writeInt(gridboard.offsets[j]);
 
-				out.writeInt(gridboard.groupCount);
+				out.writeInt(gridboard.fallDistance);
 				out.writeBoolean(gridboard.needsRefresh);
-				out.writeBoolean(gridboard.redraw);
+				out.writeBoolean(gridboard.shotSettled);
 				out.writeInt(gridboard.preparedPerl);
 				out.writeInt(gridboard.queuedPerl);
 				out.writeInt(gridboard.cooldown);
 				out.writeInt(gridboard.lastColumn);
 				out.writeInt(gridboard.shotCounter);
 				out.writeInt(gridboard.level);
-				out.writeInt(gridboard.lastKind);
+				out.writeInt(gridboard.popCount);
 				out.writeInt(gridboard.movesMade);
-				out.writeInt(gridboard.colorCount);
-				out.writeInt(gridboard.bonusScore);
+				out.writeInt(gridboard.pearlCount);
+				out.writeInt(gridboard.comboTimer);
 				out.writeInt(gridboard.comboCount);
 				IntArrays.write(gridboard.stackedPerls, out);
 				IntArrays.write(gridboard.fillQueue, out);
@@ -371,19 +371,19 @@ final class Level2
 				for(int j = 0; j < gridboard.columns; j++)
 					gridboard.offsets[j] = in.readInt();
 
-				gridboard.groupCount = in.readInt();
+				gridboard.fallDistance = in.readInt();
 				gridboard.needsRefresh = in.readBoolean();
-				gridboard.redraw = in.readBoolean();
+				gridboard.shotSettled = in.readBoolean();
 				gridboard.preparedPerl = in.readInt();
 				gridboard.queuedPerl = in.readInt();
 				gridboard.cooldown = in.readInt();
 				gridboard.lastColumn = in.readInt();
 				gridboard.shotCounter = in.readInt();
 				gridboard.level = in.readInt();
-				gridboard.lastKind = in.readInt();
+				gridboard.popCount = in.readInt();
 				gridboard.movesMade = in.readInt();
-				gridboard.colorCount = in.readInt();
-				gridboard.bonusScore = in.readInt();
+				gridboard.pearlCount = in.readInt();
+				gridboard.comboTimer = in.readInt();
 				gridboard.comboCount = in.readInt();
 				IntArrays.read(gridboard.stackedPerls, in);
 				IntArrays.read(gridboard.fillQueue, in);
@@ -651,7 +651,7 @@ final class Level2
 		Board gridboard = board;
 		gridboard.level = 0;
 		gridboard.comboCount = 0;
-		gridboard.bonusScore = 0;
+		gridboard.comboTimer = 0;
 		gridboard.isBonusRound = true;
 		gridboard.gameOver = false;
 		gridboard.dirty = false;
@@ -661,7 +661,7 @@ final class Level2
 		gridboard.spawnY = -1;
 		gridboard.cooldown = -1;
 		gridboard.movesMade = 0;
-		gridboard.colorCount = 0;
+		gridboard.pearlCount = 0;
 		gridboard.mode = 1;
 		gridboard.randomOffset();
 		// fill the first five rows with random pearls
@@ -708,8 +708,8 @@ final class Level2
 		int spareRows = 4 - (level + 1) / 5;
 		if(spareRows < 2)
 			spareRows = 2;
-		int filled = board.colorCount;
-		if(filled < minRows * board.columns && board.topRow() < board.rows - spareRows)
+		int filled = board.pearlCount;
+		if(filled < minRows * board.columns && board.frontRow() < board.rows - spareRows)
 			return 100;
 		else
 			return 15000 - level / 10 * 300 - level % 10 * 150;
@@ -733,7 +733,7 @@ final class Level2
 			switch(actorKinds[j])
 			{
 			case 2:
-				if(board.canDrop)
+				if(board.nearBottom)
 				{
 					if(actorStates[lastIndex] == 0)
 					{
@@ -1142,7 +1142,7 @@ final class Level2
 			}
 		if(shooter.width == -1979)
 		{
-			if(CannonScreen.game.board.redraw)
+			if(CannonScreen.game.board.shotSettled)
 				CannonScreen.game.respawnPlayer();
 		} else
 		if(shooter.timer != 0)
@@ -1371,15 +1371,15 @@ final class Level2
 						rowY += gridboard.cellHeight;
 					}
 
-					gridboard.canDrop = false;
+					gridboard.nearBottom = false;
 				}
 			}
-			if(gridboard.bonusScore > 0)
+			if(gridboard.comboTimer > 0)
 			{
-				gridboard.bonusScore -= 30;
-				if(gridboard.bonusScore <= 0)
+				gridboard.comboTimer -= 30;
+				if(gridboard.comboTimer <= 0)
 				{
-					gridboard.bonusScore = 0;
+					gridboard.comboTimer = 0;
 					gridboard.comboCount = 0;
 				}
 			}
@@ -1499,7 +1499,7 @@ final class Level2
 		Actors.angle[playerIndex] = 105;
 		actorStates[playerIndex] = 3;
 		Actors.animTimer[playerIndex] = 0;
-		CannonScreen.game.board.redraw = false;
+		CannonScreen.game.board.shotSettled = false;
 	}
 
 	private int drawScoreBox(Graphics g, int x, boolean alignRight)
@@ -1625,7 +1625,7 @@ final class Level2
 			int left = barRight - barWidth;
 			g.setColor(26973);
 			g.fillRect(left, 2, barWidth, barHeight);
-			int filled = Actors.scale(board.bonusScore, board.nextBonusScore(), barWidth);
+			int filled = Actors.scale(board.comboTimer, board.comboDuration(), barWidth);
 			g.setColor(7208935);
 			g.fillRect(left, 2, filled, barHeight);
 			g.setColor(16710636);
@@ -1752,12 +1752,12 @@ final class Level2
 		g.setClip(0, top, Actors.width, Actors.height - top);
 		for(int row = 0; row < gridboard.rows; row++)
 		{
-			int shift = gridboard.columnOffset(row);
+			int shift = gridboard.slideShift(row);
 			int cellX = gridboard.gridLeft - (row % 2 == 0 ? gridboard.halfCellWidth : 0);
 			for(int column = 0; column < gridboard.columns; column++)
 			{
 				int cell = gridboard.grid[row][column];
-				int jitter = gridboard.columnJitter(column);
+				int jitter = gridboard.columnYOffset(column);
 				if(gridboard.offsets[column] > 0)
 					gridboard.offsets[column]--;
 				if(cell != -1979)
@@ -1844,7 +1844,7 @@ final class Level2
 				int delay = entry / 500;
 				int row = cellIndex / gridboard.columns;
 				int column = cellIndex % gridboard.columns;
-				int popX = gridboard.cellX(row, column) + gridboard.columnOffset(row);
+				int popX = gridboard.cellX(row, column) + gridboard.slideShift(row);
 				int popY = row * gridboard.cellHeight + gridboard.gridTop;
 				if(delay == 0)
 				{
@@ -1863,17 +1863,17 @@ final class Level2
 					gridboard.stackCount--;
 					if(gridboard.stackCount == 0)
 					{
-						int multiplier = gridboard.scoreMultiplier(gridboard.lastKind, false);
+						int multiplier = gridboard.scoreMultiplier(gridboard.popCount, false);
 						int value = multiplier * (CannonScreen.game.player.lives > 0 ? CannonScreen.game.player.lives + 1 : 1);
-						CannonScreen.game.player.addCoins(gridboard.lastKind * value);
+						CannonScreen.game.player.addCoins(gridboard.popCount * value);
 						Level2 current = CannonScreen.game;
-						current.spawnTimer += gridboard.lastKind * 200;
+						current.spawnTimer += gridboard.popCount * 200;
 						if(current.spawnTimer > current.spawnInterval)
 							current.spawnTimer = current.spawnInterval;
 						gridboard.lastHitX = popX;
 						gridboard.lastHitY = popY;
 						gridboard.computeStats();
-						CannonScreen.instance.spawnLabel(popX, popY, gridboard.lastKind, value);
+						CannonScreen.instance.spawnLabel(popX, popY, gridboard.popCount, value);
 						gridboard.refreshStatus();
 						gridboard.pickNextPerl();
 					}
@@ -1901,10 +1901,10 @@ final class Level2
 				int column = cellIndex % gridboard.columns;
 				int cellY = gridboard.gridTop + row * gridboard.cellHeight;
 				int cellX = gridboard.gridLeft - (row % 2 == 0 ? gridboard.halfCellWidth : 0) + column * gridboard.cellWidth;
-				int shift = gridboard.columnOffset(row);
-				falling.setPosition(cellX + shift, cellY + gridboard.groupCount);
+				int shift = gridboard.slideShift(row);
+				falling.setPosition(cellX + shift, cellY + gridboard.fallDistance);
 				falling.paint(g);
-				if(gridboard.groupCount == 15)
+				if(gridboard.fallDistance == 15)
 				{
 					CannonScreen.scene.explode(cellX + shift, cellY);
 					if(n == cleared - 1 && !gridboard.frozen)
@@ -1916,9 +1916,9 @@ final class Level2
 				}
 			}
 
-			if(gridboard.groupCount < 15)
+			if(gridboard.fallDistance < 15)
 			{
-				gridboard.groupCount++;
+				gridboard.fallDistance++;
 			} else
 			{
 				gridboard.frozen = false;
@@ -1926,7 +1926,7 @@ final class Level2
 				gridboard.computeStats();
 			}
 		}
-		if(gridboard.canDrop && !gridboard.gameOver)
+		if(gridboard.nearBottom && !gridboard.gameOver)
 		{
 			int lineY = gridboard.areaHeight + gridboard.cellHeight * gridboard.rows;
 			if(CannonScreen.frameCount % 2L == 0L)

@@ -67,8 +67,8 @@ public class BoardRulesTest {
         b.grid[0][5] = 1;
         assertTrue(throwAt(x(1, 4) + 2, y(1) + 1, 1));
         assertEquals(3, b.stackCount);
-        assertEquals(3, b.lastKind);
-        assertFalse(b.redraw);
+        assertEquals(3, b.popCount);
+        assertFalse(b.shotSettled);
         int delay = b.stackDelay * 500;
         for (int cell : new int[] {4, 5, b.columns + 4}) assertTrue(IntArrays.contains(b.stackedPerls, delay + cell));
 
@@ -77,7 +77,7 @@ public class BoardRulesTest {
         assertTrue(throwAt(x(1, 4) + 2, y(1) + 1, 1));
         assertEquals(0, b.stackCount);
         assertEquals(1, b.grid[1][4]);
-        assertTrue(b.redraw);
+        assertTrue(b.shotSettled);
     }
 
     @Test
@@ -99,7 +99,7 @@ public class BoardRulesTest {
         field();
         for (int row = 0; row < b.rows - 1; row++) b.grid[row][5] = row % 2;
         b.refreshStatus();
-        assertTrue(b.canDrop);
+        assertTrue(b.nearBottom);
         assertFalse(b.gameOver);
     }
 

@@ -134,7 +134,7 @@ public class BubbleGameTest {
             for (int column = 0; column < board.columns; column++)
                 board.grid[row][column] = row < board.rows - 1 ? other : -1979;
         board.refreshStatus();
-        assertTrue(board.canDrop);
+        assertTrue(board.nearBottom);
         Emu.key(-5);
         Emu.waitUntil("the score screen shows", () -> ShellProbe.gameState() == 3);
         assertTrue(board.gameOver);
