@@ -20,7 +20,7 @@ final class CannonScreen {
 	private int[] labelY = new int[5];
 	private int[] labelLife = new int[5];
 	private String[] labelText = new String[5];
-	private boolean[] labelSmall = new boolean[5];
+	private boolean[] labelYellow = new boolean[5];
 	private int labelCount;
 	private static int spriteDuration = 0;
 	private int[] spriteXs = new int[1];
@@ -37,10 +37,10 @@ final class CannonScreen {
 	private static int pointerX = 0;
 	private static boolean pointerActive = false;
 	private int[] scoreSlots = new int[12];
-	private int scoreX1 = 0;
-	private int scoreY1 = 0;
+	private int itemColumnWidth = 0;
+	private int valueColumnWidth = 0;
 	static Level2 game = null;
-	private static TextWrapper screen = null;
+	private static TextWrapper wrapper = null;
 	static Navigator navigator;
 	static ParticleSystem scene = new ParticleSystem();
 
@@ -109,7 +109,7 @@ final class CannonScreen {
 				labelX[slot] = x;
 				labelY[slot] = y << 2;
 				labelLife[slot] = 30;
-				labelSmall[slot] = true;
+				labelYellow[slot] = true;
 				buffer.setLength(0);
 				buffer.append(count);
 				buffer.append("x");
@@ -130,7 +130,7 @@ final class CannonScreen {
 				labelX[slot] = x;
 				labelY[slot] = y << 2;
 				labelLife[slot] = 30;
-				labelSmall[slot] = value >= 0;
+				labelYellow[slot] = value >= 0;
 				buffer.setLength(0);
 				if (value < 0) {
 					buffer.append("x");
@@ -152,7 +152,7 @@ final class CannonScreen {
 				labelX[slot] = x;
 				labelY[slot] = y << 2;
 				labelLife[slot] = 30;
-				labelSmall[slot] = true;
+				labelYellow[slot] = true;
 				buffer.setLength(0);
 				buffer.append("x");
 				buffer.append(count);
@@ -167,7 +167,7 @@ final class CannonScreen {
 
 	// keeps the label text inside the right screen edge
 	private void clampLabel(int slot) {
-		Image image = labelSmall[slot] ? Resources.numbersYellow
+		Image image = labelYellow[slot] ? Resources.numbersYellow
 				: Resources.numbersRed;
 		int charWidth = image.getWidth() / 11;
 		int textWidth = buffer.length() * charWidth;
@@ -198,23 +198,23 @@ final class CannonScreen {
 
 	private void measureMenu() {
 		DigitFont.selectFont(Screen.fontSize);
-		scoreX1 = (scoreY1 = 0);
+		itemColumnWidth = (valueColumnWidth = 0);
 		int size = menuItems.size();
 		for (int index = 0; index < size; index++) {
 			int itemWidth = DigitFont.measureText(
 					menuItems.elementAt(index).toString(), 0);
 			int valueWidth = DigitFont.measureText(
 					menuValues.elementAt(index).toString(), 0);
-			if (scoreX1 < itemWidth) {
-				scoreX1 = itemWidth;
+			if (itemColumnWidth < itemWidth) {
+				itemColumnWidth = itemWidth;
 			}
-			if (scoreY1 < valueWidth) {
-				scoreY1 = valueWidth;
+			if (valueColumnWidth < valueWidth) {
+				valueColumnWidth = valueWidth;
 			}
 		}
 		int gameWidth = DigitFont.measureText("Game", 0);
-		scoreX1 += gameWidth;
-		scoreY1 = scoreY1 + gameWidth + gameWidth / 2;
+		itemColumnWidth += gameWidth;
+		valueColumnWidth = valueColumnWidth + gameWidth + gameWidth / 2;
 	}
 
 	public CannonScreen() {
@@ -431,7 +431,6 @@ final class CannonScreen {
 	public final void paint(Graphics graphics) {
 		game.paintScene(graphics);
 		graphics.setClip(0, 0, Screen.width, Screen.height);
-		int unused = 0;
 		Graphics g = graphics;
 		CannonScreen self = this;
 		g.setColor(16711680);
@@ -450,7 +449,7 @@ final class CannonScreen {
 			if (labelX[slot] == -1979) {
 				continue;
 			}
-			Image image = labelSmall[slot] ? Resources.numbersYellow
+			Image image = labelYellow[slot] ? Resources.numbersYellow
 					: Resources.numbersRed;
 			int charWidth = image.getWidth() / 11;
 			int x = labelX[slot];
@@ -472,18 +471,18 @@ final class CannonScreen {
 	}
 
 	public final void update() {
-		int pointerY;
+		int aimX;
 		if (pointerActive) {
-			pointerY = game.player.innerBarY
+			aimX = game.player.innerBarY
 					- (MathUtil.sin(game.player.scrollX)
 							* ((game.player.turn - 1) * 12) >> 8);
 			game.player.hudDirty = false;
 			game.player.menuDirty = false;
 			game.player.paused = true;
-			if (pointerX > pointerY + 2) {
+			if (pointerX > aimX + 2) {
 				game.player.hudDirty = true;
 			}
-			if (pointerX < pointerY - 2) {
+			if (pointerX < aimX - 2) {
 				game.player.menuDirty = true;
 			}
 		}
