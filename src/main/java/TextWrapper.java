@@ -84,12 +84,12 @@ public final class TextWrapper
     TextRenderer.altFont.drawString(paramGraphics, paramInt1, paramInt2, paramString);
   }
 
-  // paramInt3 selects the line position: 1 draws an underline, 2 a line through the middle.
-  private void drawUnderlined(String paramString, int paramInt1, int paramInt2, int paramInt3, Graphics paramGraphics)
+  // divisor selects the line position: 1 draws an underline, 2 a line through the middle.
+  private void drawLined(String text, int x, int y, int divisor, Graphics g)
   {
-    drawPlain(paramString, paramInt1, paramInt2, paramGraphics);
+    drawPlain(text, x, y, g);
 
-    paramGraphics.drawLine(paramInt1, paramInt2 + TextRenderer.altFont.height / paramInt3, paramInt1 + TextRenderer.altFont.stringWidth(paramString), paramInt2 + TextRenderer.altFont.height / paramInt3);
+    g.drawLine(x, y + TextRenderer.altFont.height / divisor, x + TextRenderer.altFont.stringWidth(text), y + TextRenderer.altFont.height / divisor);
   }
 
   // Splits the text into lines no wider than paramInt, ignoring the width of ~b, ~c, ~d, ~l, ~p and ~u tags.
@@ -437,7 +437,7 @@ public final class TextWrapper
         {
           String str1 = this.currentLine.substring(i3 + 2, i4);
 
-          drawUnderlined(str1, paramInt1 + i1, paramInt2, 2, paramGraphics);
+          drawLined(str1, paramInt1 + i1, paramInt2, 2, paramGraphics);
 
           i1 += TextRenderer.altFont.stringWidth(str1);
           break;
@@ -449,7 +449,7 @@ public final class TextWrapper
         {
           String str1 = this.currentLine.substring(i3 + 2, i4);
 
-          drawUnderlined(str1, paramInt1 + i1, paramInt2, 1, paramGraphics);
+          drawLined(str1, paramInt1 + i1, paramInt2, 1, paramGraphics);
 
           i1 += TextRenderer.altFont.stringWidth(str1);
           break;
@@ -474,49 +474,49 @@ public final class TextWrapper
     }
   }
 
-  public final void draw(Vector paramVector, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, Graphics paramGraphics)
+  public final void draw(Vector wrapped, int firstLine, int x, int y, int width, int height, Graphics g)
   {
-    int i1 = TextRenderer.altFont.height;
+    int lineHeight = TextRenderer.altFont.height;
 
-    this.visibleLines = (paramInt5 / i1);
-    int i2 = paramVector.size() - 2;
-    String str = paramVector.elementAt(paramVector.size() - 1).toString();
-    if (i2 >= this.visibleLines) {
-      for (int i3 = 0; (i3 < this.visibleLines) && (i3 + paramInt1 < i2); i3++)
+    this.visibleLines = (height / lineHeight);
+    int lineCount = wrapped.size() - 2;
+    String tagWidthList = wrapped.elementAt(wrapped.size() - 1).toString();
+    if (lineCount >= this.visibleLines) {
+      for (int row = 0; (row < this.visibleLines) && (row + firstLine < lineCount); row++)
       {
-        int i4 = 0;
+        int spare = 0;
         if (this.centered) {
-          String str1 = paramVector.elementAt(paramInt1 + i3).toString();
+          String text = wrapped.elementAt(firstLine + row).toString();
 
-          i4 = paramInt4 - TextRenderer.altFont.stringWidth(str1) + numberAt(str, paramInt1 + i3);
+          spare = width - TextRenderer.altFont.stringWidth(text) + numberAt(tagWidthList, firstLine + row);
         }
 
         if (this.useFormatting)
-          drawFormatted(paramVector.elementAt(paramInt1 + i3).toString(), paramInt2 + i4 / 2, paramInt3, i3 - paramInt1, i3, paramInt1, paramGraphics);
+          drawFormatted(wrapped.elementAt(firstLine + row).toString(), x + spare / 2, y, row - firstLine, row, firstLine, g);
         else {
-          drawPlain(paramVector.elementAt(paramInt1 + i3).toString(), paramInt2 + i4 / 2, paramInt3, paramGraphics);
+          drawPlain(wrapped.elementAt(firstLine + row).toString(), x + spare / 2, y, g);
         }
 
-        paramInt3 += i1;
+        y += lineHeight;
       }
     }
     else
-      for (int i5 = paramInt1; i5 < i2; i5++)
+      for (int lineIndex = firstLine; lineIndex < lineCount; lineIndex++)
       {
-        int i6 = 0;
+        int spare = 0;
         if (this.centered) {
-          String str2 = paramVector.elementAt(i5).toString();
+          String text = wrapped.elementAt(lineIndex).toString();
 
-          i6 = paramInt4 - TextRenderer.altFont.stringWidth(str2) + numberAt(str, i5);
+          spare = width - TextRenderer.altFont.stringWidth(text) + numberAt(tagWidthList, lineIndex);
         }
 
         if (this.useFormatting)
-          drawFormatted(paramVector.elementAt(i5).toString(), paramInt2 + i6 / 2, paramInt3, i5 - paramInt1, i5 - paramInt1, paramInt1, paramGraphics);
+          drawFormatted(wrapped.elementAt(lineIndex).toString(), x + spare / 2, y, lineIndex - firstLine, lineIndex - firstLine, firstLine, g);
         else {
-          drawPlain(paramVector.elementAt(i5).toString(), paramInt2 + i6 / 2, paramInt3, paramGraphics);
+          drawPlain(wrapped.elementAt(lineIndex).toString(), x + spare / 2, y, g);
         }
 
-        paramInt3 += i1;
+        y += lineHeight;
       }
   }
 }
