@@ -625,7 +625,7 @@ public final class Blocks
                         IntArrays.clear(matched);
                         markRow(matched, fallRow + 1);
                         altSprite = true;
-                        GameMidlet.soundPlayer.play(GameMidlet.modeLost, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.soundExplosion, 1);
                         matchCount = IntArrays.count(matched);
                         delayTimer = 12;
                         Trace.leave("< Blocks.dropBlocks() [column]");
@@ -637,7 +637,7 @@ public final class Blocks
                         IntArrays.clear(matched);
                         markColumn(matched, col);
                         altSprite = true;
-                        GameMidlet.soundPlayer.play(GameMidlet.modeLost, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.soundExplosion, 1);
                         matchCount = IntArrays.count(matched);
                         delayTimer = 12;
                         Trace.leave("< Blocks.dropBlocks() [column]");
@@ -648,7 +648,7 @@ public final class Blocks
                         IntArrays.clear(matched);
                         markBomb(matched, fallRow + 1, col);
                         altSprite = true;
-                        GameMidlet.soundPlayer.play(GameMidlet.modeLost, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.soundExplosion, 1);
                         matchCount = IntArrays.count(matched);
                         delayTimer = 12;
                         Trace.leave("< Blocks.dropBlocks() [bomb]");

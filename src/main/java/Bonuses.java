@@ -83,7 +83,7 @@ public final class Bonuses
                         }
                         final GameState2 instance2 = GameState2.instance;
                         instance2.extra = 5;
-                        GameMidlet.soundPlayer.play(GameMidlet.modePaused, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.soundBonus, 1);
                         switch (this.bonusType[i]) {
                             case 0: {
                                 final GameState2 gameState2 = instance2;

@@ -173,7 +173,7 @@ public final class GameCanvas2 implements GameState {
 
                     // game over: show the final score
                     if (level.isStalled()) {
-                        GameMidlet.soundPlayer.play(GameMidlet.modeWon, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.soundFailed, 1);
 
                         showScore(level.state.stage);
 
@@ -181,7 +181,7 @@ public final class GameCanvas2 implements GameState {
                         canvas.serviceRepaints();
                     } else {
                         if (level.canAdvance()) {
-                            GameMidlet.soundPlayer.play(GameMidlet.modeLevel, 1);
+                            GameMidlet.soundPlayer.play(GameMidlet.soundCompleted, 1);
 
                             state = 2;
                         }

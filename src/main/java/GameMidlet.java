@@ -15,11 +15,11 @@ public class GameMidlet extends MIDlet{
     private static final String[] soundFiles = new String[]{"/menu.mid", "/completed.wav", "/failed.wav", "/explo.wav", "/bonus.wav", "/coins.wav"};
     private static final byte[] soundLoops = new byte[]{0, 1, 1, 1, 1, 1};
     private static final byte[] soundPriorities = new byte[]{4, 0, 0, 0, 0, 0};
-    public static int modeIdle = 0;
-    public static int modeLevel = 1;
-    public static int modeWon = 2;
-    public static int modeLost = 3;
-    public static int modePaused = 4;
+    public static int soundMusic = 0;
+    public static int soundCompleted = 1;
+    public static int soundFailed = 2;
+    public static int soundExplosion = 3;
+    public static int soundBonus = 4;
     public static SoundPlayer soundPlayer = null;
 
     public GameMidlet(){

@@ -9,7 +9,7 @@ final class Navigator
 	// the music
 	final void show()
 	{
-		GameMidlet.soundPlayer.play(GameMidlet.modeIdle, -1);
+		GameMidlet.soundPlayer.play(GameMidlet.soundMusic, -1);
 	}
 
 	final void hide()
@@ -20,7 +20,7 @@ final class Navigator
 	// the jingle of a finished stage
 	final void push()
 	{
-		GameMidlet.soundPlayer.play(GameMidlet.modeLevel, 1);
+		GameMidlet.soundPlayer.play(GameMidlet.soundCompleted, 1);
 	}
 
 	static void reset()
@@ -36,7 +36,7 @@ final class Navigator
 	// the flying pearl knocks on a side wall
 	final void bump()
 	{
-		GameMidlet.soundPlayer.play(GameMidlet.modeLost, 1);
+		GameMidlet.soundPlayer.play(GameMidlet.soundExplosion, 1);
 	}
 
 	final void stopSound()
