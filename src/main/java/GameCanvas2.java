@@ -300,18 +300,18 @@ public final class GameCanvas2 implements GameState {
                 GameMidlet.instance.showGame(false);
 
                 if (mode == 0) {
-                    GameMidlet.gameScreen.slotIndex = 1;
+                    GameMidlet.highScoreScreen.slotIndex = 1;
                 }
                 if (mode == 1) {
-                    GameMidlet.gameScreen.slotIndex = 2;
+                    GameMidlet.highScoreScreen.slotIndex = 2;
                 }
                 if (mode == 2) {
-                    GameMidlet.gameScreen.slotIndex = 0;
+                    GameMidlet.highScoreScreen.slotIndex = 0;
                 }
 
-                if (GameMidlet.gameScreen.isValidScore(finalScore)) {
+                if (GameMidlet.highScoreScreen.isValidScore(finalScore)) {
                     GameMidlet.instance.showGame(true);
-                    GameMidlet.gameScreen.startAddScore(finalScore);
+                    GameMidlet.highScoreScreen.startAddScore(finalScore);
                 } else {
                     GameMidlet.releaseGame();
                 }

@@ -142,7 +142,7 @@ public class BubbleGameTest {
         int score = shooter.coins;
         assertEquals(Integer.toString(score), ShellProbe.get(GameCanvas2.class, null, "scoreText"));
         Emu.key(-5);
-        Emu.waitUntil("the name entry for the bubble table shows", () -> GameMidlet.gameScreen != null
-                && Emu.display().getCurrent() == GameMidlet.gameScreen && GameMidlet.gameScreen.slotIndex == 0);
+        Emu.waitUntil("the name entry for the bubble table shows", () -> GameMidlet.highScoreScreen != null
+                && Emu.display().getCurrent() == GameMidlet.highScoreScreen && GameMidlet.highScoreScreen.slotIndex == 0);
     }
 }

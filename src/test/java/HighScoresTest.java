@@ -21,9 +21,9 @@ public class HighScoresTest {
     static HighScoreCanvas openHighScores() {
         ShellProbe.turnTo(3);
         Emu.key(-5);
-        Emu.waitUntil("the tables show", () -> GameMidlet.gameScreen != null
-                && Emu.display().getCurrent() == GameMidlet.gameScreen && GameMidlet.gameScreen.isShowingScores());
-        return GameMidlet.gameScreen;
+        Emu.waitUntil("the tables show", () -> GameMidlet.highScoreScreen != null
+                && Emu.display().getCurrent() == GameMidlet.highScoreScreen && GameMidlet.highScoreScreen.isShowingScores());
+        return GameMidlet.highScoreScreen;
     }
 
     // starts the classic game (its table is 1) and ends it with SCORE the way the games do, then fire
@@ -64,19 +64,19 @@ public class HighScoresTest {
         Emu.screenshot("scores-table");
         Emu.key(-6);
         Emu.waitUntil("the menu is back", ShellProbe::menuShows);
-        assertNull(GameMidlet.gameScreen);
+        assertNull(GameMidlet.highScoreScreen);
     }
 
     @Test
     public void gameEndOpensNameEntryWheelTypesTableKeepsName() throws Exception {
         endGameWith(0);// no place in the table: straight back to the menu
         Emu.waitUntil("the menu is back", ShellProbe::menuShows);
-        assertNull(GameMidlet.gameScreen);
+        assertNull(GameMidlet.highScoreScreen);
 
         endGameWith(5000);
-        Emu.waitUntil("the name entry shows", () -> GameMidlet.gameScreen != null
-                && Emu.display().getCurrent() == GameMidlet.gameScreen && mode(GameMidlet.gameScreen) == 0);
-        HighScoreCanvas hs = GameMidlet.gameScreen;
+        Emu.waitUntil("the name entry shows", () -> GameMidlet.highScoreScreen != null
+                && Emu.display().getCurrent() == GameMidlet.highScoreScreen && mode(GameMidlet.highScoreScreen) == 0);
+        HighScoreCanvas hs = GameMidlet.highScoreScreen;
         assertEquals(1, hs.slotIndex);
         assertEquals(0, HighScoreCanvas.getRow(hs));
         String name = HighScoreCanvas.getNameText(hs).toString();// the last name, offered again
@@ -134,7 +134,7 @@ public class HighScoresTest {
             if (store.startsWith("HS")) RecordStore.deleteRecordStore(store);
         GameMidlet.releaseGame();
         GameMidlet.instance.showGame(false);
-        HighScoreCanvas hs = GameMidlet.gameScreen;
+        HighScoreCanvas hs = GameMidlet.highScoreScreen;
         GameMidlet.releaseGame();// the menu's scores entry makes its own
         hs.slotIndex = 1;
         return hs;

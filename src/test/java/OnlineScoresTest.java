@@ -68,9 +68,9 @@ public class OnlineScoresTest {
     @Test
     public void ownEntryIsVerifiedAndSentAnotherRowSynchronizes() throws Exception {
         HighScoresTest.endGameWith(100);// below the first scores: it takes one of the player's own rows
-        Emu.waitUntil("the name entry shows", () -> GameMidlet.gameScreen != null
-                && Emu.display().getCurrent() == GameMidlet.gameScreen);
-        HighScoreCanvas hs = GameMidlet.gameScreen;
+        Emu.waitUntil("the name entry shows", () -> GameMidlet.highScoreScreen != null
+                && Emu.display().getCurrent() == GameMidlet.highScoreScreen);
+        HighScoreCanvas hs = GameMidlet.highScoreScreen;
         waitMode(hs, 0, "the name entry shows");
         Emu.key(-5);
         String name = HighScoreCanvas.getNameText(hs).toString();

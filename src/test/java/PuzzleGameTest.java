@@ -106,8 +106,8 @@ public class PuzzleGameTest {
         // back to the menu (through the name entry where the score makes the table): a new duel
         // starts with the full turn time
         Emu.key(-5);
-        Emu.waitUntil("the menu or the name entry", () -> ShellProbe.menuShows() || GameMidlet.gameScreen != null
-                && Emu.display().getCurrent() == GameMidlet.gameScreen);
+        Emu.waitUntil("the menu or the name entry", () -> ShellProbe.menuShows() || GameMidlet.highScoreScreen != null
+                && Emu.display().getCurrent() == GameMidlet.highScoreScreen);
         if (!ShellProbe.menuShows()) {
             Emu.key(-6);
             Emu.key(-6);
