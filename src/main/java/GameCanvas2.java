@@ -297,7 +297,7 @@ public final class GameCanvas2 implements GameState {
                 Resources.background = MathUtil.loadImage(
                         new StringBuffer().append(GameConfig.resourceDir)
                                 .append("/s.png").toString());
-                GameMidlet.instance.showGame(false);
+                GameMidlet.instance.loadHighScores(false);
 
                 if (mode == 0) {
                     GameMidlet.highScoreScreen.slotIndex = 1;
@@ -310,10 +310,10 @@ public final class GameCanvas2 implements GameState {
                 }
 
                 if (GameMidlet.highScoreScreen.isValidScore(finalScore)) {
-                    GameMidlet.instance.showGame(true);
+                    GameMidlet.instance.loadHighScores(true);
                     GameMidlet.highScoreScreen.startAddScore(finalScore);
                 } else {
-                    GameMidlet.releaseGame();
+                    GameMidlet.releaseHighScores();
                 }
 
                 canvas.repaint();

@@ -11,7 +11,7 @@ public class GameMidlet extends MIDlet{
     private static GameConfig menuScreen = null;				// Menu screen, created on first start
     public static GameData data = null;
     public static TextWrapper highScores = null;
-    public static HighScoreCanvas highScoreScreen = null;			// Created on demand by showGame
+    public static HighScoreCanvas highScoreScreen = null;			// Created on demand by loadHighScores
     private static final String[] soundFiles = new String[]{"/menu.mid", "/completed.wav", "/failed.wav", "/explo.wav", "/bonus.wav", "/coins.wav"};
     private static final byte[] soundLoops = new byte[]{0, 1, 1, 1, 1, 1};
     private static final byte[] soundPriorities = new byte[]{4, 0, 0, 0, 0, 0};
@@ -65,20 +65,20 @@ public class GameMidlet extends MIDlet{
      t.start();
     }
 
-    public final void showGame(boolean reset)
+    public final void loadHighScores(boolean show)
     {
      if (GameMidlet.highScoreScreen == null) {
              Font f = Font.getFont(0, 0, 0);
          GameMidlet.highScoreScreen = new HighScoreCanvas("3in1" ,this, f, Math.abs(KeyHandler.leftSoftKeyCode), Math.abs(KeyHandler.rightSoftKeyCode), 3,Resources.marginX, Resources.marginY+Resources.gameIconsHeight+20, ScreenSize.width - (Resources.marginX << 1), Resources.panelHeight-Resources.gameIconsHeight-30, ScreenSize.width, ScreenSize.height);
           highScoreScreen.setNameY(Resources.gameIconsHeight+Resources.marginY+10);
      }
-     if (reset) {
+     if (show) {
          Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.highScoreScreen);			// Show records screen
          GameMidlet.highScoreScreen.refresh();
      }
     }
 
-    public static void releaseGame() {
+    public static void releaseHighScores() {
         highScoreScreen = null;
         System.gc();
     }

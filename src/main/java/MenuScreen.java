@@ -411,7 +411,7 @@ public final class MenuScreen
 						this.state = 4;
 					}
 					if (this.selection == 3) {
-						GameMidlet.instance.showGame(true);
+						GameMidlet.instance.loadHighScores(true);
 					}
 
 					if (this.selection == 4) GameMidlet.launchLoader();

@@ -132,10 +132,10 @@ public class HighScoresTest {
     static HighScoreCanvas freshTable() throws Exception {
         for (String store : RecordStore.listRecordStores())
             if (store.startsWith("HS")) RecordStore.deleteRecordStore(store);
-        GameMidlet.releaseGame();
-        GameMidlet.instance.showGame(false);
+        GameMidlet.releaseHighScores();
+        GameMidlet.instance.loadHighScores(false);
         HighScoreCanvas hs = GameMidlet.highScoreScreen;
-        GameMidlet.releaseGame();// the menu's scores entry makes its own
+        GameMidlet.releaseHighScores();// the menu's scores entry makes its own
         hs.slotIndex = 1;
         return hs;
     }
