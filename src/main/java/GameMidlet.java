@@ -60,7 +60,7 @@ public class GameMidlet extends MIDlet{
       soundPlayer.setEnabled( false );
     }
 
-    static void launchLoader(){
+    static void quit(){
      ExitThread t = new ExitThread(); // Create quit routine
      t.start();
     }

@@ -414,7 +414,7 @@ public final class MenuScreen
 						GameMidlet.instance.loadHighScores(true);
 					}
 
-					if (this.selection == 4) GameMidlet.launchLoader();
+					if (this.selection == 4) GameMidlet.quit();
 				}
 				break;
 			case 4:
