@@ -123,20 +123,20 @@ public final class GameCanvas2 implements GameState {
                     scrollLine = 0;
                     maxScroll = 0;
                     instructionLines = new Vector();
-                    GameMidlet.highScores.reset();
+                    GameMidlet.textWrapper.reset();
 
                     if (mode == 0) {
                         initClassic();
-                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_TEXT"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.textWrapper.wrap(GameMidlet.data.getText("INSTRUCTIONS_TEXT"), Resources.maxWidth - 20);
 
                     }
                     if (mode == 1) {
                         initPuzzle();
-                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_PUZZLE"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.textWrapper.wrap(GameMidlet.data.getText("INSTRUCTIONS_PUZZLE"), Resources.maxWidth - 20);
                     }
                     if (mode == 2) {
                         initBubble();
-                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_BUBLEX"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.textWrapper.wrap(GameMidlet.data.getText("INSTRUCTIONS_BUBLEX"), Resources.maxWidth - 20);
                     }
 
                     maxScroll = instructionLines.size() - 4;
@@ -497,9 +497,9 @@ public final class GameCanvas2 implements GameState {
                     Resources.drawIconAt(ScreenSize.width - Resources.iconsWidth2 >> 1, Resources.marginY, 12, graphics);
                 }
 
-                GameMidlet.highScores.centered = true;
-                GameMidlet.highScores.draw(instructionLines, scrollLine, Resources.marginX + 10, Resources.marginY + Resources.iconsHeight2, Resources.maxWidth - 20, Resources.panelHeight - (Resources.iconsHeight2 << 1), graphics);
-                GameMidlet.highScores.centered = false;
+                GameMidlet.textWrapper.centered = true;
+                GameMidlet.textWrapper.draw(instructionLines, scrollLine, Resources.marginX + 10, Resources.marginY + Resources.iconsHeight2, Resources.maxWidth - 20, Resources.panelHeight - (Resources.iconsHeight2 << 1), graphics);
+                GameMidlet.textWrapper.centered = false;
                 break;
         }
     }

@@ -10,7 +10,7 @@ public class GameMidlet extends MIDlet{
     public static GameMidlet instance = null;
     private static GameConfig menuScreen = null;				// Menu screen, created on first start
     public static GameData data = null;
-    public static TextWrapper highScores = null;
+    public static TextWrapper textWrapper = null;
     public static HighScoreCanvas highScoreScreen = null;			// Created on demand by loadHighScores
     private static final String[] soundFiles = new String[]{"/menu.mid", "/completed.wav", "/failed.wav", "/explo.wav", "/bonus.wav", "/coins.wav"};
     private static final byte[] soundLoops = new byte[]{0, 1, 1, 1, 1, 1};

@@ -11,7 +11,7 @@ final class LoaderThread extends Thread {
 		TextRenderer.loadFonts();
 		TextRenderer.enableBitmapFonts();
 		Resources.background = MathUtil.loadImage(GameConfig.resourceDir + "/s.png");
-		GameMidlet.highScores = new TextWrapper();
+		GameMidlet.textWrapper = new TextWrapper();
 		GameMidlet.soundPlayer.setEnabled(Settings.musicOn);
 		GameConfig.menuScreen = new MenuScreen(GameConfig.screen);
 		GameConfig.currentScreen = GameConfig.menuScreen;

@@ -246,9 +246,9 @@ public final class MenuScreen
 
 				Resources.drawIconLeft(8, g);
 
-				GameMidlet.highScores.centered = true;
-				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, scoreStartY, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
-				GameMidlet.highScores.centered = false;
+				GameMidlet.textWrapper.centered = true;
+				GameMidlet.textWrapper.draw(this.lines, this.lineScroll, Resources.marginX + 10, scoreStartY, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
+				GameMidlet.textWrapper.centered = false;
 
 				g.setClip(itemCX, itemCY, Resources.gameIconsWidth, Resources.gameIconsHeight);
 
@@ -404,9 +404,9 @@ public final class MenuScreen
 					if (this.selection == 2) {
 						this.lineScroll = 0;
 						this.instructionPage = 0;
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 						this.maxLineScroll = (this.lines.size() - 2);
 						this.state = 4;
 					}
@@ -433,11 +433,11 @@ public final class MenuScreen
 					if (this.instructionPage < 0) this.instructionPage = 2;
 					this.lineScroll = 0;
 					if (this.instructionPage == 0) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -445,11 +445,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 1) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -458,11 +458,11 @@ public final class MenuScreen
 
 
 					if (this.instructionPage == 2) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -474,11 +474,11 @@ public final class MenuScreen
 					if (this.instructionPage > 2) this.instructionPage = 0;
 					this.lineScroll = 0;
 					if (this.instructionPage == 0) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -486,11 +486,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 1) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -498,11 +498,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 2) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionKey = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionKey, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionKey, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
