@@ -83,7 +83,7 @@ public class GameMidlet extends MIDlet{
         System.gc();
     }
 
-    public final void paintGame(Graphics g, HighScoreCanvas screen) {
+    public final void paintHighScoreBackground(Graphics g, HighScoreCanvas screen) {
     
         Resources.drawBackground(g);
         Resources.drawBar(g);

@@ -224,7 +224,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 1:
                 /* paint the game in background */
 
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
 
                 g.setFont(font);
 
@@ -279,7 +279,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 *****************************************************************/
 
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
                 
                 int width = tableWidth;
                 int sab5 = 6 + font.getHeight();
@@ -382,7 +382,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 5:
             case 8:
                 // please wait
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
                 drawMessage(g);
 
                 /* draw the moving progress stripe */
@@ -403,7 +403,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 6:
             case 7:
                 // password request or error
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
                 drawMessage(g);
                 Resources.drawBottomIcon(9, g);
                 return;
