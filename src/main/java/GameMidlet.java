@@ -131,10 +131,10 @@ public class GameMidlet extends MIDlet{
      System.gc();
     }
 
-    public final void drawHud(Graphics g, int resultTool){
+    public final void drawLeftIcon(Graphics g, int unused){
         Resources.drawIconLeft(9, g);
     }
-    public final void drawNumber(Graphics g, int number){
-       Resources.drawIconRight(number, g);
+    public final void drawRightIcon(Graphics g, int frame){
+       Resources.drawIconRight(frame, g);
     }
 }

@@ -262,8 +262,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     arrowY += rowHeight + 3 + font.getHeight();
                 }
 
-                backdrop.drawHud(g, 9);
-                backdrop.drawNumber(g, typeIndex == 0? 8 : 6);
+                backdrop.drawLeftIcon(g, 9);
+                backdrop.drawRightIcon(g, typeIndex == 0? 8 : 6);
 
                 /********************** paint dialog arrows *********************/
                 
@@ -373,9 +373,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 /************************ paint the softkeys (left, right) ******************/
 
-                backdrop.drawHud(g, 9);
+                backdrop.drawLeftIcon(g, 9);
 
-                if(Config.onlineScores)backdrop.drawNumber(g, (editable[slotIndex][row]) || focusDots? 10 : 5);
+                if(Config.onlineScores)backdrop.drawRightIcon(g, (editable[slotIndex][row]) || focusDots? 10 : 5);
                 return;
 
             case 3:
