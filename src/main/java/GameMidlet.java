@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet{
     public static GameMidlet instance = null;
-    private static GameConfig menuScreen = null;				// Menu screen, created on first start
+    private static GameConfig canvas = null;				// The canvas that runs the menu and the games, created on first start
     public static GameData data = null;
     public static TextWrapper textWrapper = null;
     public static HighScoreCanvas highScoreScreen = null;			// Created on demand by loadHighScores
@@ -33,15 +33,15 @@ public class GameMidlet extends MIDlet{
 
     public void startApp() {
         try{
-            if (GameMidlet.menuScreen == null) {				// Test if we have loaded menu screen
+            if (GameMidlet.canvas == null) {				// Test if we have created the canvas
                 
-                 GameMidlet.menuScreen = new GameConfig();	// Creates instance of menu screen
+                 GameMidlet.canvas = new GameConfig();	// Creates the canvas
                  
                  //launch the loading thread
                  LoaderThread thread = new LoaderThread( this );
                  thread.start();
             }
-           Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.menuScreen);	// Show menu screen
+           Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);	// Show the canvas
             return;
         }
         catch (Throwable t){
@@ -126,7 +126,7 @@ public class GameMidlet extends MIDlet{
     }
 
     public final void returnToMenu(){
-     Display.getDisplay(instance).setCurrent(menuScreen);  // Show menu screen
+     Display.getDisplay(instance).setCurrent(canvas);  // Show menu screen
      highScoreScreen = null;
      System.gc();
     }
