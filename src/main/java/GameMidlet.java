@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet{
     public static TextWrapper textWrapper = null;
     public static HighScoreCanvas highScoreScreen = null;			// Created on demand by loadHighScores
     private static final String[] soundFiles = new String[]{"/menu.mid", "/completed.wav", "/failed.wav", "/explo.wav", "/bonus.wav", "/coins.wav"};
-    private static final byte[] soundLoops = new byte[]{0, 1, 1, 1, 1, 1};
+    private static final byte[] soundTypes = new byte[]{0, 1, 1, 1, 1, 1};
     private static final byte[] soundPriorities = new byte[]{4, 0, 0, 0, 0, 0};
     public static int soundMusic = 0;
     public static int soundCompleted = 1;
@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet{
      Settings.load();					// Load saved settings
      GameMidlet.soundPlayer = new SoundPlayer(1);				// Create music player
      // Load sounds
-     GameMidlet.soundPlayer.load(GameMidlet.soundFiles, GameMidlet.soundLoops, GameMidlet.soundPriorities); 
+     GameMidlet.soundPlayer.load(GameMidlet.soundFiles, GameMidlet.soundTypes, GameMidlet.soundPriorities); 
     }
 
     public void startApp() {
