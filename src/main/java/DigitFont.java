@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 final class DigitFont
 {
     static Font currentFont;
+    private static Font mediumFont;
     private static Font smallFont;
-    private static Font largeFont;
     static String digitChars;
     
     static {
         DigitFont.currentFont = null;
+        DigitFont.mediumFont = null;
         DigitFont.smallFont = null;
-        DigitFont.largeFont = null;
         DigitFont.digitChars = "0123456789:O";
     }
     
@@ -24,19 +24,19 @@ final class DigitFont
     }
     
     static final void loadFonts() {
-        DigitFont.smallFont = Font.getFont(0, 0, 0);
-        DigitFont.largeFont = Font.getFont(0, 0, 8);
+        DigitFont.mediumFont = Font.getFont(0, 0, 0);
+        DigitFont.smallFont = Font.getFont(0, 0, 8);
         selectFont(8);
     }
     
     static final void selectFont(final int n) {
         switch (n) {
             case 0: {
-                DigitFont.currentFont = DigitFont.smallFont;
+                DigitFont.currentFont = DigitFont.mediumFont;
                 break;
             }
             case 8: {
-                DigitFont.currentFont = DigitFont.largeFont;
+                DigitFont.currentFont = DigitFont.smallFont;
                 break;
             }
         }
