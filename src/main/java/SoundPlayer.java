@@ -6,7 +6,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class SoundPlayer {
     private static final String[] MIME_TYPES = {"audio/midi", "audio/x-wav"};
     private boolean enabled;
-    private byte[] dataArray;
+    private byte[] priorities;
     private boolean loaded;
     private String[] sources;
     private byte[] types;
@@ -41,18 +41,18 @@ public final class SoundPlayer {
         }
     }
 
-    public final boolean load(String[] soundSources, byte[] soundTypes, byte[] index) {
+    public final boolean load(String[] soundSources, byte[] soundTypes, byte[] soundPriorities) {
         if(loaded) {
-            for(int i = 0; i < dataArray.length; i++) {
+            for(int i = 0; i < priorities.length; i++) {
                 if(currentIndex[0] == i) {
                     currentIndex[0] = -1;
                     stop2(0);
                 }
             }
-            dataArray = null;
+            priorities = null;
             loaded = false;
         }
-        dataArray = index;
+        priorities = soundPriorities;
         sources = soundSources;
         types = soundTypes;
         loaded = true;
