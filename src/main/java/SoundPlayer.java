@@ -105,7 +105,7 @@ public final class SoundPlayer {
             return;
         try {
             int state = players[id].getState();
-            if(state == 300 || state == 400)
+            if(state == Player.PREFETCHED || state == Player.STARTED)
                 players[id].stop();
         }
         catch(Throwable ignored) {}
