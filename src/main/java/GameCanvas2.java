@@ -122,20 +122,20 @@ public final class GameCanvas2 implements GameState {
                     scrollLine = 0;
                     maxScroll = 0;
                     instructionLines = new Vector();
-                    GameMidlet.highScores.reset();
+                    GameMidlet.textWrapper.reset();
 
                     if (mode == 0) {
                         initClassic();
-                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_TEXT"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.textWrapper.wrap(GameMidlet.data.getText("INSTRUCTIONS_TEXT"), Resources.maxWidth - 20);
 
                     }
                     if (mode == 1) {
                         initPuzzle();
-                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_PUZZLE"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.textWrapper.wrap(GameMidlet.data.getText("INSTRUCTIONS_PUZZLE"), Resources.maxWidth - 20);
                     }
                     if (mode == 2) {
                         initBubble();
-                        instructionLines = GameMidlet.highScores.wrap(GameMidlet.data.getText("INSTRUCTIONS_BUBLEX"), Resources.maxWidth - 20);
+                        instructionLines = GameMidlet.textWrapper.wrap(GameMidlet.data.getText("INSTRUCTIONS_BUBLEX"), Resources.maxWidth - 20);
                     }
 
                     maxScroll = instructionLines.size() - 4;
@@ -172,7 +172,7 @@ public final class GameCanvas2 implements GameState {
 
                     // game over: show the final score
                     if (level.isStalled()) {
-                        GameMidlet.soundPlayer.play(GameMidlet.modeWon, 1);
+                        GameMidlet.soundPlayer.play(GameMidlet.soundFailed, 1);
 
                         showScore(level.state.score);
 
@@ -180,7 +180,7 @@ public final class GameCanvas2 implements GameState {
                         canvas.serviceRepaints();
                     } else {
                         if (level.canAdvance()) {
-                            GameMidlet.soundPlayer.play(GameMidlet.modeLevel, 1);
+                            GameMidlet.soundPlayer.play(GameMidlet.soundCompleted, 1);
 
                             state = 2;
                         }
@@ -296,23 +296,23 @@ public final class GameCanvas2 implements GameState {
                 Resources.background = MathUtil.loadImage(
                         new StringBuffer().append(GameConfig.resourceDir)
                                 .append("/s.png").toString());
-                GameMidlet.instance.showGame(false);
+                GameMidlet.instance.loadHighScores(false);
 
                 if (mode == 0) {
-                    GameMidlet.gameScreen.slotIndex = 1;
+                    GameMidlet.highScoreScreen.slotIndex = 1;
                 }
                 if (mode == 1) {
-                    GameMidlet.gameScreen.slotIndex = 2;
+                    GameMidlet.highScoreScreen.slotIndex = 2;
                 }
                 if (mode == 2) {
-                    GameMidlet.gameScreen.slotIndex = 0;
+                    GameMidlet.highScoreScreen.slotIndex = 0;
                 }
 
-                if (GameMidlet.gameScreen.isValidScore(finalScore)) {
-                    GameMidlet.instance.showGame(true);
-                    GameMidlet.gameScreen.startAddScore(finalScore);
+                if (GameMidlet.highScoreScreen.isValidScore(finalScore)) {
+                    GameMidlet.instance.loadHighScores(true);
+                    GameMidlet.highScoreScreen.startAddScore(finalScore);
                 } else {
-                    GameMidlet.releaseGame();
+                    GameMidlet.releaseHighScores();
                 }
 
                 canvas.repaint();
@@ -496,9 +496,9 @@ public final class GameCanvas2 implements GameState {
                     Resources.drawIconAt(ScreenSize.width - Resources.iconsWidth2 >> 1, Resources.marginY, 12, graphics);
                 }
 
-                GameMidlet.highScores.centered = true;
-                GameMidlet.highScores.draw(instructionLines, scrollLine, Resources.marginX + 10, Resources.marginY + Resources.iconsHeight2, Resources.maxWidth - 20, Resources.panelHeight - (Resources.iconsHeight2 << 1), graphics);
-                GameMidlet.highScores.centered = false;
+                GameMidlet.textWrapper.centered = true;
+                GameMidlet.textWrapper.draw(instructionLines, scrollLine, Resources.marginX + 10, Resources.marginY + Resources.iconsHeight2, Resources.maxWidth - 20, Resources.panelHeight - (Resources.iconsHeight2 << 1), graphics);
+                GameMidlet.textWrapper.centered = false;
                 break;
         }
     }

@@ -8,18 +8,18 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet{
     public static GameMidlet instance = null;
-    private static GameConfig menuScreen = null;				// Menu screen, created on first start
+    private static GameConfig canvas = null;				// The canvas that runs the menu and the games, created on first start
     public static GameData data = null;
-    public static TextWrapper highScores = null;
-    public static HighScoreCanvas gameScreen = null;			// Created on demand by showGame
+    public static TextWrapper textWrapper = null;
+    public static HighScoreCanvas highScoreScreen = null;			// Created on demand by loadHighScores
     private static final String[] soundFiles = new String[]{"/menu.mid", "/completed.wav", "/failed.wav", "/explo.wav", "/bonus.wav", "/coins.wav"};
-    private static final byte[] soundLoops = new byte[]{0, 1, 1, 1, 1, 1};
+    private static final byte[] soundTypes = new byte[]{0, 1, 1, 1, 1, 1};
     private static final byte[] soundPriorities = new byte[]{4, 0, 0, 0, 0, 0};
-    public static int modeIdle = 0;
-    public static int modeLevel = 1;
-    public static int modeWon = 2;
-    public static int modeLost = 3;
-    public static int modePaused = 4;
+    public static int soundMusic = 0;
+    public static int soundCompleted = 1;
+    public static int soundFailed = 2;
+    public static int soundExplosion = 3;
+    public static int soundBonus = 4;
     public static SoundPlayer soundPlayer = null;
 
     public GameMidlet(){
@@ -28,20 +28,20 @@ public class GameMidlet extends MIDlet{
      Settings.load();					// Load saved settings
      GameMidlet.soundPlayer = new SoundPlayer(1);				// Create music player
      // Load sounds
-     GameMidlet.soundPlayer.load(GameMidlet.soundFiles, GameMidlet.soundLoops, GameMidlet.soundPriorities); 
+     GameMidlet.soundPlayer.load(GameMidlet.soundFiles, GameMidlet.soundTypes, GameMidlet.soundPriorities); 
     }
 
     public void startApp() {
         try{
-            if (GameMidlet.menuScreen == null) {				// Test if we have loaded menu screen
+            if (GameMidlet.canvas == null) {				// Test if we have created the canvas
                 
-                 GameMidlet.menuScreen = new GameConfig();	// Creates instance of menu screen
+                 GameMidlet.canvas = new GameConfig();	// Creates the canvas
                  
                  //launch the loading thread
                  LoaderThread thread = new LoaderThread( this );
                  thread.start();
             }
-           Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.menuScreen);	// Show menu screen
+           Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.canvas);	// Show the canvas
             return;
         }
         catch (Throwable t){
@@ -60,30 +60,30 @@ public class GameMidlet extends MIDlet{
       soundPlayer.setEnabled( false );
     }
 
-    static void launchLoader(){
+    static void quit(){
      ExitThread t = new ExitThread(); // Create quit routine
      t.start();
     }
 
-    public final void showGame(boolean reset)
+    public final void loadHighScores(boolean show)
     {
-     if (GameMidlet.gameScreen == null) {
+     if (GameMidlet.highScoreScreen == null) {
              Font f = Font.getFont(0, 0, 0);
-         GameMidlet.gameScreen = new HighScoreCanvas("3in1" ,this, f, Math.abs(KeyHandler.leftSoftKeyCode), Math.abs(KeyHandler.rightSoftKeyCode), 3,Resources.marginX, Resources.marginY+Resources.gameIconsHeight+20, ScreenSize.width - (Resources.marginX << 1), Resources.panelHeight-Resources.gameIconsHeight-30, ScreenSize.width, ScreenSize.height);
-          gameScreen.setNameY(Resources.gameIconsHeight+Resources.marginY+10);
+         GameMidlet.highScoreScreen = new HighScoreCanvas("3in1" ,this, f, Math.abs(KeyHandler.leftSoftKeyCode), Math.abs(KeyHandler.rightSoftKeyCode), 3,Resources.marginX, Resources.marginY+Resources.gameIconsHeight+20, ScreenSize.width - (Resources.marginX << 1), Resources.panelHeight-Resources.gameIconsHeight-30, ScreenSize.width, ScreenSize.height);
+          highScoreScreen.setNameY(Resources.gameIconsHeight+Resources.marginY+10);
      }
-     if (reset) {
-         Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.gameScreen);			// Show records screen
-         GameMidlet.gameScreen.refresh();
+     if (show) {
+         Display.getDisplay(GameMidlet.instance).setCurrent(GameMidlet.highScoreScreen);			// Show records screen
+         GameMidlet.highScoreScreen.refresh();
      }
     }
 
-    public static void releaseGame() {
-        gameScreen = null;
+    public static void releaseHighScores() {
+        highScoreScreen = null;
         System.gc();
     }
 
-    public final void paintGame(Graphics g, HighScoreCanvas screen) {
+    public final void paintHighScoreBackground(Graphics g, HighScoreCanvas screen) {
     
         Resources.drawBackground(g);
         Resources.drawBar(g);
@@ -126,15 +126,15 @@ public class GameMidlet extends MIDlet{
     }
 
     public final void returnToMenu(){
-     Display.getDisplay(instance).setCurrent(menuScreen);  // Show menu screen
-     gameScreen = null;
+     Display.getDisplay(instance).setCurrent(canvas);  // Show menu screen
+     highScoreScreen = null;
      System.gc();
     }
 
-    public final void drawHud(Graphics g, int resultTool){
+    public final void drawLeftIcon(Graphics g, int unused){
         Resources.drawIconLeft(9, g);
     }
-    public final void drawNumber(Graphics g, int number){
-       Resources.drawIconRight(number, g);
+    public final void drawRightIcon(Graphics g, int frame){
+       Resources.drawIconRight(frame, g);
     }
 }

@@ -224,7 +224,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 1:
                 /* paint the game in background */
 
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
 
                 g.setFont(font);
 
@@ -262,8 +262,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
                     arrowY += rowHeight + 3 + font.getHeight();
                 }
 
-                backdrop.drawHud(g, 9);
-                backdrop.drawNumber(g, typeIndex == 0? 8 : 6);
+                backdrop.drawLeftIcon(g, 9);
+                backdrop.drawRightIcon(g, typeIndex == 0? 8 : 6);
 
                 /********************** paint dialog arrows *********************/
                 
@@ -279,7 +279,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 *****************************************************************/
 
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
                 
                 int width = tableWidth;
                 int lineHeight = 6 + font.getHeight();
@@ -373,16 +373,16 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
 
                 /************************ paint the softkeys (left, right) ******************/
 
-                backdrop.drawHud(g, 9);
+                backdrop.drawLeftIcon(g, 9);
 
-                if(Config.onlineScores)backdrop.drawNumber(g, (sent[slotIndex][row]) || focusDots? 10 : 5);
+                if(Config.onlineScores)backdrop.drawRightIcon(g, (sent[slotIndex][row]) || focusDots? 10 : 5);
                 return;
 
             case 3:
             case 5:
             case 8:
                 // please wait
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
                 drawMessage(g);
 
                 /* draw the moving progress stripe */
@@ -403,7 +403,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable {
             case 6:
             case 7:
                 // password request or error
-                backdrop.paintGame(g, this);
+                backdrop.paintHighScoreBackground(g, this);
                 drawMessage(g);
                 Resources.drawBottomIcon(9, g);
                 return;

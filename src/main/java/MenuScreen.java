@@ -245,9 +245,9 @@ public final class MenuScreen
 
 				Resources.drawIconLeft(8, g);
 
-				GameMidlet.highScores.centered = true;
-				GameMidlet.highScores.draw(this.lines, this.lineScroll, Resources.marginX + 10, textTop, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
-				GameMidlet.highScores.centered = false;
+				GameMidlet.textWrapper.centered = true;
+				GameMidlet.textWrapper.draw(this.lines, this.lineScroll, Resources.marginX + 10, textTop, Resources.maxWidth - 20, visibleHeight - TextRenderer.altFontHeight, g);
+				GameMidlet.textWrapper.centered = false;
 
 				g.setClip(iconX, iconY, Resources.gameIconsWidth, Resources.gameIconsHeight);
 
@@ -403,17 +403,17 @@ public final class MenuScreen
 					if (this.selection == 2) {
 						this.lineScroll = 0;
 						this.instructionPage = 0;
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 						this.maxLineScroll = (this.lines.size() - 2);
 						this.state = 4;
 					}
 					if (this.selection == 3) {
-						GameMidlet.instance.showGame(true);
+						GameMidlet.instance.loadHighScores(true);
 					}
 
-					if (this.selection == 4) GameMidlet.launchLoader();
+					if (this.selection == 4) GameMidlet.quit();
 				}
 				break;
 			case 4:
@@ -432,11 +432,11 @@ public final class MenuScreen
 					if (this.instructionPage < 0) this.instructionPage = 2;
 					this.lineScroll = 0;
 					if (this.instructionPage == 0) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -444,11 +444,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 1) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -457,11 +457,11 @@ public final class MenuScreen
 
 
 					if (this.instructionPage == 2) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -473,11 +473,11 @@ public final class MenuScreen
 					if (this.instructionPage > 2) this.instructionPage = 0;
 					this.lineScroll = 0;
 					if (this.instructionPage == 0) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_TEXT");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -485,11 +485,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 1) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_PUZZLE");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
@@ -497,11 +497,11 @@ public final class MenuScreen
 					}
 
 					if (this.instructionPage == 2) {
-						GameMidlet.highScores.reset();
+						GameMidlet.textWrapper.reset();
 
 						this.instructionText = GameMidlet.data.getText("INSTRUCTIONS_BUBLEX");
 
-						this.lines = GameMidlet.highScores.wrap(this.instructionText, Resources.maxWidth - 20);
+						this.lines = GameMidlet.textWrapper.wrap(this.instructionText, Resources.maxWidth - 20);
 
 						this.maxLineScroll = (this.lines.size() - 2);
 
