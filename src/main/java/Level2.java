@@ -312,7 +312,7 @@ final class Level2
 				out.writeInt(shooter.timer);
 				out.writeInt(shooter.frameTick);
 				out.writeInt(shooter.frameCount);
-				out.writeInt(shooter.width);
+				out.writeInt(shooter.pearl);
 				out.writeInt(shooter.coins);
 			}
 			catch(Throwable throwable)
@@ -416,7 +416,7 @@ final class Level2
 				shooter.timer = in.readInt();
 				shooter.frameTick = in.readInt();
 				shooter.frameCount = in.readInt();
-				shooter.width = in.readInt();
+				shooter.pearl = in.readInt();
 				shooter.coins = in.readInt();
 			}
 			catch(Throwable throwable)
@@ -621,7 +621,7 @@ final class Level2
 		shooter.scrollSpeed = 0;
 		shooter.scrollX = 90;
 		shooter.turn = 8;
-		shooter.width = -1979;
+		shooter.pearl = -1979;
 		shooter.coins = 0;
 		shooter.yPos = CannonScreen.game.board.cellLeft + Resources.pearlWidth / 2;
 		shooter.zoom = CannonScreen.game.board.gridRight - Resources.pearlWidth / 2;
@@ -913,7 +913,7 @@ final class Level2
 							shooter.frameTick = 0;
 							shooter.frameCount = 0;
 							shooter.timer = 0;
-							shooter.width = nextPerl;
+							shooter.pearl = nextPerl;
 							CannonScreen.game.board.prepareNextPerl();
 						}
 					}
@@ -1128,7 +1128,7 @@ final class Level2
 		if(shooter.menuDirty && shooter.scrollX > 10)
 			shooter.scrollX -= 2;
 		
-		if(shooter.allDirty && shooter.width != -1979 && shooter.timer == 0)
+		if(shooter.allDirty && shooter.pearl != -1979 && shooter.timer == 0)
 			shooter.scrollY = 1;
 		
 		if(shooter.turn > 10)
@@ -1140,7 +1140,7 @@ final class Level2
 				shooter.stage = 3000;
 				shooter.turn--;
 			}
-		if(shooter.width == -1979)
+		if(shooter.pearl == -1979)
 		{
 			if(CannonScreen.game.board.redraw)
 				CannonScreen.game.respawnPlayer();
@@ -1154,7 +1154,7 @@ final class Level2
 			int half = Resources.pearlWidth / 2;
 			if(shooter.pageCount - half <= CannonScreen.game.board.cellLeft)
 			{
-				if(shooter.width != 15)
+				if(shooter.pearl != 15)
 					shooter.lives++;
 				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
 				shooter.frameTick = -shooter.frameTick;
@@ -1175,7 +1175,7 @@ final class Level2
 			} else
 			if(shooter.selected + half < 0)
 			{
-				if(shooter.width != 15)
+				if(shooter.pearl != 15)
 				{
 					shooter.addCoins(-2);
 					CannonScreen.instance.spawnValueLabel(shooter.pageCount, 3 * Resources.pearlWidth, -2);
@@ -1183,13 +1183,13 @@ final class Level2
 					actorStates[CannonScreen.game.lastIndex] = 2;
 					Actors.countdown[CannonScreen.game.lastIndex] = 300;
 				}
-				shooter.width = -1979;
+				shooter.pearl = -1979;
 				CannonScreen.game.respawnPlayer();
 			} else
 			if(shooter.selected + half > CannonScreen.game.board.areaHeight + CannonScreen.game.board.rows * CannonScreen.game.board.cellHeight && shooter.frameCount > 0)
 			{
 				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
-				shooter.width = -1979;
+				shooter.pearl = -1979;
 				CannonScreen.game.respawnPlayer();
 			} else
 			{
@@ -1314,19 +1314,19 @@ final class Level2
 				}
 				if(hit != -1)
 				{
-					shooter.width = -1979;
+					shooter.pearl = -1979;
 					CannonScreen.game.respawnPlayer();
 				}
-				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.frameTick / 6, shooter.frameCount / 6, shooter.width))
+				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.frameTick / 6, shooter.frameCount / 6, shooter.pearl))
 				{
-					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.frameTick << 1) / 6, (shooter.frameCount << 1) / 6, shooter.width))
+					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.frameTick << 1) / 6, (shooter.frameCount << 1) / 6, shooter.pearl))
 					{
-						shooter.width = -1979;
+						shooter.pearl = -1979;
 						shooter.timer = 0;
 					}
 				} else
 				{
-					shooter.width = -1979;
+					shooter.pearl = -1979;
 					shooter.timer = 0;
 				}
 			}
@@ -1714,7 +1714,7 @@ final class Level2
 		ViewState shooter = player;
 		int pointerHalf = Resources.pointerWidth / 2;
 		Sprite pointer = Resources.pointer;
-		int color = Board.decodeColor(shooter.width);
+		int color = Board.decodeColor(shooter.pearl);
 		if(color < 0 || color > 6)
 			color = 7;
 		pointer.setFrame(color);
@@ -1988,16 +1988,16 @@ final class Level2
 			}
 			shooter.scrollSpeed = 0;
 		}
-		if(shooter.width != -1979)
+		if(shooter.pearl != -1979)
 		{
 			int pearlHalf = Resources.pearlWidth / 2;
 			int pearlY = shooter.selected - pearlHalf;
 			if(shooter.scrollY == 1)
 				pearlY = loadedY;
-			int frame = Board.decodeColor(shooter.width);
-			boolean plated = shooter.width >= 600 && shooter.width < 700;
-			boolean overlay14 = shooter.width >= 700 && shooter.width < 800;
-			boolean overlay12 = shooter.width >= 800 && shooter.width < 900;
+			int frame = Board.decodeColor(shooter.pearl);
+			boolean plated = shooter.pearl >= 600 && shooter.pearl < 700;
+			boolean overlay14 = shooter.pearl >= 700 && shooter.pearl < 800;
+			boolean overlay12 = shooter.pearl >= 800 && shooter.pearl < 900;
 			Sprite flying = Resources.pearls;
 			flying.setFrame(frame);
 			flying.setPosition(shooter.pageCount - pearlHalf, pearlY);
@@ -2019,7 +2019,7 @@ final class Level2
 				flying.setFrame(12);
 				flying.paint(g);
 			}
-			if(shooter.width == 15)
+			if(shooter.pearl == 15)
 				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
 		}
 		paintActors(g);

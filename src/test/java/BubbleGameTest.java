@@ -20,7 +20,7 @@ public class BubbleGameTest {
 
     static ViewState shooterReady() {
         Emu.waitUntil("the shooter holds a pearl", () -> CannonScreen.game != null
-                && CannonScreen.game.player.width != -1979 && CannonScreen.game.player.timer == 0);
+                && CannonScreen.game.player.pearl != -1979 && CannonScreen.game.player.timer == 0);
         return CannonScreen.game.player;
     }
 
@@ -28,7 +28,7 @@ public class BubbleGameTest {
     // thrown straight up makes three pop and the one fall; the score is COINS after
     static void popThreeDropOne(Board board, int coins) {
         ViewState shooter = shooterReady();
-        int color = Board.decodeColor(shooter.width);
+        int color = Board.decodeColor(shooter.pearl);
         for (int row = 0; row < board.rows; row++)
             for (int column = 0; column < board.columns; column++)
                 board.grid[row][column] = -1979;
@@ -74,7 +74,7 @@ public class BubbleGameTest {
 
         // a fish comes as the next pearl sticks under a full top row: the pearl after it loads in one
         // go while the fish pushes the columns (about 16 frames; a fish crosses in 34)
-        int top = (Board.decodeColor(shooter.width) + 1) % 4;
+        int top = (Board.decodeColor(shooter.pearl) + 1) % 4;
         for (int column = 0; column < board.columns; column++) board.grid[0][column] = top;
         board.computeStats();
         Emu.key(-5);
@@ -129,7 +129,7 @@ public class BubbleGameTest {
         // the field nine rows deep: the next pearl sticks in the last row and the game ends
         set(game, "spawnTimer", 100000);
         shooterReady();
-        int other = (Board.decodeColor(shooter.width) + 1) % 4;
+        int other = (Board.decodeColor(shooter.pearl) + 1) % 4;
         for (int row = 0; row < board.rows; row++)
             for (int column = 0; column < board.columns; column++)
                 board.grid[row][column] = row < board.rows - 1 ? other : -1979;
