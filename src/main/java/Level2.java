@@ -310,8 +310,8 @@ final class Level2
 				out.writeInt(shooter.selected);
 				out.writeInt(shooter.speed);
 				out.writeInt(shooter.timer);
-				out.writeInt(shooter.frameTick);
-				out.writeInt(shooter.frameCount);
+				out.writeInt(shooter.velocityX);
+				out.writeInt(shooter.velocityY);
 				out.writeInt(shooter.pearl);
 				out.writeInt(shooter.coins);
 			}
@@ -414,8 +414,8 @@ final class Level2
 				shooter.selected = in.readInt();
 				shooter.speed = in.readInt();
 				shooter.timer = in.readInt();
-				shooter.frameTick = in.readInt();
-				shooter.frameCount = in.readInt();
+				shooter.velocityX = in.readInt();
+				shooter.velocityY = in.readInt();
 				shooter.pearl = in.readInt();
 				shooter.coins = in.readInt();
 			}
@@ -910,8 +910,8 @@ final class Level2
 							shooter.page = shooter.pageCount << 4;
 							shooter.selected = shooter.outerBarY;
 							shooter.cursor = shooter.selected << 4;
-							shooter.frameTick = 0;
-							shooter.frameCount = 0;
+							shooter.velocityX = 0;
+							shooter.velocityY = 0;
 							shooter.timer = 0;
 							shooter.pearl = nextPerl;
 							CannonScreen.game.board.prepareNextPerl();
@@ -1147,8 +1147,8 @@ final class Level2
 		} else
 		if(shooter.timer != 0)
 		{
-			shooter.page += shooter.frameTick;
-			shooter.cursor += shooter.frameCount;
+			shooter.page += shooter.velocityX;
+			shooter.cursor += shooter.velocityY;
 			shooter.pageCount = shooter.page >> 4;
 			shooter.selected = shooter.cursor >> 4;
 			int half = Resources.pearlWidth / 2;
@@ -1157,7 +1157,7 @@ final class Level2
 				if(shooter.pearl != 15)
 					shooter.lives++;
 				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
-				shooter.frameTick = -shooter.frameTick;
+				shooter.velocityX = -shooter.velocityX;
 				shooter.pageCount = CannonScreen.game.board.cellLeft + half;
 				shooter.page = shooter.pageCount << 4;
 				CannonScreen.scene.emitSprites(shooter.pageCount - half, shooter.selected, Resources.selectSmall);
@@ -1167,7 +1167,7 @@ final class Level2
 			{
 				shooter.lives++;
 				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
-				shooter.frameTick = -shooter.frameTick;
+				shooter.velocityX = -shooter.velocityX;
 				shooter.pageCount = CannonScreen.game.board.gridRight - half;
 				shooter.page = shooter.pageCount << 4;
 				CannonScreen.scene.emitSprites(shooter.pageCount + half, shooter.selected, Resources.selectSmall);
@@ -1186,7 +1186,7 @@ final class Level2
 				shooter.pearl = -1979;
 				CannonScreen.game.respawnPlayer();
 			} else
-			if(shooter.selected + half > CannonScreen.game.board.areaHeight + CannonScreen.game.board.rows * CannonScreen.game.board.cellHeight && shooter.frameCount > 0)
+			if(shooter.selected + half > CannonScreen.game.board.areaHeight + CannonScreen.game.board.rows * CannonScreen.game.board.cellHeight && shooter.velocityY > 0)
 			{
 				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
 				shooter.pearl = -1979;
@@ -1317,9 +1317,9 @@ final class Level2
 					shooter.pearl = -1979;
 					CannonScreen.game.respawnPlayer();
 				}
-				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.frameTick / 6, shooter.frameCount / 6, shooter.pearl))
+				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.velocityX / 6, shooter.velocityY / 6, shooter.pearl))
 				{
-					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.frameTick << 1) / 6, (shooter.frameCount << 1) / 6, shooter.pearl))
+					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.velocityX << 1) / 6, (shooter.velocityY << 1) / 6, shooter.pearl))
 					{
 						shooter.pearl = -1979;
 						shooter.timer = 0;
@@ -1983,8 +1983,8 @@ final class Level2
 				shooter.cursor = shooter.selected << 4;
 				shooter.timer = 2;
 				shooter.speed = shooter.scrollX;
-				shooter.frameTick = -MathUtil.cos((long)shooter.speed);
-				shooter.frameCount = -MathUtil.sin((long)shooter.speed);
+				shooter.velocityX = -MathUtil.cos((long)shooter.speed);
+				shooter.velocityY = -MathUtil.sin((long)shooter.speed);
 			}
 			shooter.scrollSpeed = 0;
 		}

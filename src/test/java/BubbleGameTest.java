@@ -115,8 +115,8 @@ public class BubbleGameTest {
         int left = kinds[fish] == 6 ? Actors.width * 60 / 100 - Resources.fishBlueWidth : Actors.width * 40 / 100;
         Emu.waitUntil("the fish swims in the middle", () -> Math.abs(Actors.posX[fish] - left) < 20);
         int before = shooter.coins;
-        shooter.frameTick = 0;
-        shooter.frameCount = 0;
+        shooter.velocityX = 0;
+        shooter.velocityY = 0;
         shooter.pageCount = Actors.posX[fish] + Resources.fishBlueWidth / 2;
         shooter.page = shooter.pageCount << 4;
         shooter.selected = Actors.posY[fish] + Resources.fishBlueHeight / 2;
