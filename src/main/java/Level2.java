@@ -303,7 +303,7 @@ final class Level2
 				out.writeInt(shooter.scrollSpeed);
 				out.writeInt(shooter.turn);
 				out.writeInt(shooter.stage);
-				out.writeInt(shooter.lives);
+				out.writeInt(shooter.bounces);
 				out.writeInt(shooter.page);
 				out.writeInt(shooter.pageCount);
 				out.writeInt(shooter.cursor);
@@ -407,7 +407,7 @@ final class Level2
 				shooter.scrollSpeed = in.readInt();
 				shooter.turn = in.readInt();
 				shooter.stage = in.readInt();
-				shooter.lives = in.readInt();
+				shooter.bounces = in.readInt();
 				shooter.page = in.readInt();
 				shooter.pageCount = in.readInt();
 				shooter.cursor = in.readInt();
@@ -1155,8 +1155,8 @@ final class Level2
 			if(shooter.pageCount - half <= CannonScreen.game.board.cellLeft)
 			{
 				if(shooter.pearl != 15)
-					shooter.lives++;
-				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
+					shooter.bounces++;
+				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.bounces + 1);
 				shooter.velocityX = -shooter.velocityX;
 				shooter.pageCount = CannonScreen.game.board.cellLeft + half;
 				shooter.page = shooter.pageCount << 4;
@@ -1165,8 +1165,8 @@ final class Level2
 			} else
 			if(shooter.pageCount + half >= CannonScreen.game.board.gridRight)
 			{
-				shooter.lives++;
-				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
+				shooter.bounces++;
+				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.bounces + 1);
 				shooter.velocityX = -shooter.velocityX;
 				shooter.pageCount = CannonScreen.game.board.gridRight - half;
 				shooter.page = shooter.pageCount << 4;
@@ -1495,7 +1495,7 @@ final class Level2
 
 	final void respawnPlayer()
 	{
-		player.lives = 0;
+		player.bounces = 0;
 		Actors.angle[playerIndex] = 105;
 		actorStates[playerIndex] = 3;
 		Actors.animTimer[playerIndex] = 0;
@@ -1864,7 +1864,7 @@ final class Level2
 					if(gridboard.stackCount == 0)
 					{
 						int multiplier = gridboard.scoreMultiplier(gridboard.lastKind, false);
-						int value = multiplier * (CannonScreen.game.player.lives > 0 ? CannonScreen.game.player.lives + 1 : 1);
+						int value = multiplier * (CannonScreen.game.player.bounces > 0 ? CannonScreen.game.player.bounces + 1 : 1);
 						CannonScreen.game.player.addCoins(gridboard.lastKind * value);
 						Level2 current = CannonScreen.game;
 						current.spawnTimer += gridboard.lastKind * 200;
