@@ -623,8 +623,8 @@ final class Level2
 		shooter.turn = 8;
 		shooter.pearl = -1979;
 		shooter.coins = 0;
-		shooter.yPos = CannonScreen.game.board.cellLeft + Resources.pearlWidth / 2;
-		shooter.zoom = CannonScreen.game.board.gridRight - Resources.pearlWidth / 2;
+		shooter.aimMinX = CannonScreen.game.board.cellLeft + Resources.pearlWidth / 2;
+		shooter.aimMaxX = CannonScreen.game.board.gridRight - Resources.pearlWidth / 2;
 		shooter.stage = 3000;
 		laneWidth = Resources.pearlWidth;
 		laneHalf = Resources.pearlWidth / 2;
@@ -1724,15 +1724,15 @@ final class Level2
 		{
 			int dotX = shooter.innerBarY - (MathUtil.cos((long)shooter.scrollX) * ((dot + 1) * 12) >> 8);
 			dotY = shooter.outerBarY - (MathUtil.sin((long)shooter.scrollX) * ((dot + 1) * 12) >> 8);
-			if(dotX < shooter.yPos)
-				dotX = shooter.yPos - (dotX - shooter.yPos);
-			if(dotX > shooter.zoom)
-				dotX = shooter.zoom - (dotX - shooter.zoom);
-			if(dotX < shooter.yPos)
-				dotX = shooter.yPos - (dotX - shooter.yPos);
-			if(dotX > shooter.zoom)
-				dotX = shooter.zoom - (dotX - shooter.zoom);
-			if(dotX < shooter.yPos)
+			if(dotX < shooter.aimMinX)
+				dotX = shooter.aimMinX - (dotX - shooter.aimMinX);
+			if(dotX > shooter.aimMaxX)
+				dotX = shooter.aimMaxX - (dotX - shooter.aimMaxX);
+			if(dotX < shooter.aimMinX)
+				dotX = shooter.aimMinX - (dotX - shooter.aimMinX);
+			if(dotX > shooter.aimMaxX)
+				dotX = shooter.aimMaxX - (dotX - shooter.aimMaxX);
+			if(dotX < shooter.aimMinX)
 				dotY = -100;
 			pointer.setPosition(dotX - pointerHalf, dotY - pointerHalf);
 			pointer.paint(g);
