@@ -309,7 +309,7 @@ final class Level2
 				out.writeInt(shooter.cursor);
 				out.writeInt(shooter.selected);
 				out.writeInt(shooter.speed);
-				out.writeInt(shooter.timer);
+				out.writeInt(shooter.flight);
 				out.writeInt(shooter.velocityX);
 				out.writeInt(shooter.velocityY);
 				out.writeInt(shooter.pearl);
@@ -413,7 +413,7 @@ final class Level2
 				shooter.cursor = in.readInt();
 				shooter.selected = in.readInt();
 				shooter.speed = in.readInt();
-				shooter.timer = in.readInt();
+				shooter.flight = in.readInt();
 				shooter.velocityX = in.readInt();
 				shooter.velocityY = in.readInt();
 				shooter.pearl = in.readInt();
@@ -912,7 +912,7 @@ final class Level2
 							shooter.cursor = shooter.selected << 4;
 							shooter.velocityX = 0;
 							shooter.velocityY = 0;
-							shooter.timer = 0;
+							shooter.flight = 0;
 							shooter.pearl = nextPerl;
 							CannonScreen.game.board.prepareNextPerl();
 						}
@@ -1049,7 +1049,7 @@ final class Level2
 		if(!active)
 			return;
 		spawnTimer -= 30;
-		if(spawnTimer < 0 && player.timer == 0)
+		if(spawnTimer < 0 && player.flight == 0)
 		{
 			setSpawnTimer(nextTarget());
 			boolean fishActive = false;
@@ -1128,7 +1128,7 @@ final class Level2
 		if(shooter.menuDirty && shooter.scrollX > 10)
 			shooter.scrollX -= 2;
 		
-		if(shooter.allDirty && shooter.pearl != -1979 && shooter.timer == 0)
+		if(shooter.allDirty && shooter.pearl != -1979 && shooter.flight == 0)
 			shooter.scrollY = 1;
 		
 		if(shooter.turn > 10)
@@ -1145,7 +1145,7 @@ final class Level2
 			if(CannonScreen.game.board.redraw)
 				CannonScreen.game.respawnPlayer();
 		} else
-		if(shooter.timer != 0)
+		if(shooter.flight != 0)
 		{
 			shooter.page += shooter.velocityX;
 			shooter.cursor += shooter.velocityY;
@@ -1322,12 +1322,12 @@ final class Level2
 					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.velocityX << 1) / 6, (shooter.velocityY << 1) / 6, shooter.pearl))
 					{
 						shooter.pearl = -1979;
-						shooter.timer = 0;
+						shooter.flight = 0;
 					}
 				} else
 				{
 					shooter.pearl = -1979;
-					shooter.timer = 0;
+					shooter.flight = 0;
 				}
 			}
 		}
@@ -1981,7 +1981,7 @@ final class Level2
 				shooter.scrollY = 0;
 				shooter.selected = shooter.outerBarY;
 				shooter.cursor = shooter.selected << 4;
-				shooter.timer = 2;
+				shooter.flight = 2;
 				shooter.speed = shooter.scrollX;
 				shooter.velocityX = -MathUtil.cos((long)shooter.speed);
 				shooter.velocityY = -MathUtil.sin((long)shooter.speed);

@@ -2,7 +2,7 @@ final class ViewState {
     boolean selecting = false, hudDirty, menuDirty, allDirty;
     boolean paused = false;
     int barY, barHeight, innerBarY, outerBarY;
-    int scrollX, scrollY, scrollSpeed, turn, stage, bounces, page, pageCount, cursor, selected, speed, timer, velocityX, velocityY, pearl, coins, aimMinX, aimMaxX;
+    int scrollX, scrollY, scrollSpeed, turn, stage, bounces, page, pageCount, cursor, selected, speed, flight, velocityX, velocityY, pearl, coins, aimMinX, aimMaxX;
 
     final void setupLayout() {
         barY = 115;

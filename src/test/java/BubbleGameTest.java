@@ -20,7 +20,7 @@ public class BubbleGameTest {
 
     static ViewState shooterReady() {
         Emu.waitUntil("the shooter holds a pearl", () -> CannonScreen.game != null
-                && CannonScreen.game.player.pearl != -1979 && CannonScreen.game.player.timer == 0);
+                && CannonScreen.game.player.pearl != -1979 && CannonScreen.game.player.flight == 0);
         return CannonScreen.game.player;
     }
 
@@ -78,7 +78,7 @@ public class BubbleGameTest {
         for (int column = 0; column < board.columns; column++) board.grid[0][column] = top;
         board.computeStats();
         Emu.key(-5);
-        Emu.waitUntil("the pearl flies", () -> shooter.timer != 0);
+        Emu.waitUntil("the pearl flies", () -> shooter.flight != 0);
         set(game, "spawnTimer", 0);
         Emu.waitUntil("a fish swims", () -> (Integer) ShellProbe.get(Level2.class, game, "targetIndex") != -1979);
         long start = CannonScreen.frameCount;
@@ -121,7 +121,7 @@ public class BubbleGameTest {
         shooter.page = shooter.pageCount << 4;
         shooter.selected = Actors.posY[fish] + Resources.fishBlueHeight / 2;
         shooter.cursor = shooter.selected << 4;
-        shooter.timer = 2;
+        shooter.flight = 2;
         Emu.waitUntil("the hit counts", () -> kinds[fish] == -1979);
         assertEquals(before + points, shooter.coins);
         assertEquals(1, board.comboCount);
