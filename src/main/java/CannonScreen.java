@@ -351,7 +351,7 @@ final class CannonScreen {
 				menuItems.addElement(GameMidlet.data.getText("SCORE"));
 				menuValues.addElement("" + game.player.coins);
 				menuItems.addElement(GameMidlet.data.getText("BUBBLES"));
-				menuValues.addElement("" + game.frameCount);
+				menuValues.addElement("" + game.bubbleCount);
 				Level2.formatTime(game.elapsedTicks);
 				menuItems.addElement(GameMidlet.data.getText("PTIME"));
 				menuValues.addElement(buffer.toString());

@@ -62,9 +62,9 @@ final class Level2
 	private boolean alternate;
 	private long startTime;
 	
-	long frameCount;
+	long bubbleCount;
 
-	private long totalTicks;
+	private long totalBubbles;
 
 	private int comboCount;
 
@@ -186,10 +186,10 @@ final class Level2
 		System.gc();
 	}
 
-	final void tick()
+	final void countBubble()
 	{
-		frameCount++;
-		totalTicks++;
+		bubbleCount++;
+		totalBubbles++;
 	}
 
 	private void writeStats(DataOutputStream out)
@@ -197,7 +197,7 @@ final class Level2
 		try
 		{
 			out.writeLong(startTime);
-			out.writeLong(totalTicks);
+			out.writeLong(totalBubbles);
 			out.writeInt(comboCount);
 			out.writeInt(comboLevel);
 			out.writeLong(bestTime);
@@ -436,7 +436,7 @@ final class Level2
 		try
 		{
 			startTime = in.readLong();
-			totalTicks = in.readLong();
+			totalBubbles = in.readLong();
 			comboCount = in.readInt();
 			comboLevel = in.readInt();
 			bestTime = in.readLong();
@@ -586,7 +586,7 @@ final class Level2
 	
 	final void resetLevel()
 	{
-		frameCount = 0L;
+		bubbleCount = 0L;
 		spawnInterval = 0;
 		board.columns = 11;
 		board.rows = 10;
@@ -1268,7 +1268,7 @@ final class Level2
 									CannonScreen.instance.spawnValueLabel(x, y, -5);
 								} else
 								{
-									current.tick();
+									current.countBubble();
 									Vibrator.vibrate2(30);
 									current.board.registerHit();
 									for(int offset = 0; offset < fishWidth; offset += 4)
@@ -1851,7 +1851,7 @@ final class Level2
 					if(gridboard.grid[row][column] != -1979)
 					{
 						gridboard.grid[row][column] = -1979;
-						CannonScreen.game.tick();
+						CannonScreen.game.countBubble();
 						Vibrator.vibrate2(30);
 						CannonScreen.game.pendingCount--;
 						CannonScreen.game.levelChanged = true;

@@ -59,7 +59,7 @@ public class BubbleGameTest {
         // straight up (the aim at the start): three pop and one falls, 3 x 1 point and 1 x 1
         assertEquals(90, shooter.scrollX);
         popThreeDropOne(board, 4);
-        assertEquals(3, game.frameCount);
+        assertEquals(3, game.bubbleCount);
         // the points show on the game's screen, rise and go
         CannonScreen screen = GameConfig.gameScreen.board;
         assertTrue((Integer) ShellProbe.get(screen, "labelCount") > 0);
