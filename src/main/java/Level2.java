@@ -77,7 +77,7 @@ final class Level2
 	int pendingCount;
 
 	private RecordStore recordStore;
-	private int gridTop, gridBottom, borderColor, accentColor;
+	private int hudColor, bandColor, borderColor, accentColor;
 	private int[] barColors;
 	boolean firstFrame;
 
@@ -634,8 +634,8 @@ final class Level2
 
 	final void setColors()
 	{
-		gridTop = 9952004;
-		gridBottom = 9417984;
+		hudColor = 9952004;
+		bandColor = 9417984;
 		borderColor = 5865984;
 		accentColor = 16710651;
 		Resources.loadBubbleFrames();
@@ -1539,9 +1539,9 @@ final class Level2
 		firstFrame = false;
 		if(needsRedraw)
 		{
-			g.setColor(gridTop);
+			g.setColor(hudColor);
 			g.fillRect(0, 0, Actors.width, Resources.scoreFontLineHeight);
-			g.setColor(gridBottom);
+			g.setColor(bandColor);
 			g.fillRect(0, Resources.scoreFontLineDouble, Actors.width, Resources.scoreFontLineStep);
 			g.setColor(accentColor);
 			g.fillRect(0, 3, Actors.width, 1);
