@@ -284,7 +284,7 @@ final class CannonScreen {
 			switch (next) {
 			case 3:
 				Resources.loadModelsResources();
-				navigator.show();
+				navigator.playMusic();
 				break;
 			case 4:
 				if (game == null) {
@@ -321,7 +321,7 @@ final class CannonScreen {
 				break;
 			case 15:
 			case 17:
-				navigator.hide();
+				navigator.stopMusic();
 				break;
 			case 16:
 				Navigator.reset();
@@ -361,7 +361,7 @@ final class CannonScreen {
 				break;
 			case 20:
 				if (prev != 9 && prev != 24) {
-					navigator.hide();
+					navigator.stopMusic();
 				}
 				break;
 			case 23:
@@ -370,7 +370,7 @@ final class CannonScreen {
 				originY = (Screen.height - (offsetY + 2 * ((Layer) Resources.borderSprite).getHeight())) / 2;
 				break;
 			case 24:
-				navigator.push();
+				navigator.playCompleted();
 				originX = 10;
 				maxX = Screen.width - 2 * (((Layer) Resources.borderSprite).getWidth() + originX);
 				break;

@@ -7,18 +7,18 @@ final class Navigator
 	private static final int[] sounds = { 2, 5, 2 };
 
 	// the music
-	final void show()
+	final void playMusic()
 	{
 		GameMidlet.soundPlayer.play(GameMidlet.modeIdle, -1);
 	}
 
-	final void hide()
+	final void stopMusic()
 	{
 		reset();
 	}
 
 	// the jingle of a finished stage
-	final void push()
+	final void playCompleted()
 	{
 		GameMidlet.soundPlayer.play(GameMidlet.modeLevel, 1);
 	}
