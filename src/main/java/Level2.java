@@ -60,13 +60,13 @@ final class Level2
 
 	private int stepCount;
 	private boolean alternate;
-	private long startTime;
+	private long totalTime;
 	
 	long bubbleCount;
 
 	private long totalBubbles;
 
-	private int comboCount;
+	private int gamesPlayed;
 
 	private int comboLevel;
 
@@ -196,9 +196,9 @@ final class Level2
 	{
 		try
 		{
-			out.writeLong(startTime);
+			out.writeLong(totalTime);
 			out.writeLong(totalBubbles);
-			out.writeInt(comboCount);
+			out.writeInt(gamesPlayed);
 			out.writeInt(comboLevel);
 			out.writeLong(bestTime);
 			out.writeBoolean(finished);
@@ -435,9 +435,9 @@ final class Level2
 	{
 		try
 		{
-			startTime = in.readLong();
+			totalTime = in.readLong();
 			totalBubbles = in.readLong();
-			comboCount = in.readInt();
+			gamesPlayed = in.readInt();
 			comboLevel = in.readInt();
 			bestTime = in.readLong();
 			finished = in.readBoolean();
@@ -1105,8 +1105,8 @@ final class Level2
 		
 		if(board.gameOver && IntArrays.count(CannonScreen.scene.posX) == 0 && active)
 		{
-			startTime += elapsedTicks;
-			comboCount++;
+			totalTime += elapsedTicks;
+			gamesPlayed++;
 			saveGame("STATS", true);
 			deleteGame("ARCADE");
 			deleteGame("ARCADE");
