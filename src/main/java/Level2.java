@@ -60,13 +60,13 @@ final class Level2
 
 	private int stepCount;
 	private boolean alternate;
-	private long startTime;
+	private long totalTime;
 	
-	long frameCount;
+	long bubbleCount;
 
-	private long totalTicks;
+	private long totalBubbles;
 
-	private int comboCount;
+	private int gamesPlayed;
 
 	private int comboLevel;
 
@@ -77,7 +77,7 @@ final class Level2
 	int pendingCount;
 
 	private RecordStore recordStore;
-	private int gridTop, gridBottom, borderColor, accentColor;
+	private int hudColor, bandColor, borderColor, accentColor;
 	private int[] barColors;
 	boolean firstFrame;
 
@@ -186,19 +186,19 @@ final class Level2
 		System.gc();
 	}
 
-	final void tick()
+	final void countBubble()
 	{
-		frameCount++;
-		totalTicks++;
+		bubbleCount++;
+		totalBubbles++;
 	}
 
 	private void writeStats(DataOutputStream out)
 	{
 		try
 		{
-			out.writeLong(startTime);
-			out.writeLong(totalTicks);
-			out.writeInt(comboCount);
+			out.writeLong(totalTime);
+			out.writeLong(totalBubbles);
+			out.writeInt(gamesPlayed);
 			out.writeInt(comboLevel);
 			out.writeLong(bestTime);
 			out.writeBoolean(finished);
@@ -303,16 +303,16 @@ final class Level2
 				out.writeInt(shooter.scrollSpeed);
 				out.writeInt(shooter.turn);
 				out.writeInt(shooter.stage);
-				out.writeInt(shooter.lives);
+				out.writeInt(shooter.bounces);
 				out.writeInt(shooter.page);
 				out.writeInt(shooter.pageCount);
 				out.writeInt(shooter.cursor);
 				out.writeInt(shooter.selected);
 				out.writeInt(shooter.speed);
-				out.writeInt(shooter.timer);
-				out.writeInt(shooter.frameTick);
-				out.writeInt(shooter.frameCount);
-				out.writeInt(shooter.width);
+				out.writeInt(shooter.flight);
+				out.writeInt(shooter.velocityX);
+				out.writeInt(shooter.velocityY);
+				out.writeInt(shooter.pearl);
 				out.writeInt(shooter.coins);
 			}
 			catch(Throwable throwable)
@@ -407,16 +407,16 @@ final class Level2
 				shooter.scrollSpeed = in.readInt();
 				shooter.turn = in.readInt();
 				shooter.stage = in.readInt();
-				shooter.lives = in.readInt();
+				shooter.bounces = in.readInt();
 				shooter.page = in.readInt();
 				shooter.pageCount = in.readInt();
 				shooter.cursor = in.readInt();
 				shooter.selected = in.readInt();
 				shooter.speed = in.readInt();
-				shooter.timer = in.readInt();
-				shooter.frameTick = in.readInt();
-				shooter.frameCount = in.readInt();
-				shooter.width = in.readInt();
+				shooter.flight = in.readInt();
+				shooter.velocityX = in.readInt();
+				shooter.velocityY = in.readInt();
+				shooter.pearl = in.readInt();
 				shooter.coins = in.readInt();
 			}
 			catch(Throwable throwable)
@@ -435,9 +435,9 @@ final class Level2
 	{
 		try
 		{
-			startTime = in.readLong();
-			totalTicks = in.readLong();
-			comboCount = in.readInt();
+			totalTime = in.readLong();
+			totalBubbles = in.readLong();
+			gamesPlayed = in.readInt();
 			comboLevel = in.readInt();
 			bestTime = in.readLong();
 			finished = in.readBoolean();
@@ -586,7 +586,7 @@ final class Level2
 	
 	final void resetLevel()
 	{
-		frameCount = 0L;
+		bubbleCount = 0L;
 		spawnInterval = 0;
 		board.columns = 11;
 		board.rows = 10;
@@ -621,10 +621,10 @@ final class Level2
 		shooter.scrollSpeed = 0;
 		shooter.scrollX = 90;
 		shooter.turn = 8;
-		shooter.width = -1979;
+		shooter.pearl = -1979;
 		shooter.coins = 0;
-		shooter.yPos = CannonScreen.game.board.cellLeft + Resources.pearlWidth / 2;
-		shooter.zoom = CannonScreen.game.board.gridRight - Resources.pearlWidth / 2;
+		shooter.aimMinX = CannonScreen.game.board.cellLeft + Resources.pearlWidth / 2;
+		shooter.aimMaxX = CannonScreen.game.board.gridRight - Resources.pearlWidth / 2;
 		shooter.stage = 3000;
 		laneWidth = Resources.pearlWidth;
 		laneHalf = Resources.pearlWidth / 2;
@@ -634,8 +634,8 @@ final class Level2
 
 	final void setColors()
 	{
-		gridTop = 9952004;
-		gridBottom = 9417984;
+		hudColor = 9952004;
+		bandColor = 9417984;
 		borderColor = 5865984;
 		accentColor = 16710651;
 		Resources.loadBubbleFrames();
@@ -910,10 +910,10 @@ final class Level2
 							shooter.page = shooter.pageCount << 4;
 							shooter.selected = shooter.outerBarY;
 							shooter.cursor = shooter.selected << 4;
-							shooter.frameTick = 0;
-							shooter.frameCount = 0;
-							shooter.timer = 0;
-							shooter.width = nextPerl;
+							shooter.velocityX = 0;
+							shooter.velocityY = 0;
+							shooter.flight = 0;
+							shooter.pearl = nextPerl;
 							CannonScreen.game.board.prepareNextPerl();
 						}
 					}
@@ -1049,7 +1049,7 @@ final class Level2
 		if(!active)
 			return;
 		spawnTimer -= 30;
-		if(spawnTimer < 0 && player.timer == 0)
+		if(spawnTimer < 0 && player.flight == 0)
 		{
 			setSpawnTimer(nextTarget());
 			boolean fishActive = false;
@@ -1105,8 +1105,8 @@ final class Level2
 		
 		if(board.gameOver && IntArrays.count(CannonScreen.scene.posX) == 0 && active)
 		{
-			startTime += elapsedTicks;
-			comboCount++;
+			totalTime += elapsedTicks;
+			gamesPlayed++;
 			saveGame("STATS", true);
 			deleteGame("ARCADE");
 			deleteGame("ARCADE");
@@ -1128,7 +1128,7 @@ final class Level2
 		if(shooter.menuDirty && shooter.scrollX > 10)
 			shooter.scrollX -= 2;
 		
-		if(shooter.allDirty && shooter.width != -1979 && shooter.timer == 0)
+		if(shooter.allDirty && shooter.pearl != -1979 && shooter.flight == 0)
 			shooter.scrollY = 1;
 		
 		if(shooter.turn > 10)
@@ -1140,24 +1140,24 @@ final class Level2
 				shooter.stage = 3000;
 				shooter.turn--;
 			}
-		if(shooter.width == -1979)
+		if(shooter.pearl == -1979)
 		{
 			if(CannonScreen.game.board.shotSettled)
 				CannonScreen.game.respawnPlayer();
 		} else
-		if(shooter.timer != 0)
+		if(shooter.flight != 0)
 		{
-			shooter.page += shooter.frameTick;
-			shooter.cursor += shooter.frameCount;
+			shooter.page += shooter.velocityX;
+			shooter.cursor += shooter.velocityY;
 			shooter.pageCount = shooter.page >> 4;
 			shooter.selected = shooter.cursor >> 4;
 			int half = Resources.pearlWidth / 2;
 			if(shooter.pageCount - half <= CannonScreen.game.board.cellLeft)
 			{
-				if(shooter.width != 15)
-					shooter.lives++;
-				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
-				shooter.frameTick = -shooter.frameTick;
+				if(shooter.pearl != 15)
+					shooter.bounces++;
+				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.bounces + 1);
+				shooter.velocityX = -shooter.velocityX;
 				shooter.pageCount = CannonScreen.game.board.cellLeft + half;
 				shooter.page = shooter.pageCount << 4;
 				CannonScreen.scene.emitSprites(shooter.pageCount - half, shooter.selected, Resources.selectSmall);
@@ -1165,9 +1165,9 @@ final class Level2
 			} else
 			if(shooter.pageCount + half >= CannonScreen.game.board.gridRight)
 			{
-				shooter.lives++;
-				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.lives + 1);
-				shooter.frameTick = -shooter.frameTick;
+				shooter.bounces++;
+				CannonScreen.instance.spawnCountLabel(shooter.pageCount, shooter.selected, shooter.bounces + 1);
+				shooter.velocityX = -shooter.velocityX;
 				shooter.pageCount = CannonScreen.game.board.gridRight - half;
 				shooter.page = shooter.pageCount << 4;
 				CannonScreen.scene.emitSprites(shooter.pageCount + half, shooter.selected, Resources.selectSmall);
@@ -1175,7 +1175,7 @@ final class Level2
 			} else
 			if(shooter.selected + half < 0)
 			{
-				if(shooter.width != 15)
+				if(shooter.pearl != 15)
 				{
 					shooter.addCoins(-2);
 					CannonScreen.instance.spawnValueLabel(shooter.pageCount, 3 * Resources.pearlWidth, -2);
@@ -1183,13 +1183,13 @@ final class Level2
 					actorStates[CannonScreen.game.lastIndex] = 2;
 					Actors.countdown[CannonScreen.game.lastIndex] = 300;
 				}
-				shooter.width = -1979;
+				shooter.pearl = -1979;
 				CannonScreen.game.respawnPlayer();
 			} else
-			if(shooter.selected + half > CannonScreen.game.board.areaHeight + CannonScreen.game.board.rows * CannonScreen.game.board.cellHeight && shooter.frameCount > 0)
+			if(shooter.selected + half > CannonScreen.game.board.areaHeight + CannonScreen.game.board.rows * CannonScreen.game.board.cellHeight && shooter.velocityY > 0)
 			{
 				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
-				shooter.width = -1979;
+				shooter.pearl = -1979;
 				CannonScreen.game.respawnPlayer();
 			} else
 			{
@@ -1268,7 +1268,7 @@ final class Level2
 									CannonScreen.instance.spawnValueLabel(x, y, -5);
 								} else
 								{
-									current.tick();
+									current.countBubble();
 									Vibrator.vibrate2(30);
 									current.board.registerHit();
 									for(int offset = 0; offset < fishWidth; offset += 4)
@@ -1314,20 +1314,20 @@ final class Level2
 				}
 				if(hit != -1)
 				{
-					shooter.width = -1979;
+					shooter.pearl = -1979;
 					CannonScreen.game.respawnPlayer();
 				}
-				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.frameTick / 6, shooter.frameCount / 6, shooter.width))
+				if(CannonScreen.game.level > 22 && CannonScreen.game.level < 25 || !CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, shooter.velocityX / 6, shooter.velocityY / 6, shooter.pearl))
 				{
-					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.frameTick << 1) / 6, (shooter.frameCount << 1) / 6, shooter.width))
+					if(CannonScreen.game.board.handleTouch(shooter.page, shooter.cursor, (shooter.velocityX << 1) / 6, (shooter.velocityY << 1) / 6, shooter.pearl))
 					{
-						shooter.width = -1979;
-						shooter.timer = 0;
+						shooter.pearl = -1979;
+						shooter.flight = 0;
 					}
 				} else
 				{
-					shooter.width = -1979;
-					shooter.timer = 0;
+					shooter.pearl = -1979;
+					shooter.flight = 0;
 				}
 			}
 		}
@@ -1495,7 +1495,7 @@ final class Level2
 
 	final void respawnPlayer()
 	{
-		player.lives = 0;
+		player.bounces = 0;
 		Actors.angle[playerIndex] = 105;
 		actorStates[playerIndex] = 3;
 		Actors.animTimer[playerIndex] = 0;
@@ -1539,9 +1539,9 @@ final class Level2
 		firstFrame = false;
 		if(needsRedraw)
 		{
-			g.setColor(gridTop);
+			g.setColor(hudColor);
 			g.fillRect(0, 0, Actors.width, Resources.scoreFontLineHeight);
-			g.setColor(gridBottom);
+			g.setColor(bandColor);
 			g.fillRect(0, Resources.scoreFontLineDouble, Actors.width, Resources.scoreFontLineStep);
 			g.setColor(accentColor);
 			g.fillRect(0, 3, Actors.width, 1);
@@ -1714,7 +1714,7 @@ final class Level2
 		ViewState shooter = player;
 		int pointerHalf = Resources.pointerWidth / 2;
 		Sprite pointer = Resources.pointer;
-		int color = Board.decodeColor(shooter.width);
+		int color = Board.decodeColor(shooter.pearl);
 		if(color < 0 || color > 6)
 			color = 7;
 		pointer.setFrame(color);
@@ -1724,15 +1724,15 @@ final class Level2
 		{
 			int dotX = shooter.innerBarY - (MathUtil.cos((long)shooter.scrollX) * ((dot + 1) * 12) >> 8);
 			dotY = shooter.outerBarY - (MathUtil.sin((long)shooter.scrollX) * ((dot + 1) * 12) >> 8);
-			if(dotX < shooter.yPos)
-				dotX = shooter.yPos - (dotX - shooter.yPos);
-			if(dotX > shooter.zoom)
-				dotX = shooter.zoom - (dotX - shooter.zoom);
-			if(dotX < shooter.yPos)
-				dotX = shooter.yPos - (dotX - shooter.yPos);
-			if(dotX > shooter.zoom)
-				dotX = shooter.zoom - (dotX - shooter.zoom);
-			if(dotX < shooter.yPos)
+			if(dotX < shooter.aimMinX)
+				dotX = shooter.aimMinX - (dotX - shooter.aimMinX);
+			if(dotX > shooter.aimMaxX)
+				dotX = shooter.aimMaxX - (dotX - shooter.aimMaxX);
+			if(dotX < shooter.aimMinX)
+				dotX = shooter.aimMinX - (dotX - shooter.aimMinX);
+			if(dotX > shooter.aimMaxX)
+				dotX = shooter.aimMaxX - (dotX - shooter.aimMaxX);
+			if(dotX < shooter.aimMinX)
 				dotY = -100;
 			pointer.setPosition(dotX - pointerHalf, dotY - pointerHalf);
 			pointer.paint(g);
@@ -1851,7 +1851,7 @@ final class Level2
 					if(gridboard.grid[row][column] != -1979)
 					{
 						gridboard.grid[row][column] = -1979;
-						CannonScreen.game.tick();
+						CannonScreen.game.countBubble();
 						Vibrator.vibrate2(30);
 						CannonScreen.game.pendingCount--;
 						CannonScreen.game.levelChanged = true;
@@ -1864,7 +1864,7 @@ final class Level2
 					if(gridboard.stackCount == 0)
 					{
 						int multiplier = gridboard.scoreMultiplier(gridboard.popCount, false);
-						int value = multiplier * (CannonScreen.game.player.lives > 0 ? CannonScreen.game.player.lives + 1 : 1);
+						int value = multiplier * (CannonScreen.game.player.bounces > 0 ? CannonScreen.game.player.bounces + 1 : 1);
 						CannonScreen.game.player.addCoins(gridboard.popCount * value);
 						Level2 current = CannonScreen.game;
 						current.spawnTimer += gridboard.popCount * 200;
@@ -1981,23 +1981,23 @@ final class Level2
 				shooter.scrollY = 0;
 				shooter.selected = shooter.outerBarY;
 				shooter.cursor = shooter.selected << 4;
-				shooter.timer = 2;
+				shooter.flight = 2;
 				shooter.speed = shooter.scrollX;
-				shooter.frameTick = -MathUtil.cos((long)shooter.speed);
-				shooter.frameCount = -MathUtil.sin((long)shooter.speed);
+				shooter.velocityX = -MathUtil.cos((long)shooter.speed);
+				shooter.velocityY = -MathUtil.sin((long)shooter.speed);
 			}
 			shooter.scrollSpeed = 0;
 		}
-		if(shooter.width != -1979)
+		if(shooter.pearl != -1979)
 		{
 			int pearlHalf = Resources.pearlWidth / 2;
 			int pearlY = shooter.selected - pearlHalf;
 			if(shooter.scrollY == 1)
 				pearlY = loadedY;
-			int frame = Board.decodeColor(shooter.width);
-			boolean plated = shooter.width >= 600 && shooter.width < 700;
-			boolean overlay14 = shooter.width >= 700 && shooter.width < 800;
-			boolean overlay12 = shooter.width >= 800 && shooter.width < 900;
+			int frame = Board.decodeColor(shooter.pearl);
+			boolean plated = shooter.pearl >= 600 && shooter.pearl < 700;
+			boolean overlay14 = shooter.pearl >= 700 && shooter.pearl < 800;
+			boolean overlay12 = shooter.pearl >= 800 && shooter.pearl < 900;
 			Sprite flying = Resources.pearls;
 			flying.setFrame(frame);
 			flying.setPosition(shooter.pageCount - pearlHalf, pearlY);
@@ -2019,7 +2019,7 @@ final class Level2
 				flying.setFrame(12);
 				flying.paint(g);
 			}
-			if(shooter.width == 15)
+			if(shooter.pearl == 15)
 				CannonScreen.scene.explodeWide(shooter.pageCount, shooter.selected);
 		}
 		paintActors(g);

@@ -20,7 +20,7 @@ public class BubbleGameTest {
 
     static ViewState shooterReady() {
         Emu.waitUntil("the shooter holds a pearl", () -> CannonScreen.game != null
-                && CannonScreen.game.player.width != -1979 && CannonScreen.game.player.timer == 0);
+                && CannonScreen.game.player.pearl != -1979 && CannonScreen.game.player.flight == 0);
         return CannonScreen.game.player;
     }
 
@@ -28,7 +28,7 @@ public class BubbleGameTest {
     // thrown straight up makes three pop and the one fall; the score is COINS after
     static void popThreeDropOne(Board board, int coins) {
         ViewState shooter = shooterReady();
-        int color = Board.decodeColor(shooter.width);
+        int color = Board.decodeColor(shooter.pearl);
         for (int row = 0; row < board.rows; row++)
             for (int column = 0; column < board.columns; column++)
                 board.grid[row][column] = -1979;
@@ -59,7 +59,7 @@ public class BubbleGameTest {
         // straight up (the aim at the start): three pop and one falls, 3 x 1 point and 1 x 1
         assertEquals(90, shooter.scrollX);
         popThreeDropOne(board, 4);
-        assertEquals(3, game.frameCount);
+        assertEquals(3, game.bubbleCount);
         // the points show on the game's screen, rise and go
         CannonScreen screen = GameConfig.gameScreen.board;
         assertTrue((Integer) ShellProbe.get(screen, "labelCount") > 0);
@@ -74,11 +74,11 @@ public class BubbleGameTest {
 
         // a fish comes as the next pearl sticks under a full top row: the pearl after it loads in one
         // go while the fish pushes the columns (about 16 frames; a fish crosses in 34)
-        int top = (Board.decodeColor(shooter.width) + 1) % 4;
+        int top = (Board.decodeColor(shooter.pearl) + 1) % 4;
         for (int column = 0; column < board.columns; column++) board.grid[0][column] = top;
         board.computeStats();
         Emu.key(-5);
-        Emu.waitUntil("the pearl flies", () -> shooter.timer != 0);
+        Emu.waitUntil("the pearl flies", () -> shooter.flight != 0);
         set(game, "spawnTimer", 0);
         Emu.waitUntil("a fish swims", () -> (Integer) ShellProbe.get(Level2.class, game, "targetIndex") != -1979);
         long start = CannonScreen.frameCount;
@@ -115,13 +115,13 @@ public class BubbleGameTest {
         int left = kinds[fish] == 6 ? Actors.width * 60 / 100 - Resources.fishBlueWidth : Actors.width * 40 / 100;
         Emu.waitUntil("the fish swims in the middle", () -> Math.abs(Actors.posX[fish] - left) < 20);
         int before = shooter.coins;
-        shooter.frameTick = 0;
-        shooter.frameCount = 0;
+        shooter.velocityX = 0;
+        shooter.velocityY = 0;
         shooter.pageCount = Actors.posX[fish] + Resources.fishBlueWidth / 2;
         shooter.page = shooter.pageCount << 4;
         shooter.selected = Actors.posY[fish] + Resources.fishBlueHeight / 2;
         shooter.cursor = shooter.selected << 4;
-        shooter.timer = 2;
+        shooter.flight = 2;
         Emu.waitUntil("the hit counts", () -> kinds[fish] == -1979);
         assertEquals(before + points, shooter.coins);
         assertEquals(1, board.comboCount);
@@ -129,7 +129,7 @@ public class BubbleGameTest {
         // the field nine rows deep: the next pearl sticks in the last row and the game ends
         set(game, "spawnTimer", 100000);
         shooterReady();
-        int other = (Board.decodeColor(shooter.width) + 1) % 4;
+        int other = (Board.decodeColor(shooter.pearl) + 1) % 4;
         for (int row = 0; row < board.rows; row++)
             for (int column = 0; column < board.columns; column++)
                 board.grid[row][column] = row < board.rows - 1 ? other : -1979;
