@@ -63,13 +63,13 @@ public final class Cannon {
 		if (state == 0) {
 			int unused = 1;
 			mode = 1;
-			if (aimTicks > Resources.frameHit) {
+			if (aimTicks > Resources.frameAttack) {
 				aimStep = -aimStep;
 			}
 			if (aimTicks < 1) {
 				aimStep = -aimStep;
 			}
-			if (aimTicks == 5 && aimStep < 0) {
+			if (aimTicks == Resources.frameAttack && aimStep < 0) {
 				firing = true;
 				tally = 0;
 				setState(2);
@@ -79,7 +79,7 @@ public final class Cannon {
 		if (state == 1) {
 			int unused = 1;
 			mode = 1;
-			if (aimTicks > Resources.frameAttack) {
+			if (aimTicks > Resources.frameHit) {
 				aimStep = -aimStep;
 			}
 			if (aimTicks < 1) {

@@ -584,8 +584,8 @@ public final class Resources {
 		currentOffsetX = offsetX[10];
 		currentOffsetY = offsetY[10];
 		frameIdle = 10;
-		frameAttack = 14;
-		frameHit = 5;
+		frameHit = 14;
+		frameAttack = 5;
 		frameStart = 0;
 		bossHitSprite = GraphicsUtil.loadSprite(Config.imageRoot + "/Puzzle/n_boss_pohupkava_zasah.png", 4, 1);
 		bossAttackSprite = GraphicsUtil.loadSprite(Config.imageRoot + "/Puzzle/n_boss_utok.png", 2, 1);
