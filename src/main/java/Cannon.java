@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class Cannon {
 
@@ -177,7 +176,7 @@ public final class Cannon {
 		}
 		message = Integer.toString(-amount);
 		showMessage = true;
-		messageY = baseY + shiftY + ((Layer) Resources.spareBossSprite).getHeight()
+		messageY = baseY + shiftY + Resources.bossSprite.getHeight()
 				- 15;
 	}
 
@@ -324,41 +323,41 @@ public final class Cannon {
 
 	static void paint(Graphics graphics, boolean drawAim) {
 		if (state == 2) {
-			Resources.spareBossSprite = Resources.bossHitSprite;
+			Resources.bossSprite = Resources.bossHitSprite;
 		}
 		if (state == 1) {
-			Resources.spareBossSprite = Resources.bossHitSprite;
+			Resources.bossSprite = Resources.bossHitSprite;
 		}
 		if (state == 0) {
-			Resources.spareBossSprite = Resources.bossAttackSprite;
+			Resources.bossSprite = Resources.bossAttackSprite;
 		}
 		if (drawAim) {
 			graphics.setColor(16711680);
 			graphics.drawArc(baseX + shiftX - 3, PlayerState.baseY
-					+ ((Layer) Resources.spareBossSprite).getHeight() - 6,
-					((Layer) Resources.spareBossSprite).getWidth() - 2, 11, angle, 330);
+					+ Resources.bossSprite.getHeight() - 6,
+					Resources.bossSprite.getWidth() - 2, 11, angle, 330);
 			graphics.drawArc(
 					baseX + shiftX - 4,
 					PlayerState.baseY
-							+ ((Layer) Resources.spareBossSprite).getHeight() - 6,
-					((Layer) Resources.spareBossSprite).getWidth(), 11, angle, 330);
+							+ Resources.bossSprite.getHeight() - 6,
+					Resources.bossSprite.getWidth(), 11, angle, 330);
 		}
-		if (Resources.spareBossSprite == null) {
+		if (Resources.bossSprite == null) {
 			return;
 		}
 		if (firing) {
 			Graphics shotGraphics = graphics;
 			if (Resources.bossFireSprite != null) {
 				Resources.bossFireSprite.setFrame(shotFrame);
-				((Layer) Resources.bossFireSprite).setPosition(baseX + shiftX + shotX,
+				Resources.bossFireSprite.setPosition(baseX + shiftX + shotX,
 						Resources.hitOffsetLimit);
 				Resources.bossFireSprite.paint(shotGraphics);
 			}
 		}
-		Resources.spareBossSprite.setFrame(aimTicks >> 2);
-		((Layer) Resources.spareBossSprite).setPosition(baseX + shiftX, baseY
+		Resources.bossSprite.setFrame(aimTicks >> 2);
+		Resources.bossSprite.setPosition(baseX + shiftX, baseY
 				+ shiftY);
-		Resources.spareBossSprite.paint(graphics);
+		Resources.bossSprite.paint(graphics);
 		Graphics messageGraphics = graphics;
 		if (showMessage) {
 			messageGraphics.setColor(16777215);
@@ -368,7 +367,7 @@ public final class Cannon {
 		messageGraphics = graphics;
 		if (shieldUp) {
 			Resources.enemyShield.setFrame(pulseValue / 3);
-			((Layer) Resources.enemyShield).setPosition(baseX + shiftX - 15, 25);
+			Resources.enemyShield.setPosition(baseX + shiftX - 15, 25);
 			Resources.enemyShield.paint(graphics);
 		}
 		messageGraphics = graphics;

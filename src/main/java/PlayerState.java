@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class PlayerState
 {
@@ -112,51 +111,51 @@ public final class PlayerState
     
     static void paintCharacter(final Graphics g, final boolean flag) {
         if (PlayerState.animState == 0) {
-            Resources.sparePlayerSprite = Resources.playerHit;
-            Resources.spareHoleSprite = Resources.hole;
-            Resources.spareSphereSprite = Resources.sphere;
+            Resources.playerSprite = Resources.playerHit;
+            Resources.holeSprite = Resources.hole;
+            Resources.sphereSprite = Resources.sphere;
         }
         if (PlayerState.animState == 1) {
-            Resources.sparePlayerSprite = Resources.playerAttack;
-            Resources.spareHoleSprite = Resources.hole;
-            Resources.spareSphereSprite = Resources.sphere;
+            Resources.playerSprite = Resources.playerAttack;
+            Resources.holeSprite = Resources.hole;
+            Resources.sphereSprite = Resources.sphere;
         }
         if (PlayerState.animState == 2) {
-            Resources.sparePlayerSprite = Resources.playerHit;
-            Resources.spareHoleSprite = Resources.hole;
-            Resources.spareSphereSprite = Resources.sphere;
+            Resources.playerSprite = Resources.playerHit;
+            Resources.holeSprite = Resources.hole;
+            Resources.sphereSprite = Resources.sphere;
         }
         if (flag) {
             g.setColor(16776960);
-            g.drawArc(PlayerState.baseX - 4, PlayerState.baseY + ((Layer)Resources.sparePlayerSprite).getHeight() - 6, ((Layer)Resources.sparePlayerSprite).getWidth(), 11, PlayerState.spinAngle, 330);
+            g.drawArc(PlayerState.baseX - 4, PlayerState.baseY + Resources.playerSprite.getHeight() - 6, Resources.playerSprite.getWidth(), 11, PlayerState.spinAngle, 330);
         }
-        Resources.spareHoleSprite.setFrame(PlayerState.animTick >> 2);
-        ((Layer)Resources.spareHoleSprite).setPosition(PlayerState.baseX + ((Layer)Resources.sparePlayerSprite).getWidth() - PlayerState.flipOffsetX + PlayerState.bodyOffsetX, PlayerState.flipOffsetY + PlayerState.bodyOffsetY);
-        Resources.spareHoleSprite.paint(g);
-        Resources.sparePlayerSprite.setFrame(PlayerState.animFrame >> 2);
-        ((Layer)Resources.sparePlayerSprite).setPosition(PlayerState.baseX + PlayerState.armX, PlayerState.baseY + PlayerState.armY);
-        Resources.sparePlayerSprite.paint(g);
+        Resources.holeSprite.setFrame(PlayerState.animTick >> 2);
+        Resources.holeSprite.setPosition(PlayerState.baseX + Resources.playerSprite.getWidth() - PlayerState.flipOffsetX + PlayerState.bodyOffsetX, PlayerState.flipOffsetY + PlayerState.bodyOffsetY);
+        Resources.holeSprite.paint(g);
+        Resources.playerSprite.setFrame(PlayerState.animFrame >> 2);
+        Resources.playerSprite.setPosition(PlayerState.baseX + PlayerState.armX, PlayerState.baseY + PlayerState.armY);
+        Resources.playerSprite.paint(g);
         if (!PlayerState.bonusRunning) {
-            Resources.spareSphereSprite.setFrame(PlayerState.animTick >> 2);
-            ((Layer)Resources.spareSphereSprite).setPosition(PlayerState.baseX + 6 + PlayerState.headOffsetX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
-            Resources.spareSphereSprite.paint(g);
+            Resources.sphereSprite.setFrame(PlayerState.animTick >> 2);
+            Resources.sphereSprite.setPosition(PlayerState.baseX + 6 + PlayerState.headOffsetX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
+            Resources.sphereSprite.paint(g);
         }
 
         if (PlayerState.bonusRunning){
             if (!PlayerState.endFlag) {
-                Resources.spareSphereSprite.setFrame(4 + (PlayerState.animTick >> 3));
-                ((Layer)Resources.spareSphereSprite).setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
-                Resources.spareSphereSprite.paint(g);
+                Resources.sphereSprite.setFrame(4 + (PlayerState.animTick >> 3));
+                Resources.sphereSprite.setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
+                Resources.sphereSprite.paint(g);
             }
             if (PlayerState.endFlag) {
-                Resources.spareSphereSprite.setFrame(PlayerState.endSprite);
-                ((Layer)Resources.spareSphereSprite).setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
-                Resources.spareSphereSprite.paint(g);
+                Resources.sphereSprite.setFrame(PlayerState.endSprite);
+                Resources.sphereSprite.setPosition(PlayerState.baseX + 6 + PlayerState.runX, PlayerState.baseY + 18 + PlayerState.headOffsetY);
+                Resources.sphereSprite.paint(g);
             }
         }
         if (PlayerState.shieldUp) {
             Resources.playerShield.setFrame(PlayerState.pulseValue / 3);
-            ((Layer)Resources.playerShield).setPosition(PlayerState.baseX + ((Layer)Resources.sparePlayerSprite).getWidth() + 5, PlayerState.baseY + 10);
+            Resources.playerShield.setPosition(PlayerState.baseX + Resources.playerSprite.getWidth() + 5, PlayerState.baseY + 10);
             Resources.playerShield.paint(g);
         }
         if (PlayerState.showDamageFlag) {
@@ -288,15 +287,15 @@ public final class PlayerState
             }
         }
         if (PlayerState.bonusRunning) {
-            if ((PlayerState.runX += 10) >= Cannon.getBaseX() - ((Layer)Resources.spareBossSprite).getWidth() - 30) {
+            if ((PlayerState.runX += 10) >= Cannon.getBaseX() - Resources.bossSprite.getWidth() - 30) {
                 PlayerState.endFlag = true;
                 PlayerState.endSprite = 6;
             }
-            if (PlayerState.runX >= Cannon.getBaseX() - ((Layer)Resources.spareBossSprite).getWidth() - 20) {
+            if (PlayerState.runX >= Cannon.getBaseX() - Resources.bossSprite.getWidth() - 20) {
                 PlayerState.endFlag = true;
                 PlayerState.endSprite = 7;
             }
-            if (PlayerState.runX >= Cannon.getBaseX() - ((Layer)Resources.spareBossSprite).getWidth()) {
+            if (PlayerState.runX >= Cannon.getBaseX() - Resources.bossSprite.getWidth()) {
                 PlayerState.runX = 0;
                 PlayerState.bonusRunning = false;
                 PlayerState.endFlag = false;
@@ -612,7 +611,7 @@ public final class PlayerState
         }
         PlayerState.damageText = Integer.toString(n);
         PlayerState.showDamageFlag = true;
-        PlayerState.damageTextY = PlayerState.baseY + ((Layer)Resources.sparePlayerSprite).getHeight() - 15;
+        PlayerState.damageTextY = PlayerState.baseY + Resources.playerSprite.getHeight() - 15;
     }
     
     static void hideDamage() {

@@ -84,13 +84,13 @@ public final class Resources {
 	public static int scoreFontLineDouble;
 	public static int borderColor;
 	public static Sprite spareSprite;
-	public static Sprite sparePlayerSprite;
+	public static Sprite playerSprite;
 	public static Sprite playerAttack;
 	public static Sprite playerHit;
 	public static Sprite hole;
-	public static Sprite spareHoleSprite;
+	public static Sprite holeSprite;
 	public static Sprite sphere;
-	public static Sprite spareSphereSprite;
+	public static Sprite sphereSprite;
 	public static Sprite playerShield;
 	public static Sprite enemyShield;
 	public static Sprite lowTimeClock;
@@ -121,7 +121,7 @@ public final class Resources {
 	public static int hitPointHeight = 0;
 	public static Image playerLevel;
 	public static int playerLevelWidth;
-	public static Sprite spareBossSprite;
+	public static Sprite bossSprite;
 	public static Sprite bossHitSprite;
 	public static Sprite bossAttackSprite;
 	public static Sprite bossFireSprite;
