@@ -799,21 +799,21 @@ public final class Blocks
         if (totalErased >= 10)
         {
             erasedBonusFlag = 5;
-            Vibrator.vibrate2(300);
+            Vibrator.vibrate(300);
         }
         else if (totalErased >= 8)
         {
             erasedBonusFlag = 3;
-            Vibrator.vibrate2(200);
+            Vibrator.vibrate(200);
         }
         else if (totalErased >= 6)
         {
             erasedBonusFlag = 2;
-            Vibrator.vibrate2(150);
+            Vibrator.vibrate(150);
         }
         else
         {
-            Vibrator.vibrate2(100);
+            Vibrator.vibrate(100);
         }
 
         int comboMultiplier = GameState2.instance.combo;

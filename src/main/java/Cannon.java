@@ -110,7 +110,7 @@ public final class Cannon {
 				int stageBonus = ((base = 10 + (level - 1) * 3) >> 1) * (stage - 3);
 				int reward = (base + stageBonus + base * accuracy / 50 + (level - PlayerState
 						.getLevel()) * base / 5 - base * PlayerState.slotStats[3][1] / 200) * multiplier;
-				Vibrator.vibrate2(100);
+				Vibrator.vibrate(100);
 				PlayerState.changeHealth(-reward);
 			}
 			if (shotX < -59) {

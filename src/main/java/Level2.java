@@ -1263,13 +1263,13 @@ final class Level2
 								CannonScreen.scene.explodeWide(x, y);
 								if(current.actorKinds[n] == 13)
 								{
-									Vibrator.vibrate2(60);
+									Vibrator.vibrate(60);
 									current.player.addCoins(-5);
 									CannonScreen.instance.spawnValueLabel(x, y, -5);
 								} else
 								{
 									current.countBubble();
-									Vibrator.vibrate2(30);
+									Vibrator.vibrate(30);
 									current.board.registerHit();
 									for(int offset = 0; offset < fishWidth; offset += 4)
 										CannonScreen.scene.explodeWide(x + offset, y + MathUtil.nextRandom(4));
@@ -1301,7 +1301,7 @@ final class Level2
 								CannonScreen.scene.explodeWide(x, y);
 								current.player.addCoins(-5);
 								CannonScreen.instance.spawnValueLabel(x, y, -5);
-								Vibrator.vibrate2(60);
+								Vibrator.vibrate(60);
 								hit = n;
 								break scan;
 							}
@@ -1852,7 +1852,7 @@ final class Level2
 					{
 						gridboard.grid[row][column] = -1979;
 						CannonScreen.game.countBubble();
-						Vibrator.vibrate2(30);
+						Vibrator.vibrate(30);
 						CannonScreen.game.pendingCount--;
 						CannonScreen.game.levelChanged = true;
 						CannonScreen.navigator.stopSound();

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Display;
 
 public final class Vibrator {
-    public static void vibrate2(int duration) {
+    public static void vibrate(int duration) {
         if (Settings.vibrationOn) Display.getDisplay(GameMidlet.instance).vibrate(duration);
     }
 }
