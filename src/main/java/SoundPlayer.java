@@ -46,7 +46,7 @@ public final class SoundPlayer {
             for(int i = 0; i < priorities.length; i++) {
                 if(currentIndex[0] == i) {
                     currentIndex[0] = -1;
-                    stop2(0);
+                    closePlayer(0);
                 }
             }
             priorities = null;
@@ -67,7 +67,7 @@ public final class SoundPlayer {
         if(volumes[0] == 0)
             return true;
         if(currentIndex[0] != soundIndex) {
-            stop2(0);
+            closePlayer(0);
             players[0] = createPlayer(players[0], sources[soundIndex], types[soundIndex]);
         }
         else {
@@ -97,10 +97,10 @@ public final class SoundPlayer {
 
     public final void stopAll() {
         for(int i = 0; i < 1; i++)
-            stop2(0);
+            closePlayer(0);
     }
 
-    private void stop2(int id) {
+    private void closePlayer(int id) {
         if (players[id] == null)
             return;
         try {
