@@ -4,9 +4,4 @@ final class Actors extends ScreenSize
 {
 	static byte[] animCounter, animTimer, progress, laneIndex, rowIndex;
 	static int[] countdown, angle, posY, pendingMark, step, posX;
-
-	static int scale(int value, int max, int range)
-	{
-		return GraphicsUtil.scale(value, max, range);
-	}
 }

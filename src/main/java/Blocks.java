@@ -865,7 +865,7 @@ public final class Blocks
 
     private int rowOffsetFor(int j)
     {
-        int d = MathUtil.interpolate(spawnProgress[j], 100, boardTop);
+        int d = MathUtil.scale(spawnProgress[j], 100, boardTop);
         int y0 = boardTop - (cellHeight - 6);
         d -= y0;
         if (d < 0)
@@ -935,7 +935,7 @@ public final class Blocks
                 continue;
             }
 
-            int d = MathUtil.interpolate(fadeTimers[j], 100, y0);
+            int d = MathUtil.scale(fadeTimers[j], 100, y0);
             g.drawImage(Resources.blockDozer, x0, d - Resources.blockDozer.getHeight() + 16, Graphics.TOP | Graphics.LEFT);
 
             x0 += cellWidth;
@@ -950,7 +950,7 @@ public final class Blocks
                 continue;
             }
 
-            int d = MathUtil.interpolate(spawnProgress[j], 100, y0);
+            int d = MathUtil.scale(spawnProgress[j], 100, y0);
             g.drawImage(Resources.blockDozer, x0, d - Resources.blockDozer.getHeight() + 16, Graphics.TOP | Graphics.LEFT);
 
             paintBlock(g, spawnBlocks[j], x0, d);

@@ -94,7 +94,7 @@ final class Board
 	final void randomOffset()
 	{
 		for(int column = 0; column < columns; column++)
-			offsets[column] = MathUtil.randomBelow(cellHeight) * rows;
+			offsets[column] = MathUtil.random(cellHeight) * rows;
 	}
 
 	final int countInColumn(int column)
@@ -159,7 +159,7 @@ final class Board
 	{
 		int[] kinds = IntArrays.count(availableKinds) > 0 ? availableKinds : pool;
 		queuedPerl = preparedPerl;
-		preparedPerl = IntArrays.get(kinds, MathUtil.randomBelow(IntArrays.count(kinds)));
+		preparedPerl = IntArrays.get(kinds, MathUtil.random(IntArrays.count(kinds)));
 	}
 
 	// the prepared pearl changes when its colour has left the field
@@ -333,7 +333,7 @@ final class Board
 		lastColumn = column;
 		for(int row = rows - 1; row > 0; row--)
 			grid[row][column] = grid[row - 1][column];
-		grid[0][column] = IntArrays.get(pool, MathUtil.randomBelow(IntArrays.count(pool)));
+		grid[0][column] = IntArrays.get(pool, MathUtil.random(IntArrays.count(pool)));
 		movesMade++;
 		offsets[column] = cellHeight * rows;
 		refreshFront();
@@ -344,7 +344,7 @@ final class Board
 	{
 		for(int k = chain.length - 1; k > index; k--)
 			chain[k] = chain[k - 1];
-		chain[index] = IntArrays.get(pool, MathUtil.randomBelow(IntArrays.count(pool)));
+		chain[index] = IntArrays.get(pool, MathUtil.random(IntArrays.count(pool)));
 	}
 
 	final void removeChainBall(int index)
@@ -372,10 +372,10 @@ final class Board
 		for(int column = 0; column < columns; column++)
 			if(grid[0][column] == -1979)
 			{
-				grid[0][column] = IntArrays.get(pool, MathUtil.randomBelow(IntArrays.count(pool)));
+				grid[0][column] = IntArrays.get(pool, MathUtil.random(IntArrays.count(pool)));
 				grid[1][column] = gridLeft + column * cellWidth;
 				grid[2][column] = gridTop << 2;
-				grid[3][column] = 1 + MathUtil.randomBelow(4);
+				grid[3][column] = 1 + MathUtil.random(4);
 			}
 	}
 }

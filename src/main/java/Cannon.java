@@ -278,7 +278,7 @@ public final class Cannon {
 
 	static void drainShield() {
 		if (shieldCharge != 0) {
-			shieldCharge -= MathUtil.jitter(shieldCharge);
+			shieldCharge -= MathUtil.random(shieldCharge);
 		}
 	}
 
@@ -307,13 +307,13 @@ public final class Cannon {
 
 	static void spawnParticles() {
 		for (int particle = 0; particle < 20; particle++) {
-			int dx = MathUtil.randomBelow(10);
-			int dy = MathUtil.randomBelow(3);
+			int dx = MathUtil.random(10);
+			int dy = MathUtil.random(3);
 			int dir = dx < 0 ? -1 : 1;
-			int speed = 1 + MathUtil.randomBelow(3);
+			int speed = 1 + MathUtil.random(3);
 			Debris.spawn(baseX + shiftX + 20, baseY + shiftY + 30, baseY
 					+ shiftY + 50, dx, dy, dir, speed,
-					1 + MathUtil.jitter(2), 16711680);
+					1 + MathUtil.random(2), 16711680);
 		}
 	}
 

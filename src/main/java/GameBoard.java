@@ -611,8 +611,8 @@ final class GameBoard
             shakeTicks++;
             if (shakeTicks < 15)
             {
-                shakeX = MathUtil.randomInt(2);
-                shakeY = MathUtil.randomInt(2);
+                shakeX = MathUtil.random(2);
+                shakeY = MathUtil.random(2);
             }
             else
             {

@@ -218,8 +218,8 @@ public final class Level {
             int[] spawnBlocks = blocks.spawnBlocks;
             int level = state.levelIndex;
             int bonus;
-            if(MathUtil.randomBelow(2) == 1 && level / 3 > 0)
-                switch(MathUtil.randomBelow(level / 3)) {
+            if(MathUtil.random(2) == 1 && level / 3 > 0)
+                switch(MathUtil.random(level / 3)) {
                 default:
                     bonus = 110;
                     break;
@@ -231,14 +231,14 @@ public final class Level {
                     break;
                 }
             else
-                bonus = 200 + MathUtil.randomBelow(getBlockCount());
+                bonus = 200 + MathUtil.random(getBlockCount());
             Trace.leave("< Level.blocks_initBonus()");
             blocks.getClass();
             spawnBlocks[slot] = bonus;
-            state.ammo = 24 + MathUtil.randomBelow(16);
+            state.ammo = 24 + MathUtil.random(16);
         }
         else {
-            blocks.spawnBlocks[slot] = MathUtil.randomBelow(getBlockCount());
+            blocks.spawnBlocks[slot] = MathUtil.random(getBlockCount());
         }
         blocks.spawnProgress[slot] = 0;
         blocks.spawnTimers[slot] = delay;
@@ -261,7 +261,7 @@ public final class Level {
             IntArrays.clear(blockOrder);
             for(int i = 0; i < blockCount; i++) {
                 int block;
-                while(IntArrays.contains(blockOrder, block = MathUtil.randomBelow(8)))
+                while(IntArrays.contains(blockOrder, block = MathUtil.random(8)))
                     ;
                 IntArrays.add(blockOrder, block);
                 spawnBlock(block, spawnDelay);

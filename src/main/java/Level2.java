@@ -670,7 +670,7 @@ final class Level2
 			for(int l = 0; l < gridboard.columns; l++)
 			{
 				gridboard.movesMade++;
-				gridboard.grid[k][l] = MathUtil.randomBelow(4);
+				gridboard.grid[k][l] = MathUtil.random(4);
 				if(gridboard.grid[k][l] == 7)
 					gridboard.grid[k][l] = 507;
 			}
@@ -682,7 +682,7 @@ final class Level2
 		IntArrays.clear(gridboard.pool);
 		IntArrays.addAll(gridboard.pool, gridboard.availableKinds);
 		IntArrays.printArray(gridboard.pool);
-		gridboard.cooldown = (2 + MathUtil.randomBelow(2)) * gridboard.columns + MathUtil.randomBelow(gridboard.columns);
+		gridboard.cooldown = (2 + MathUtil.random(2)) * gridboard.columns + MathUtil.random(gridboard.columns);
 		gridboard.resetDropDelay();
 		gridboard.refreshStatus();
 		gridboard.prepareNextPerl();
@@ -922,7 +922,7 @@ final class Level2
 
 			case 5:
 				{
-					int x = Actors.scale(Actors.progress[j], 100, Actors.width);
+					int x = GraphicsUtil.scale(Actors.progress[j], 100, Actors.width);
 					int lane = (x - (CannonScreen.game.board.cellLeft - laneHalf)) / laneWidth;
 					if(lane == Actors.laneIndex[j] && Actors.pendingMark[j] != -1979)
 					{
@@ -997,7 +997,7 @@ final class Level2
 			case 17:
 				{
 					boolean mirrored = actorKinds[j] == 6 || actorKinds[j] == 16;
-					int x = Actors.scale(Actors.progress[j], 100, Actors.width);
+					int x = GraphicsUtil.scale(Actors.progress[j], 100, Actors.width);
 					int y = Actors.posY[j];
 					if(mirrored)
 						x = Actors.width - x;
@@ -1071,7 +1071,7 @@ final class Level2
 					alternate = !alternate;
 				} else
 				{
-					targetIndex = IntArrays.add(actorKinds, MathUtil.randomBelow(100) % 2 == 0 ? 6 : 7);
+					targetIndex = IntArrays.add(actorKinds, MathUtil.random(100) % 2 == 0 ? 6 : 7);
 				}
 				(new StringBuffer()).append("created : ").append(targetIndex).toString();
 				Actors.progress[targetIndex] = 0;
@@ -1206,7 +1206,7 @@ final class Level2
 					{
 					case 5:
 						{
-							int shrimpX = Actors.scale(Actors.progress[n], 100, ScreenSize.width);
+							int shrimpX = GraphicsUtil.scale(Actors.progress[n], 100, ScreenSize.width);
 							int left = shrimpX - current.laneHalf;
 							int dx = x - (shrimpX - (0 - current.laneWidth / 4 * 3));
 							int dy = y - Actors.posY[n];
@@ -1354,12 +1354,12 @@ final class Level2
 							if(gridboard.grid[row][column] != -1979)
 							{
 								int speedX = MathUtil.nextRandom(4) << 2;
-								int particle = CannonScreen.scene.spawn(cellX, rowY, speedX, -((MathUtil.randomBelow(4) + 2) * 5), 0, MathUtil.randomBelow(4) + 2, 0, 0);
+								int particle = CannonScreen.scene.spawn(cellX, rowY, speedX, -((MathUtil.random(4) + 2) * 5), 0, MathUtil.random(4) + 2, 0, 0);
 								if(particle != -1)
 								{
 									CannonScreen.scene.sprite[particle] = Resources.pearls;
 									CannonScreen.scene.frame[particle] = gridboard.cellFrame(row, column);
-									CannonScreen.scene.life[particle] = 30 + MathUtil.randomBelow(4) * 10;
+									CannonScreen.scene.life[particle] = 30 + MathUtil.random(4) * 10;
 								}
 								gridboard.grid[row][column] = -1979;
 								CannonScreen.game.pendingCount--;
@@ -1578,14 +1578,14 @@ final class Level2
 				{
 					if(spawnInterval > 3000)
 					{
-						int colorIndex = Actors.scale(spawnTimer, spawnInterval, 2);
+						int colorIndex = GraphicsUtil.scale(spawnTimer, spawnInterval, 2);
 						if(colorIndex < 0)
 							colorIndex = 0;
 						if(colorIndex > 2)
 							colorIndex = 2;
 						g.setColor(barColors[colorIndex]);
 					}
-					g.fillRect(left, 1, Actors.scale(spawnTimer, spawnInterval, boxWidth), Resources.scoreFontHeight + 1);
+					g.fillRect(left, 1, GraphicsUtil.scale(spawnTimer, spawnInterval, boxWidth), Resources.scoreFontHeight + 1);
 				}
 				g.setColor(borderColor);
 				g.drawRect(left, 1, 1, Resources.scoreFontHeight + 1);
@@ -1625,7 +1625,7 @@ final class Level2
 			int left = barRight - barWidth;
 			g.setColor(26973);
 			g.fillRect(left, 2, barWidth, barHeight);
-			int filled = Actors.scale(board.comboTimer, board.comboDuration(), barWidth);
+			int filled = GraphicsUtil.scale(board.comboTimer, board.comboDuration(), barWidth);
 			g.setColor(7208935);
 			g.fillRect(left, 2, filled, barHeight);
 			g.setColor(16710636);
@@ -1795,7 +1795,7 @@ final class Level2
 					{
 						Sprite iceSprite = Resources.frozenBubble;
 						iceSprite.setPosition(cellX + shift, rowY + jitter);
-						iceSprite.setFrame(Actors.scale(ice - 300, 600, 4));
+						iceSprite.setFrame(GraphicsUtil.scale(ice - 300, 600, 4));
 						iceSprite.paint(g);
 					}
 					if(shelled)
@@ -1935,8 +1935,8 @@ final class Level2
 				{
 					ParticleSystem particles = CannonScreen.scene;
 					int speedX = MathUtil.nextRandom(1);
-					int speedY = -MathUtil.randomBelow(4) << 1;
-					int particle = particles.spawn(bubbleX + MathUtil.nextRandom(Resources.pearlHalf), lineY + MathUtil.nextRandom(Resources.pearlHalf), speedX, speedY, 0, speedY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0xffffff);
+					int speedY = -MathUtil.random(4) << 1;
+					int particle = particles.spawn(bubbleX + MathUtil.nextRandom(Resources.pearlHalf), lineY + MathUtil.nextRandom(Resources.pearlHalf), speedX, speedY, 0, speedY <= 0 ? -1 : 1, 2 + MathUtil.random(4), 0xffffff);
 					if(particle != -1)
 					{
 						particles.sprite[particle] = Resources.bubble;

@@ -16,25 +16,9 @@ public final class MathUtil extends GraphicsUtil {
         return (generator.nextInt() & 0x7fffffff) % n;
     }
 
-    public static int randomBelow(int n) {
-        return random(n);
-    }
-
-    public static int randomInt(int n) {
-        return random(n);
-    }
-
-    public static int jitter(int n) {
-        return random(n);
-    }
-
     // a random int in [-n, n]
     public static int nextRandom(int n) {
         return random(2 * n + 1) - n;
-    }
-
-    public static int interpolate(int value, int max, int range) {
-        return scale(value, max, range);
     }
 
     // sin and cos of degrees, x256

@@ -75,7 +75,7 @@ public final class ParticleSystem {
                 int py = posY[i];
                 if(sprite[i] != null) {
                     if(sprite[i] == Resources.bubble)
-                        frame[i] = FrameCycle.compute(life[i], 14, 3);
+                        frame[i] = GraphicsUtil.scale(life[i], 14, 3);
                     ((Layer) (sprite[i])).setPosition(px + halfSize, py + halfSize);
                     sprite[i].setFrame(frame[i]);
                     sprite[i].paint(graphics);
@@ -93,10 +93,10 @@ public final class ParticleSystem {
 
         for(int i = 0; i < 10; i++) {
             int distance = MathUtil.random(1);
-            int distanceY = -MathUtil.randomBelow(4) << 1;
+            int distanceY = -MathUtil.random(4) << 1;
             int index;
             if((index = spawn(px + MathUtil.random(pearlHalfWidth), py + MathUtil.random(pearlHalfWidth), distance, distanceY,
-                    0, distanceY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0xffffff)) != -1) {
+                    0, distanceY <= 0 ? -1 : 1, 2 + MathUtil.random(4), 0xffffff)) != -1) {
                 sprite[index] = Resources.bubble;
                 life[index] = 14;
             }
@@ -107,13 +107,13 @@ public final class ParticleSystem {
         for(int i = 9; i >= 0; i--) {
             int distance = MathUtil.random(4) * 5;
             int distanceY = MathUtil.random(4) * 5;
-            int index = spawn(px, py, distance, distanceY, distance <= 0 ? -1 : 1, distanceY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0);
+            int index = spawn(px, py, distance, distanceY, distance <= 0 ? -1 : 1, distanceY <= 0 ? -1 : 1, 2 + MathUtil.random(4), 0);
             if(index == -1)
                 return;
             life[index] = 10;
             if(sprite != null) {
                 this.sprite[index] = sprite;
-                frame[index] = MathUtil.randomBelow(this.sprite[index].getRawFrameCount());
+                frame[index] = MathUtil.random(this.sprite[index].getRawFrameCount());
             }
         }
     }
@@ -121,10 +121,10 @@ public final class ParticleSystem {
     final void explodeWide(int x, int y) {
         for(int i = 0; i < 10; i++) {
             int distance = MathUtil.random(1);
-            int distanceY = -MathUtil.randomBelow(4) << 1;
+            int distanceY = -MathUtil.random(4) << 1;
             int index;
             if((index = spawn(x + MathUtil.random(8), y + MathUtil.random(8), distance, distanceY,
-                    0, distanceY <= 0 ? -1 : 1, 2 + MathUtil.randomBelow(4), 0xffffff)) != -1) {
+                    0, distanceY <= 0 ? -1 : 1, 2 + MathUtil.random(4), 0xffffff)) != -1) {
                 sprite[index] = Resources.bubble;
                 life[index] = 14;
             }
