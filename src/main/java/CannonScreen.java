@@ -62,9 +62,9 @@ final class CannonScreen {
 		pointerActive = false;
 		game.player.selecting = false;
 		ViewState g;
-		(g = game.player).menuDirty = false;
-		g.hudDirty = false;
-		g.allDirty = false;
+		(g = game.player).leftHeld = false;
+		g.rightHeld = false;
+		g.fireHeld = false;
 		game.player.paused = false;
 		game.player.selecting = false;
 		if (pointerY < Resources.scoreFontLineHeight) {
@@ -87,7 +87,7 @@ final class CannonScreen {
 							+ ((Layer) Resources.sasSprite).getWidth() / 2) {
 				game.player.paused = true;
 			}
-			game.player.allDirty = true;
+			game.player.fireHeld = true;
 		}
 	}
 
@@ -476,14 +476,14 @@ final class CannonScreen {
 			aimX = game.player.innerBarY
 					- (MathUtil.sin(game.player.scrollX)
 							* ((game.player.turn - 1) * 12) >> 8);
-			game.player.hudDirty = false;
-			game.player.menuDirty = false;
+			game.player.rightHeld = false;
+			game.player.leftHeld = false;
 			game.player.paused = true;
 			if (pointerX > aimX + 2) {
-				game.player.hudDirty = true;
+				game.player.rightHeld = true;
 			}
 			if (pointerX < aimX - 2) {
-				game.player.menuDirty = true;
+				game.player.leftHeld = true;
 			}
 		}
 		game.update();

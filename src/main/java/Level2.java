@@ -1118,17 +1118,17 @@ final class Level2
 		ViewState shooter = player;
 		if(!shooter.paused)
 		{
-			shooter.menuDirty = (KeyHandler.keyMask & 4) != 0;
-			shooter.hudDirty = (KeyHandler.keyMask & 0x20) != 0;
-			shooter.allDirty = (KeyHandler.keyMask & 0x100) != 0;
+			shooter.leftHeld = (KeyHandler.keyMask & 4) != 0;
+			shooter.rightHeld = (KeyHandler.keyMask & 0x20) != 0;
+			shooter.fireHeld = (KeyHandler.keyMask & 0x100) != 0;
 		}
-		if(shooter.hudDirty && shooter.scrollX < 170)
+		if(shooter.rightHeld && shooter.scrollX < 170)
 			shooter.scrollX += 2;
 		
-		if(shooter.menuDirty && shooter.scrollX > 10)
+		if(shooter.leftHeld && shooter.scrollX > 10)
 			shooter.scrollX -= 2;
 		
-		if(shooter.allDirty && shooter.pearl != -1979 && shooter.flight == 0)
+		if(shooter.fireHeld && shooter.pearl != -1979 && shooter.flight == 0)
 			shooter.scrollY = 1;
 		
 		if(shooter.turn > 10)

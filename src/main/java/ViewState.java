@@ -1,5 +1,5 @@
 final class ViewState {
-    boolean selecting = false, hudDirty, menuDirty, allDirty;
+    boolean selecting = false, rightHeld, leftHeld, fireHeld;
     boolean paused = false;
     int barY, barHeight, innerBarY, outerBarY;
     int scrollX, scrollY, scrollSpeed, turn, stage, bounces, page, pageCount, cursor, selected, speed, flight, velocityX, velocityY, pearl, coins, aimMinX, aimMaxX;
