@@ -85,17 +85,17 @@ final class GameBoard
 
     private static int berserkInterval = 20;
 
-    private static int leftBarHeight = 0;
+    private static int healthBarHeight = 0;
 
-    private static int rightBarHeight = 0;
+    private static int manaBarHeight = 0;
 
     private static int leftBarWidth = 0;
 
     private static int rightBarWidth = 0;
 
-    private static int enemyBarHeight = 0;
+    private static int enemyHealthHeight = 0;
 
-    private static int enemyBarWidth = 0;
+    private static int enemyPowerHeight = 0;
 
     private static String coinsText = "0000000";
 
@@ -422,7 +422,7 @@ final class GameBoard
                 if (i == 0 && TurnManager.moveCounts[i] != 0)
                 {
                     PlayerState.changeHealth(TurnManager.moveCounts[i]);
-                    leftBarHeight = PlayerState.percentOf(0);
+                    healthBarHeight = PlayerState.percentOf(0);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
                 }
@@ -446,7 +446,7 @@ final class GameBoard
                 if (i == 3 && TurnManager.moveCounts[i] != 0)
                 {
                     PlayerState.addMana(TurnManager.moveCounts[i]);
-                    rightBarHeight = PlayerState.percentOf(1);
+                    manaBarHeight = PlayerState.percentOf(1);
                     final int v = TurnManager.moveCounts[i] << 1;
                     PlayerState.addCoins(v);
                 }
@@ -647,13 +647,13 @@ final class GameBoard
         Graphics hud = graphics;
         int spare1 = 0;
         int spare2 = 0;
-        hud.setClip(leftPanelX, panelY, Resources.hitPointWidth, Resources.hitPointHeight - rightBarHeight);
+        hud.setClip(leftPanelX, panelY, Resources.hitPointWidth, Resources.hitPointHeight - manaBarHeight);
         hud.drawImage(Resources.hitPointLeft, leftPanelX, panelY, 20);
-        hud.setClip(leftPanelX + Resources.hitPointWidth, panelY, Resources.hitPointWidth, Resources.hitPointHeight - leftBarHeight);
+        hud.setClip(leftPanelX + Resources.hitPointWidth, panelY, Resources.hitPointWidth, Resources.hitPointHeight - healthBarHeight);
         hud.drawImage(Resources.hitPointRight, leftPanelX + Resources.hitPointWidth, panelY, 20);
-        hud.setClip(rightPanelX2 + Resources.hitPointWidth, rightPanelY2, Resources.hitPointWidth, enemyBarHeight);
+        hud.setClip(rightPanelX2 + Resources.hitPointWidth, rightPanelY2, Resources.hitPointWidth, enemyHealthHeight);
         hud.drawImage(Resources.hitPointRight, rightPanelX2 + Resources.hitPointWidth, rightPanelY2, 20);
-        hud.setClip(rightPanelX, rightPanelY, Resources.hitPointWidth, enemyBarWidth);
+        hud.setClip(rightPanelX, rightPanelY, Resources.hitPointWidth, enemyPowerHeight);
         hud.drawImage(Resources.hitPointLeft, rightPanelX, rightPanelY, 20);
 
         int padX = Resources.hitPointWidth - PlayerState.getManaText().length() * Resources.numberCharWidth >> 1;
@@ -1191,10 +1191,10 @@ final class GameBoard
 
     private static void updateCounters()
     {
-        leftBarHeight = PlayerState.percentOf(0);
-        rightBarHeight = PlayerState.percentOf(1);
-        enemyBarHeight = Cannon.lostHealthHeight();
-        enemyBarWidth = Cannon.lostPowerHeight();
+        healthBarHeight = PlayerState.percentOf(0);
+        manaBarHeight = PlayerState.percentOf(1);
+        enemyHealthHeight = Cannon.lostHealthHeight();
+        enemyPowerHeight = Cannon.lostPowerHeight();
         leftBarWidth = PlayerState.getEnergy() * barMaxWidth / 100;
         rightBarWidth = Cannon.getPower() * barMaxWidth / 100;
 
@@ -1312,7 +1312,7 @@ final class GameBoard
             if (i == 0 && TurnManager.moveCounts[i] != 0)
             {
                 Cannon.heal(TurnManager.moveCounts[i]);
-                enemyBarHeight = Cannon.lostHealthHeight();
+                enemyHealthHeight = Cannon.lostHealthHeight();
             }
 
             if (i == 2 && TurnManager.moveCounts[i] != 0)
@@ -1330,7 +1330,7 @@ final class GameBoard
             if (i == 3 && TurnManager.moveCounts[i] != 0)
             {
                 Cannon.addPower(TurnManager.moveCounts[i]);
-                enemyBarWidth = Cannon.lostPowerHeight();
+                enemyPowerHeight = Cannon.lostPowerHeight();
             }
 
             TurnManager.moveCounts[i] = 0;
