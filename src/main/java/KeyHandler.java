@@ -35,12 +35,12 @@ public final class KeyHandler {
     private static void updateFlags(int keyCode) {
         leftSoftKey = keyDown && leftSoftKeyCode == keyCode;
         rightSoftKey = keyDown && rightSoftKeyCode == keyCode;
-        fire = keyDown && (keyCode == 53 || lastGameAction == 8);
-        left = keyDown && (keyCode == 52 || lastGameAction == 2);
-        right = keyDown && (keyCode == 54 || lastGameAction == 5);
-        up = keyDown && (keyCode == 50 || lastGameAction == 1);
-        down = keyDown && (keyCode == 56 || lastGameAction == 6);
-        key0 = keyDown && keyCode == 48;
+        fire = keyDown && (keyCode == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE);
+        left = keyDown && (keyCode == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT);
+        right = keyDown && (keyCode == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT);
+        up = keyDown && (keyCode == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP);
+        down = keyDown && (keyCode == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN);
+        key0 = keyDown && keyCode == Canvas.KEY_NUM0;
     }
 
     public final void keyPressed(int keyCode) {
@@ -51,49 +51,49 @@ public final class KeyHandler {
             lastGameAction = canvas.getGameAction(lastKeyCode);
         updateFlags(keyCode);
 
-        if(keyCode == 57) {
+        if(keyCode == Canvas.KEY_NUM9) {
             keyMask |= 0x40;
             keyMask |= 0x20;
             keyMask &= ~6;
             return;
         }
-        if(keyCode == 51) {
+        if(keyCode == Canvas.KEY_NUM3) {
             keyMask |= 2;
             keyMask |= 0x20;
             keyMask &= ~0x44;
             return;
         }
-        if(keyCode == 55) {
+        if(keyCode == Canvas.KEY_NUM7) {
             keyMask |= 0x40;
             keyMask |= 4;
             keyMask &= ~0x22;
             return;
         }
-        if(keyCode == 49) {
+        if(keyCode == Canvas.KEY_NUM1) {
             keyMask |= 2;
             keyMask |= 4;
             keyMask &= ~0x60;
             return;
         }
-        if(keyCode == 56 || lastGameAction == 6) {
+        if(keyCode == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN) {
             keyMask |= 0x40;
             return;
         }
-        if(keyCode == 50 || lastGameAction == 1) {
+        if(keyCode == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP) {
             keyMask |= 2;
             return;
         }
-        if(keyCode == 52 || lastGameAction == 2) {
+        if(keyCode == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT) {
             keyMask |= 4;
             keyMask &= ~0x20;
             return;
         }
-        if(keyCode == 54 || lastGameAction == 5) {
+        if(keyCode == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT) {
             keyMask |= 0x20;
             keyMask &= ~4;
             return;
         }
-        if(keyCode == 53 || lastGameAction == 8) {
+        if(keyCode == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE) {
             keyMask |= 0x100;
             return;
         }
@@ -111,23 +111,23 @@ public final class KeyHandler {
         if(leftSoftKeyCode != keyCode && rightSoftKeyCode != keyCode)
             lastGameAction = canvas.getGameAction(keyCode);
 
-        if(keyCode == 57)
+        if(keyCode == Canvas.KEY_NUM9)
             keyMask &= ~0x60;
-        else if(keyCode == 51)
+        else if(keyCode == Canvas.KEY_NUM3)
             keyMask &= ~0x22;
-        else if(keyCode == 55)
+        else if(keyCode == Canvas.KEY_NUM7)
             keyMask &= ~0x44;
-        else if(keyCode == 49)
+        else if(keyCode == Canvas.KEY_NUM1)
             keyMask &= ~6;
-        else if(keyCode == 56 || lastGameAction == 6)
+        else if(keyCode == Canvas.KEY_NUM8 || lastGameAction == Canvas.DOWN)
             keyMask &= ~0x40;
-        else if(keyCode == 50 || lastGameAction == 1)
+        else if(keyCode == Canvas.KEY_NUM2 || lastGameAction == Canvas.UP)
             keyMask &= ~2;
-        else if(keyCode == 52 || lastGameAction == 2)
+        else if(keyCode == Canvas.KEY_NUM4 || lastGameAction == Canvas.LEFT)
             keyMask &= ~4;
-        else if(keyCode == 54 || lastGameAction == 5)
+        else if(keyCode == Canvas.KEY_NUM6 || lastGameAction == Canvas.RIGHT)
             keyMask &= ~0x20;
-        else if(keyCode == 53 || lastGameAction == 8)
+        else if(keyCode == Canvas.KEY_NUM5 || lastGameAction == Canvas.FIRE)
             keyMask &= ~0x100;
 
         keyDown = false;
