@@ -6,7 +6,7 @@ public final class PlayerState
     static int baseY;
     private static int flipOffsetX;
     private static int flipOffsetY;
-    private static int stateTimer;
+    private static int actionState;
     private static int maxHealth;
     private static int maxMana;
     private static int level;
@@ -57,7 +57,7 @@ public final class PlayerState
         PlayerState.baseY = 0;
         PlayerState.flipOffsetX = 0;
         PlayerState.flipOffsetY = 0;
-        PlayerState.stateTimer = 0;
+        PlayerState.actionState = 0;
         PlayerState.maxHealth = 0;
         PlayerState.maxMana = 0;
         PlayerState.level = 1;
@@ -177,9 +177,8 @@ public final class PlayerState
             PlayerState.animDir = 1;
             PlayerState.armX = -2;
             PlayerState.armY = 1;
-            final int stateTimer = 1;
-            PlayerState.stateTimer = stateTimer;
-            PlayerState.animState = stateTimer;
+            PlayerState.actionState = 1;
+            PlayerState.animState = 1;
         }
         if (state == 2) {
             PlayerState.animFrame = 10;
@@ -188,8 +187,7 @@ public final class PlayerState
             PlayerState.armY = 0;
             PlayerState.headOffsetX = 0;
             PlayerState.headOffsetY = 0;
-            final int stateTimer = 1;
-            PlayerState.stateTimer = stateTimer;
+            PlayerState.actionState = 1;
             PlayerState.animState = 2;
         }
     }
@@ -281,8 +279,7 @@ public final class PlayerState
                 PlayerState.bodyOffsetY = -3;
             }
             if (PlayerState.animFrame == 10 && PlayerState.animDir < 0) {
-                final int stateTimer = 0;
-                PlayerState.stateTimer = stateTimer;
+                PlayerState.actionState = 0;
                 setAnimState(0);
             }
         }
@@ -299,8 +296,7 @@ public final class PlayerState
                 PlayerState.runX = 0;
                 PlayerState.bonusRunning = false;
                 PlayerState.endFlag = false;
-                final int stateTimer = 0;
-                PlayerState.stateTimer = stateTimer;
+                PlayerState.actionState = 0;
                 final int n = 10 + (PlayerState.level - 1) * 3;
                 final int n2 = (n + (n >> 1) * (PlayerState.attackGems - 3) + n * PlayerState.slotStats[2][2] / 50 + (PlayerState.level - Cannon.getLevel()) * n / 5 - n * Cannon.getBurst() / 200) * PlayerState.multiplier;
                 Cannon.spawnParticles();
@@ -495,12 +491,12 @@ public final class PlayerState
         return Integer.toString(PlayerState.slotLevels[1]);
     }
     
-    static void setState(final int stateTimer) {
-        PlayerState.stateTimer = stateTimer;
+    static void setState(final int actionState) {
+        PlayerState.actionState = actionState;
     }
     
     static int getState() {
-        return PlayerState.stateTimer;
+        return PlayerState.actionState;
     }
     
     static int getBooks() {
