@@ -454,16 +454,10 @@ public final class PlayerState
             }
             ++PlayerState.slotStats[0][1];
             ++PlayerState.slotStats[1][1];
-            final int[] array3 = PlayerState.slotStats[2];
-            array3[1] = array3[1];
-            final int[] array4 = PlayerState.slotStats[3];
-            array4[1] = array4[1];
-            final int n2 = 0;
             int n3;
-            PlayerState.maxHealth = (n3 = 20 + n2 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2) + n3 * PlayerState.slotStats[0][1] / 100;
-            final int n4 = 0;
+            PlayerState.maxHealth = (n3 = 20 + (3 * PlayerState.level * 3 + 3 * PlayerState.level * PlayerState.level) / 2) + n3 * PlayerState.slotStats[0][1] / 100;
             int n5;
-            PlayerState.maxMana = (n5 = 30 + n4 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
+            PlayerState.maxMana = (n5 = 30 + (3 * PlayerState.level * 5 + 5 * PlayerState.level * PlayerState.level) / 2) + n5 * PlayerState.slotStats[1][1] / 100;
             PlayerState.slotLevels[5] += 2;
         }
     }
