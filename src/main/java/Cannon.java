@@ -49,7 +49,6 @@ public final class Cannon {
 		aimTicks += aimStep;
 		if (state == 2) {
 			if (aimTicks == Resources.frameIdle && mode == 1) {
-				int unused = 0;
 				mode = 0;
 			}
 			if (aimTicks > Resources.frameIdle) {
@@ -60,7 +59,6 @@ public final class Cannon {
 			}
 		}
 		if (state == 0) {
-			int unused = 1;
 			mode = 1;
 			if (aimTicks > Resources.frameAttack) {
 				aimStep = -aimStep;
@@ -73,10 +71,8 @@ public final class Cannon {
 				tally = 0;
 				setState(2);
 			}
-			int unusedAim = aimTicks;
 		}
 		if (state == 1) {
-			int unused = 1;
 			mode = 1;
 			if (aimTicks > Resources.frameHit) {
 				aimStep = -aimStep;

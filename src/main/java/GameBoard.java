@@ -645,8 +645,6 @@ final class GameBoard
         }
 
         Graphics hud = graphics;
-        int spare1 = 0;
-        int spare2 = 0;
         hud.setClip(leftPanelX, panelY, Resources.hitPointWidth, Resources.hitPointHeight - manaBarHeight);
         hud.drawImage(Resources.hitPointLeft, leftPanelX, panelY, 20);
         hud.setClip(leftPanelX + Resources.hitPointWidth, panelY, Resources.hitPointWidth, Resources.hitPointHeight - healthBarHeight);
@@ -792,8 +790,6 @@ final class GameBoard
                 Resources.playerSelector.paint(bottomIcons);
             }
 
-            final int extraTop = barTop;
-            final Graphics bottomExtra = bottom;
             if (PlayerState.isCharging())
             {
             }
