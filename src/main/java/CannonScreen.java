@@ -32,7 +32,7 @@ final class CannonScreen {
 	private int[] offsets = new int[] { -20, -10, 0, 10, 30, 50, 80, 105,
 			110, 120, 115, 95, 80, 95, 105, 100, 100 };
 	static CharMap cursor = null;
-	boolean arcadeRequested = false;
+	boolean resumeArcade = false;
 	private static boolean hasPointer = false;
 	private static int pointerX = 0;
 	private static boolean pointerActive = false;
@@ -53,7 +53,7 @@ final class CannonScreen {
 		pointerActive = false;
 	}
 
-	static final void startArcade() {
+	static final void saveArcade() {
 		game.saveGame("ARCADE", false);
 		SaveGame.resetSave();
 	}
@@ -68,7 +68,7 @@ final class CannonScreen {
 		game.player.paused = false;
 		game.player.selecting = false;
 		if (pointerY < Resources.scoreFontLineHeight) {
-			GameCanvas2.endLevel();
+			GameCanvas2.openExitDialog();
 		}
 	}
 
@@ -243,9 +243,9 @@ final class CannonScreen {
 		game.setColors();
 		scene = new ParticleSystem();
 		scene.clear();
-		if (arcadeRequested) {
+		if (resumeArcade) {
 			game.loadGame("ARCADE", false);
-			arcadeRequested = false;
+			resumeArcade = false;
 		}
 		originY = Screen.height / 3;
 		game.player.setupLayout();

@@ -391,7 +391,7 @@ final class GameBoard
         if (turnsState == 0 && cannonMode == 0 && playerState == 0 && (PlayerState.isDead() || Cannon.isDead()))
         {
             boolean dead = PlayerState.isDead();
-            GameCanvas2.endLevel();
+            GameCanvas2.openExitDialog();
             if (dead)
             {
                 GameCanvas2.resetLevelNumber();
@@ -1089,7 +1089,7 @@ final class GameBoard
         {
             return;
         }
-        GameCanvas2.endLevel();
+        GameCanvas2.openExitDialog();
     }
 
     public final void handlePointer(int x, int y)

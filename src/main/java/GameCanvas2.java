@@ -253,10 +253,10 @@ public final class GameCanvas2 implements GameState {
                 }
 
                 if (mode == 2) {
-                    CannonScreen.startArcade();
+                    CannonScreen.saveArcade();
                 }
 
-                endLevel();
+                openExitDialog();
 
                 canvas.repaint();
                 break;
@@ -694,7 +694,7 @@ public final class GameCanvas2 implements GameState {
     /**
      * Opens the exit confirmation while a level is being played.
      */
-    static void endLevel() {
+    static void openExitDialog() {
         if (state == 1) {
             state = 6;
         }

@@ -620,13 +620,13 @@ public final class MenuScreen
 					GameCanvas2.showInstructions = false;
 
 					if (this.reelOrder[1] == 1) GameConfig.gameScreen.resumeSaved = true;
-					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.arcadeRequested = true;
+					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.resumeArcade = true;
 				}
 
 				if (KeyHandler.leftSoftKey) {
 					GameCanvas2.showInstructions = true;
 					if (this.reelOrder[1] == 1) GameConfig.gameScreen.resumeSaved = false;
-					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.arcadeRequested = false;
+					if (this.reelOrder[1] == 0) GameConfig.gameScreen.board.resumeArcade = false;
 				}
 
 				GameMidlet.soundPlayer.stopAll();
