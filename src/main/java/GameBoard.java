@@ -582,7 +582,7 @@ final class GameBoard
                             if (Cannon.canPay())
                             {
                                 Cannon.pay();
-                                TurnManager.resetChain();
+                                TurnManager.refillBoard();
                                 Cannon.setStage(tier);
                                 Cannon.setState(0);
                                 TurnManager.setState(0);
@@ -865,7 +865,7 @@ final class GameBoard
         if (action == 6)
         {
             awaitingFirstMove = false;
-            TurnManager.resetChain();
+            TurnManager.refillBoard();
             if (rockCount == 1)
             {
                 PlayerState.setAttackGems(3);
@@ -1213,7 +1213,7 @@ final class GameBoard
     {
         if (bossTurn)
         {
-            TurnManager.clearChain();
+            TurnManager.advance();
             PlayerState.stopCharging();
         }
 

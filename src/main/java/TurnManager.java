@@ -435,7 +435,7 @@ final class TurnManager
         selectCell(-1, -1);
     }
 
-    // the next move starts: the boss, when it plays, chooses afresh
+    // the next move starts, or the boss's turn is over: the boss, when it plays, chooses afresh
     static void advance()
     {
         enemyStep = 0;
@@ -448,14 +448,8 @@ final class TurnManager
         GameBoard.selRow = -1;
     }
 
-    // the boss's turn is over: its steps start again from choosing
-    static void clearChain()
-    {
-        enemyStep = 0;
-    }
-
     // the spell's reset: every gem is replaced by a new one falling in
-    static void resetChain()
+    static void refillBoard()
     {
         for (int col = 0; col < 8; col++)
         {

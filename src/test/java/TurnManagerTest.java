@@ -141,7 +141,7 @@ public class TurnManagerTest {
         // with power for its spell the boss makes no swap
         Cannon.reset(1, 1, 6);
         TurnManager.setState(0);
-        TurnManager.clearChain();
+        TurnManager.advance();
         TurnManager.tickPending();
         assertTrue(TurnManager.bossPasses());
         assertFalse(TurnManager.isPending());
