@@ -263,7 +263,7 @@ final class CannonScreen {
 				System.gc();
 			}
 			if (next == 3) {
-				Navigator.reset();
+				Navigator.stopSound();
 				releaseGame();
 			}
 			if ((state == 19 || state == 23 || state == 9) && next == 3) {
@@ -301,7 +301,7 @@ final class CannonScreen {
 				originY = (Screen.height - (offsetY + 2 * ((Layer) Resources.borderSprite).getHeight())) / 2;
 				break;
 			case 14:
-				Navigator.reset();
+				Navigator.stopSound();
 				if (!wasInGame) {
 					Resources.loadGameResources();
 				}
@@ -321,10 +321,10 @@ final class CannonScreen {
 				break;
 			case 15:
 			case 17:
-				navigator.stopMusic();
+				Navigator.stopSound();
 				break;
 			case 16:
-				Navigator.reset();
+				Navigator.stopSound();
 				if (!wasInGame) {
 					Resources.loadGameResources();
 				}
@@ -361,7 +361,7 @@ final class CannonScreen {
 				break;
 			case 20:
 				if (prev != 9 && prev != 24) {
-					navigator.stopMusic();
+					Navigator.stopSound();
 				}
 				break;
 			case 23:
@@ -375,7 +375,7 @@ final class CannonScreen {
 				maxX = Screen.width - 2 * (((Layer) Resources.borderSprite).getWidth() + originX);
 				break;
 			case 29:
-				Navigator.reset();
+				Navigator.stopSound();
 				if (!wasInGame) {
 					Resources.loadGameResources();
 				}

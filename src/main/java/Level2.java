@@ -1855,7 +1855,7 @@ final class Level2
 						Vibrator.vibrate(30);
 						CannonScreen.game.pendingCount--;
 						CannonScreen.game.levelChanged = true;
-						CannonScreen.navigator.stopSound();
+						Navigator.stopSound();
 					}
 					CannonScreen.scene.explode(popX, popY);
 					IntArrays.remove(gridboard.stackedPerls, entry);

@@ -12,18 +12,13 @@ final class Navigator
 		GameMidlet.soundPlayer.play(GameMidlet.soundMusic, -1);
 	}
 
-	final void stopMusic()
-	{
-		reset();
-	}
-
 	// the jingle of a finished stage
 	final void playCompleted()
 	{
 		GameMidlet.soundPlayer.play(GameMidlet.soundCompleted, 1);
 	}
 
-	static void reset()
+	static void stopSound()
 	{
 		GameMidlet.soundPlayer.stopAll();
 	}
@@ -37,10 +32,5 @@ final class Navigator
 	final void bump()
 	{
 		GameMidlet.soundPlayer.play(GameMidlet.soundExplosion, 1);
-	}
-
-	final void stopSound()
-	{
-		reset();
 	}
 }
